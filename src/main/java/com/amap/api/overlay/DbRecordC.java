@@ -1,0 +1,5 @@
+package com.amap.api.overlay;
+
+@Table(tableName = "c", isKeyed = true)
+public class DbRecordC extends BaseRecord {
+}

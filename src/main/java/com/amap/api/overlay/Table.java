@@ -1,0 +1,13 @@
+package com.amap.api.overlay;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+	public String tableName();
+	public boolean isKeyed() default false;
+}

@@ -1,0 +1,4 @@
+package com.bellenix.rtv;
+
+public final class PlaceholderHolder {
+}

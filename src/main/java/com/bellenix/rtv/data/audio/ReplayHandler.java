@@ -1,0 +1,209 @@
+package com.bellenix.rtv.data.audio;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.support.audio.AudioRealignThread;
+import com.bellenix.rtv.support.codec.AudioDecoder;
+import com.bellenix.rtv.support.codec.CodecTable;
+import com.bellenix.rtv.support.state.PttId;
+import com.bellenix.rtv.support.state.TalkGroupFsm;
+import com.bellenix.rtv.utils.Logger;
+import com.bellenix.rtv.utils.ResultCodes;
+
+import java.util.Locale;
+import java.util.concurrent.Semaphore;
+
+final class ReplayHandler extends Handler {
+	final AudioFileManager manager;
+	Looper looper;
+	ReplayHandler(AudioFileManager manager) {
+		super();
+		this.manager = manager;
+		this.looper = this.getLooper();
+	}
+	@Override
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1: {
+			ReplayRequest req = (ReplayRequest) msg.obj;
+			Semaphore wsem = AudioFileManager.semaphores.get(req.message.info.getTgid());
+			if (wsem != null) {
+				wsem.acquireUninterruptibly();
+				AudioFile file = req.message;
+				if (!file.closed) {
+					file.append(req.flag, req.index);
+				}
+				// mode 1 is never flushed here, mode 3 only once it holds frames
+				if (file.mode != 1) {
+					if (file.mode == 3) {
+						if (file.frameCount > 0) {
+							file.flush(true);
+						}
+					} else {
+						file.flush(true);
+					}
+				}
+				wsem.release();
+			} else {
+				Logger.log(100, "AudioFileManager", "not find wsem for tgid " + req.message.info.getTgid());
+			}
+			if (req.notifyWhat != 0) {
+				TalkGroupFsm fsm = (TalkGroupFsm)MyApplication.findPttFsm(req.message.info.getTgid());
+				if (fsm != null && fsm.handler != null) {
+					PttId id = new PttId();
+					id.tgid = req.message.info.getTgid();
+					id.ptt = req.message.info.ptt;
+					id.caller = req.message.info.getCaller();
+					id.setActive(req.message.info.isActive());
+					fsm.handler.obtainMessage(req.notifyWhat, 0, 0, id).sendToTarget();
+				}
+			}
+			break;
+		}
+		case 5:
+			if (msg.obj != null) {
+				startReplaying(msg.obj);
+			}
+			break;
+		case 4:
+			stopReplaying();
+			break;
+		case 3:
+			if (msg.obj != null) {
+				PlayInfo session = (PlayInfo)msg.obj;
+				if (MyApplication.debugAudioReplaying) {
+					if (AudioFileManager.playInfo != null) {
+						Logger.log("AudioFileManager", String.format(Locale.US, "procCloseReplaying: try to close tg(%d) ptt(%d), and ongoing is tg(%d) ptt(%d). %s",
+								session.session.getTgid(),
+								session.session.ptt,
+								AudioFileManager.playInfo.session.getTgid(),
+								AudioFileManager.playInfo.session.ptt,
+								ResultCodes.getCodeName(0)));
+					} else {
+						Logger.log(40, "AudioFileManager", String.format(Locale.US, "procCloseReplaying: close tg(%d) ptt(%d). %s",
+								session.session.getTgid(),
+								session.session.ptt,
+								ResultCodes.getCodeName(0)));
+					}
+				}
+				int code = 0;
+				if (AudioFileManager.playInfo != null) {
+					if (!AudioFileManager.playInfo.equals(session)) {
+						code = 108002;
+					} else {
+						AudioFileManager.playInfo.decoder.sendMessage(Message.obtain(null, 5));
+						AudioFileManager.playInfo.decoder = null;
+						AudioFileManager.playInfo = null;
+					}
+				}
+				if (session == null || session.notifyWhat == 0 || session.session == null) {
+					break;
+				}
+				TalkGroupFsm fsm = (TalkGroupFsm)MyApplication.findPttFsm(session.userId);
+				if (fsm != null) {
+					if (fsm.handler != null) {
+						Message m = fsm.handler.obtainMessage(session.notifyWhat, code, 0, session.session.toSnapshot());
+						m.sendToTarget();
+					}
+					break;
+				}
+				Logger.log(100, "AudioFileManager", "fsm null for  " + session.userId);
+			}
+			break;
+		case 2:
+			if (looper != null) {
+				looper.quit();
+				looper = null;
+			}
+			AudioFileManager.semaphores.clear();
+			break;
+		default:
+			break;
+		}
+	}
+	private void startReplaying(Object obj) {
+		if (AudioFileManager.playInfo != null)
+			stopReplaying();
+		AudioFileManager.playInfo = (PlayInfo)obj;
+		AudioFileManager.playInfo.message = AudioFileManager.create(0, AudioFileManager.playInfo.session, 1);
+		AudioFileManager.playInfo.decoder = CodecTable.getDecoder(AudioFileManager.playInfo.session.getCodecType());
+		if (AudioFileManager.playInfo.decoder != null && AudioFileManager.playInfo.message != null) {
+			int index, aCount = 0;
+			if (MyApplication.debugAudioReplaying)
+				Logger.log("AudioFileManager", String.format(Locale.US, "procStartReplaying: tg(%d) ptt(%d) file(%s) maxRecv(%d) maxSent(%d) missed(%d)",
+						AudioFileManager.playInfo.session.getTgid(),
+						AudioFileManager.playInfo.session.ptt,
+						AudioFileManager.playInfo.session.getFileName(),
+						AudioFileManager.playInfo.session.getMaxRecv(),
+						AudioFileManager.playInfo.session.getMaxSent(),
+						AudioFileManager.playInfo.session.getMissed()
+						));
+			AudioDecoder decoder = AudioFileManager.playInfo.decoder;
+			int maxSent = AudioFileManager.playInfo.session.getMaxSent();
+			PlayInfo playing = AudioFileManager.playInfo;
+			if (MyApplication.debugAudioReplaying)
+				Logger.log("DecoderCom", String.format(Locale.US, "setReplayingMode (%d)", maxSent));
+			if (decoder.realignThread != null) {
+				decoder.realignThread.close(true);
+				decoder.realignThread = null;
+			}
+			decoder.realignThread = new AudioRealignThread(decoder.codec, maxSent * decoder.codec.frameSize);
+			decoder.realignThread.delayMs = 240;
+			AudioRealignThread thread = decoder.realignThread;
+			thread.log("setReplayMode");
+			thread.replayMode = true;
+			thread.log("setNotification " + toString());
+			// the thread reports the end of replaying back to this handler as message 3
+			thread.notifyHandler = this;
+			thread.notifyWhat = 3;
+			thread.notifyObj = playing;
+			decoder.realignThread.start();
+			for (index = 1; index <= AudioFileManager.playInfo.session.getMaxSent(); ++index) {
+				byte[] loaded = AudioFileManager.playInfo.message.buffered.get(index);
+				if (loaded != null) {
+					++aCount;
+					AudioFileManager.playInfo.decoder.queueFrame(index, loaded);
+				}
+			}
+			if (MyApplication.dumpReplayFile) AudioFileManager.playInfo.decoder.sendMessage(Message.obtain(null, 7, AudioFileManager.playInfo.session.getFileName()));
+			if (aCount == 0) {
+				stopReplaying();
+				if (MyApplication.debugAudioReplaying) Logger.log("AudioFileManager", "procStartReplaying AUDIO_FRAMES " + String.valueOf(aCount));
+			}
+		} else {
+			Logger.log(100, "AudioFileManager", String.format(Locale.US, "procStartReplaying: failed, tg(%d) ptt(%d), file(%s)",
+					AudioFileManager.playInfo.session.getTgid(),
+					AudioFileManager.playInfo.session.ptt,
+					AudioFileManager.playInfo.session.getFileName()
+					));
+			if (AudioFileManager.playInfo.notifyWhat != 0 &&
+					AudioFileManager.playInfo.session != null) {
+				TalkGroupFsm fsm = (TalkGroupFsm)MyApplication.findPttFsm(AudioFileManager.playInfo.session.getTgid());
+				if (fsm != null && fsm.handler != null) {
+					fsm.handler.obtainMessage(AudioFileManager.playInfo.notifyWhat, 108004, 0, 
+							AudioFileManager.playInfo.session.toSnapshot()).sendToTarget();
+				}
+			}
+			AudioFileManager.playInfo = null;
+		}
+	}
+	private static void stopReplaying() {  // this is called only from thread handler
+		if (AudioFileManager.playInfo != null) {
+			if (MyApplication.debugAudioReplaying)
+				Logger.log("AudioFileManager", String.format(Locale.US, "stopPlayAudioFile tg(%d) ptt(%d)",
+						AudioFileManager.playInfo.session.getTgid(),
+						AudioFileManager.playInfo.session.ptt
+						));
+			if (AudioFileManager.playInfo.decoder != null) {
+				AudioFileManager.playInfo.decoder.close(true);
+				AudioFileManager.playInfo.decoder = null;
+			}
+			AudioFileManager.playInfo = null;
+		} else {
+			Logger.log(80, "AudioFileManager", "stopPlayAudioFile: playInfo null");
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.bellenix.rtv.data.remote;
+
+import com.bellenix.rtv.data.model.Envelope;
+import com.bellenix.rtv.data.model.StreamConfig;
+import com.bellenix.rtv.utils.IdListBuilder;
+
+public class HttpKickOutTG extends HttpApi implements Runnable {
+
+	StreamConfig tgdata = null;
+
+	public HttpKickOutTG(Envelope retObj) {
+		API = "/kickout_tg";
+		this.retObj = retObj;
+		tgdata = (StreamConfig) retObj.payload;
+		setCommonReqParams(15);
+		IdListBuilder ulist = new IdListBuilder();
+		ulist.setIds((int[]) retObj.extra);
+		if (tgdata != null)
+			reqParams.put("tgid", String.valueOf(tgdata.tgId));
+		reqParams.put("uids", ulist.build());
+		rspParams = new HttpKickOutTG$RspParams(this);
+		conn = new HttpConnPost(API, 1,false);
+	}
+}

@@ -1,0 +1,17 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+final class ActionClickListener implements View.OnClickListener {
+
+	final itrunkMainActivity activity;
+
+	ActionClickListener(itrunkMainActivity itrunkmainactivity) {
+		activity = itrunkmainactivity;
+	}
+
+	public final void onClick(View view) {
+		if (!activity.pttHeld && activity.slidingMenu != null && !activity.menuLocked)
+			activity.toggleMenu();
+	}
+}

@@ -1,0 +1,58 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.utils.Logger;
+
+final class ArSettingsOkListener implements View.OnClickListener
+{
+    final ArSettingsClickListener parent;
+    final EditText ipEdit;
+    final EditText upPortEdit;
+    final EditText cutWifiEdit;
+    final AlertDialog dialog;
+
+    ArSettingsOkListener(ArSettingsClickListener parent, EditText ipEdit, EditText upPortEdit, EditText cutWifiEdit, AlertDialog dialog)
+    {
+        this.parent = parent;
+        this.ipEdit = ipEdit;
+        this.upPortEdit = upPortEdit;
+        this.cutWifiEdit = cutWifiEdit;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        String newIpText = ipEdit.getText().toString();
+        MyApplication.lastAppName = newIpText;
+
+        if (upPortEdit.getText().toString().equals(""))
+        {
+            MyApplication.appStateA = 0;
+        }
+        else
+        {
+            int newUpTime = Integer.parseInt(upPortEdit.getText().toString());
+            MyApplication.appStateA = newUpTime;
+        }
+
+        if (cutWifiEdit.getText().toString().equals(""))
+        {
+            MyApplication.appStateB = 0;
+        }
+        else
+        {
+            int newWifiDownTime = Integer.parseInt(cutWifiEdit.getText().toString());
+            MyApplication.appStateB = newWifiDownTime;
+        }
+
+        Logger.log("DebugActivity", "reset ar cause relink");
+        MyApplication.getLinkManager().relink(false); // 重新创建链路
+
+        dialog.dismiss();
+    }
+}

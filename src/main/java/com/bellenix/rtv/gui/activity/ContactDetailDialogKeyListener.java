@@ -1,0 +1,28 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+final class ContactDetailDialogKeyListener implements android.view.View.OnKeyListener {
+    final itrunkContactDetailActivity activity;
+    final RelativeLayout layout;
+
+    ContactDetailDialogKeyListener(itrunkContactDetailActivity contact_detail,
+                                   RelativeLayout layout) {
+        super();
+        activity = contact_detail;
+        this.layout = layout;
+    }
+
+    public final boolean onKey(View view, int i, KeyEvent keyevent) {
+        switch (i) {
+            case 23: // '\027'
+                layout.performClick();
+                return true;
+
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+// 操作3200点击事件
+final class DebugAction3200ClickListener implements View.OnClickListener
+{
+    final DebugActivity activity;
+
+    DebugAction3200ClickListener(DebugActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        DebugActivity.debugAction3200(activity);
+        DebugActivity.clearCurrent(activity);
+    }
+}

@@ -1,0 +1,21 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+// 操作3300点击事件
+final class DebugAction3300ClickListener implements View.OnClickListener
+{
+    final DebugActivity activity;
+
+    DebugAction3300ClickListener(DebugActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        DebugActivity.debugAction3300(activity);
+        DebugActivity.clearCurrent(activity);
+    }
+}

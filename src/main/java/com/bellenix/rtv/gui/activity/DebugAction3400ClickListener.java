@@ -1,0 +1,21 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+// 操作3400点击事件
+final class DebugAction3400ClickListener implements View.OnClickListener
+{
+    final DebugActivity activity;
+
+    DebugAction3400ClickListener(DebugActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        DebugActivity.debugAction3400(activity);
+        DebugActivity.clearCurrent(activity);
+    }
+}

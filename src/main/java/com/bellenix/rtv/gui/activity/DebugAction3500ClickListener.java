@@ -1,0 +1,21 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+// 操作3500点击事件
+final class DebugAction3500ClickListener implements View.OnClickListener
+{
+    final DebugActivity activity;
+
+    DebugAction3500ClickListener(DebugActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        DebugActivity.debugAction3500(activity);
+        DebugActivity.clearCurrent(activity);
+    }
+}

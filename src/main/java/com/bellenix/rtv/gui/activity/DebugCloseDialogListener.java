@@ -1,0 +1,22 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class DebugCloseDialogListener implements View.OnClickListener {
+	
+	final DebugActivity activity;
+	final AlertDialog dialog;
+	
+	/** 构造方法 */
+	DebugCloseDialogListener(DebugActivity activity, AlertDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.R;
+import com.bellenix.rtv.support.videopush.i.Strings;
+import com.bellenix.rtv.utils.Logger;
+
+final class DebugCodecToggleListener implements View.OnClickListener {
+	
+	final DebugActivity activity;
+	final ImageView icon;
+	
+	/** 构造方法 */
+	DebugCodecToggleListener(DebugActivity activity, ImageView icon) {
+		this.activity = activity;
+		this.icon = icon;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		if (MyApplication.debugCodec) {
+			icon.setImageResource(0);
+			MyApplication.debugCodec = false;
+		} else {
+			icon.setImageResource(R.drawable.icon_ok);
+			MyApplication.debugCodec = true;
+		}
+
+		// 日志：
+		Logger.info("DebugActivity", Strings.concat("change flag: ",
+				"debugCodec: ", MyApplication.debugCodec
+		));
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.R;
+import com.bellenix.rtv.support.videopush.i.Strings;
+import com.bellenix.rtv.utils.Logger;
+
+final class DebugMdmToggleListener implements View.OnClickListener {
+	
+	final DebugActivity activity;
+	final ImageView icon;
+	
+	/** 构造方法 */
+	DebugMdmToggleListener(DebugActivity activity, ImageView icon) {
+		this.activity = activity;
+		this.icon = icon;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		if (MyApplication.debugMDM) {
+			icon.setImageResource(0);
+			MyApplication.debugMDM = false;
+		} else {
+			icon.setImageResource(R.drawable.icon_ok);
+			MyApplication.debugMDM = true;
+		}
+
+		// 日志：
+		Logger.info("DebugActivity", Strings.concat("change flag: ",
+				"debugMDM: ", MyApplication.debugMDM
+		));
+	}
+
+}

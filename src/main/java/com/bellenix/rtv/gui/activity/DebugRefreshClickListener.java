@@ -1,0 +1,21 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+final class DebugRefreshClickListener
+  implements View.OnClickListener
+{
+  final DebugActivity activity;
+  
+  DebugRefreshClickListener(DebugActivity paramDebugActivity)
+  {
+    this.activity = paramDebugActivity;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    DebugActivity.access$2700(this.activity);
+    DebugActivity.access$2400(this.activity);
+  }
+}

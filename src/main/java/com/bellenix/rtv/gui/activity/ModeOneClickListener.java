@@ -1,0 +1,22 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+import com.bellenix.rtv.data.model.SettingsStore;
+
+final class ModeOneClickListener
+        implements View.OnClickListener {
+    final itrunkSettingActivity activity;
+
+    ModeOneClickListener(itrunkSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsStore.setCodecType(1);
+        this.activity.modeThreeIcon.setVisibility(View.INVISIBLE);
+        this.activity.modeOneIcon.setVisibility(View.VISIBLE);
+        this.activity.modeZeroIcon.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,22 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+import com.bellenix.rtv.data.model.SettingsStore;
+
+final class ModeZeroClickListener
+        implements View.OnClickListener {
+    final itrunkSettingActivity activity;
+
+    ModeZeroClickListener(itrunkSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsStore.setCodecType(0);
+        this.activity.modeThreeIcon.setVisibility(View.INVISIBLE);
+        this.activity.modeOneIcon.setVisibility(View.INVISIBLE);
+        this.activity.modeZeroIcon.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,26 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.bellenix.rtv.R;
+
+final class OpenQuestionsListener implements View.OnClickListener
+{
+
+    OpenQuestionsListener(itrunkLoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        final Intent intent = new Intent(activity, itrunkQuestionsActivity.class);
+        final Intent intentResetPsw = intent;
+        activity.startActivity(intentResetPsw);
+        activity.overridePendingTransition(com.bellenix.rtv.R.anim.slide_in_from_right, 0);
+        activity.handler.postDelayed(new OpenQuestionsResetRunnable(this), 1000L);
+    }
+
+    final itrunkLoginActivity activity;
+}

@@ -1,0 +1,17 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class PassTouchListener implements android.view.View.OnTouchListener {
+
+	final itrunkPttActivity activity;
+
+	PassTouchListener(itrunkPttActivity itrunkpttactivity) {
+		activity = itrunkpttactivity;
+	}
+
+	public final boolean onTouch(View view, MotionEvent motionevent) {
+		return false;
+	}
+}

@@ -1,0 +1,18 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+final class RecModeBothClickListener implements View.OnClickListener {
+	final TgMenuItemListener owner;
+	final View targetView;
+
+	RecModeBothClickListener(TgMenuItemListener owner, View modeView) {
+		this.owner = owner;
+		this.targetView = modeView;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		owner.activity.setRecLayout(this.targetView, 2);
+	}
+}

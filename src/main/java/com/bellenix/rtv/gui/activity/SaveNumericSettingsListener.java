@@ -1,0 +1,56 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bellenix.rtv.MyApplication;
+
+final class SaveNumericSettingsListener implements View.OnClickListener {
+	
+	final DebugActivity activity;
+	final EditText ratioInput;
+	final EditText multiplierInput;
+	final EditText offsetInput;
+	final AlertDialog dialog;
+	
+	SaveNumericSettingsListener(DebugActivity activity,
+			EditText ratioInput,
+			EditText multiplierInput,
+			EditText offsetInput,
+			AlertDialog dialog) {
+		this.activity = activity;
+		this.ratioInput = ratioInput;
+		this.multiplierInput = multiplierInput;
+		this.offsetInput = offsetInput;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		String ratio = ratioInput.getText().toString();
+		String multiplier = multiplierInput.getText().toString();
+		String offset = offsetInput.getText().toString();
+		
+		if (ratio.equals("")) {
+			MyApplication.debugRatio = 1;
+		} else {
+			MyApplication.debugRatio = (int) Float.parseFloat(ratio);
+		}
+		
+		if (multiplier.equals("")) {
+			MyApplication.debugMultiplier = 1;
+		} else {
+			MyApplication.debugMultiplier = (int) Float.parseFloat(multiplier);
+		}
+		
+		if (offset.equals("")) {
+			MyApplication.debugOffset = 0;
+		} else {
+			MyApplication.debugOffset = (int) Float.parseFloat(offset);
+		}
+		
+		dialog.dismiss();
+	}
+
+}

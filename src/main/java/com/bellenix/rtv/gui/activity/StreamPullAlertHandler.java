@@ -1,0 +1,56 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.data.model.ConfigData;
+
+import java.lang.ref.WeakReference;
+
+final class StreamPullAlertHandler
+  extends Handler
+{
+  private final WeakReference activityRef;
+  
+  public StreamPullAlertHandler(StreamPullAlertActivity paramStreamPullAlertActivity)
+  {
+    this.activityRef = new WeakReference<>(paramStreamPullAlertActivity);
+  }
+  
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    super.handleMessage(paramMessage);
+    StreamPullAlertActivity localStreamPullAlertActivity = (StreamPullAlertActivity)this.activityRef.get();
+    if (localStreamPullAlertActivity != null) {
+      switch (paramMessage.what)
+      {
+      case 1:
+        localStreamPullAlertActivity.finish();
+        break;
+      case 268435712:
+        if (paramMessage.arg1 == 0)
+        {
+          ConfigData localConfigData = MyApplication.getDataManager().getConfigData(localStreamPullAlertActivity.sourceId);
+          if (localConfigData != null)
+          {
+            if (localConfigData.sequence == localStreamPullAlertActivity.sourceId)
+            {
+              localStreamPullAlertActivity.sourceNameView.setText(localConfigData.summary);
+              break;
+            }
+            if (localConfigData.sequence == localStreamPullAlertActivity.pullVsid)
+            {
+              localStreamPullAlertActivity.vsidView.setText(localConfigData.summary);
+              localStreamPullAlertActivity.vsidView.setVisibility(0);
+            }
+          }
+        }
+        break;
+      default:
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class StreamPullStopListener implements View.OnClickListener {
+    final StreamPullAlertDialogTask parent;
+    final Dialog dialog;
+
+    StreamPullStopListener(StreamPullAlertDialogTask p, Dialog d) {
+        parent = p;
+        dialog = d;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        StreamPullDynamicActivity.releaseAll(parent.activity);
+        parent.activity.soundOn = false;
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,65 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.support.dispatch.BMSShortDataEngine;
+import com.bellenix.rtv.utils.PrefUtils;
+
+final class SwitchTgClickListener implements android.view.View.OnClickListener {
+
+	final itrunkPttActivity activity;
+
+	SwitchTgClickListener(itrunkPttActivity itrunkpttactivity) {
+		activity = itrunkpttactivity;
+	}
+
+	public final void onClick(View view) {
+		if (MyApplication.isTgidMatch(activity.talkGroup.id) && MyApplication.speakerMuted) {
+			activity.onPttReleased();
+		} else if (activity.uiLocked) {
+			return;
+		}
+		if (activity.pendingRequest != null) {
+			Intent intent = new Intent(activity, com.bellenix.rtv.gui.activity.itrunkPttActivity.class);
+			intent.putExtra("INTENT_PARAM_TG_ID", activity.pendingRequest.tgId);
+			if (activity.talkGroup != null) {
+				intent.putExtra("INTENT_PARAM_PREVIOUS_TG_ID", activity.talkGroup.id);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("INTENT_PARAM_DCG", activity.dcgMode);
+				bundle.putBoolean("INTENT_PARAM_CONSOLE", activity.consoleMode);
+				bundle.putInt("INTENT_PARAM_DCG_PEER", activity.callerId);
+				intent.putExtra("INTENT_PARAM_PREVIOUS_TG_BUNDLE", bundle);
+			}
+			itrunkPttActivity.access$2300(activity);
+			if (activity.toneGenerator != null) {
+				activity.toneGenerator.stopTone();
+				itrunkPttActivity.access$2500(activity);
+			}
+			if (activity.currentCall != null) {
+				if (BMSShortDataEngine.getInstance() != null)
+					BMSShortDataEngine.sendServiceAck(activity.currentCall.peerId, (byte) 69, activity.currentCall.requestId, activity.currentCall.sessionId);
+				itrunkPttActivity.access$5900(activity);
+			}
+			itrunkPttActivity.access$2700(activity);
+			activity.pendingIntent = intent;
+			activity.setIntent(activity.pendingIntent);
+			if (activity.pttFsm != null) {
+				activity.pttFsm.setMuted(false);
+				itrunkPttActivity.access$2900(activity);
+			} else {
+				Handler handler = MyApplication
+						.findPttFsm(PrefUtils.getInt2("active_tgid", 0)).getHandler();
+				if (handler != null)
+					handler.obtainMessage(33882113).sendToTarget();
+				if (activity.handler != null)
+					activity.handler.sendEmptyMessage(536936714);
+			}
+			activity.hideBottomBar();
+			activity.handler.removeMessages(33751046);
+		}
+	}
+}

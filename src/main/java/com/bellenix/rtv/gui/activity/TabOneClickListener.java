@@ -1,0 +1,17 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+final class TabOneClickListener implements android.view.View.OnClickListener {
+
+	final itrunkPttActivity activity;
+
+	TabOneClickListener(itrunkPttActivity itrunkpttactivity) {
+		activity = itrunkpttactivity;
+	}
+
+	public final void onClick(View view) {
+		if (!activity.uiLocked)
+			itrunkPttActivity.access$3500(activity, 1);
+	}
+}

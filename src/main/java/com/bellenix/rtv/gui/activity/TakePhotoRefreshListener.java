@@ -1,0 +1,16 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+final class TakePhotoRefreshListener implements View.OnClickListener {
+    final TakePhotoActivity activity;
+
+    TakePhotoRefreshListener(TakePhotoActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TakePhotoActivity.refreshPictures(activity);
+    }
+}

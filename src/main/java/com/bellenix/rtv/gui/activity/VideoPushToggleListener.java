@@ -1,0 +1,42 @@
+package com.bellenix.rtv.gui.activity;
+
+import android.view.View;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.support.streaming.core.StreamingController;
+import com.bellenix.rtv.support.videopush.i.ToastHelper;
+
+// 测试用推流开关
+final class VideoPushToggleListener implements View.OnClickListener
+{
+    final DebugActivity activity;
+
+    VideoPushToggleListener(DebugActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        if (MyApplication.streamingInitialized)
+        {
+            if (MyApplication.forceStreaming)
+            {
+                ToastHelper.showToast(activity, "force close", 0);
+                MyApplication.forceStreaming = false;
+            }
+            else
+            {
+                ToastHelper.showToast(activity, "force start", 0);
+                MyApplication.forceStreaming = true;
+            }
+        }
+        else
+        {
+            ToastHelper.showToast(activity, "start init", 0);
+            // 初始化推流
+            StreamingController.init();
+        }
+    }
+}

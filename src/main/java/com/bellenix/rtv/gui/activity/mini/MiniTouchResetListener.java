@@ -1,0 +1,23 @@
+package com.bellenix.rtv.gui.activity.mini;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class MiniTouchResetListener implements View.OnTouchListener {
+    final itrunkMainActivityMini activity;
+    MiniTouchResetListener(itrunkMainActivityMini mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        if (!this.activity.pttPressed) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_MOVE:
+                    this.activity.handleTouch(null);
+            }
+        }
+        return false;
+    }
+}

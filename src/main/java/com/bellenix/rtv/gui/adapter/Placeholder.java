@@ -1,0 +1,9 @@
+package com.bellenix.rtv.gui.adapter;
+
+public final class Placeholder
+{
+
+    public Placeholder()
+    {
+    }
+}

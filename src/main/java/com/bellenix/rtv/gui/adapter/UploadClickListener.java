@@ -1,0 +1,48 @@
+package com.bellenix.rtv.gui.adapter;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.R;
+import com.bellenix.rtv.data.model.SettingsStore;
+import com.bellenix.rtv.support.broadcast_receiver.BroadCastR_NetStatus;
+import com.bellenix.rtv.support.videopush.camera.UploadKeys;
+
+import java.io.File;
+
+final class UploadClickListener implements View.OnClickListener {
+
+    final PictureFileListAdapter adapter;
+    final File file;
+
+    UploadClickListener(PictureFileListAdapter adapter, File file){
+        this.adapter = adapter;
+        this.file = file;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (BroadCastR_NetStatus.getInstance().getNetworkLevel() <= 1) {
+            Toast.makeText(adapter.context,
+                    adapter.context.getString(R.string.text_upload_failed_net),
+                    Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(adapter.context,
+                    adapter.context.getString(R.string.text_upload_begin),
+                    Toast.LENGTH_SHORT).show();
+            String uploadTitle = String.format(
+                    "%s_" + adapter.context.getString(R.string.text_upload),
+                    MyApplication.getUploadManager()
+                            .getUser(SettingsStore.getUserId()).name);
+            // 点击上传按钮直接上传
+            adapter.currentFile = file;
+            adapter.beginUpload(adapter.currentFile);
+            String src = UploadKeys
+                    .build(MyApplication.getPushService().getUploadConfig(), uploadTitle);
+
+            MyApplication.getUploadManager().uploadPicture(src, adapter.currentFile.getName(),
+                    adapter.currentFile.getPath(), adapter.handler);
+        }
+    }
+}

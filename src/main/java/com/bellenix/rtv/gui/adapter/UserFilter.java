@@ -1,0 +1,53 @@
+package com.bellenix.rtv.gui.adapter;
+
+import android.widget.Filter;
+
+import com.bellenix.rtv.data.model.ConfigData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class UserFilter extends Filter
+{
+
+    public UserFilter(UserListAdapter adapter)
+    {
+        super();
+        originalItems = new ArrayList();
+        this.adapter = adapter;
+        originalItems.addAll(adapter.items);
+    }
+
+    protected final android.widget.Filter.FilterResults performFiltering(CharSequence charsequence)
+    {
+        android.widget.Filter.FilterResults results = new android.widget.Filter.FilterResults();
+        if (charsequence == null || charsequence.length() == 0)
+        {
+            results.values = originalItems;
+            results.count = originalItems.size();
+        } else
+        {
+            List filtItems = new ArrayList();
+            String realStr = charsequence.toString().toLowerCase();
+            for (final ConfigData item : (List<ConfigData>)originalItems)
+                if (item.summary.toLowerCase().contains(realStr))
+                    filtItems.add(item);
+
+            results.values = filtItems;
+            results.count = filtItems.size();
+        }
+        return results;
+    }
+
+    protected final void publishResults(CharSequence filterText, android.widget.Filter.FilterResults filterResults)
+    {
+        adapter.items = new ArrayList((List) filterResults.values);
+        if (filterResults.count > 0)
+            adapter.notifyDataSetChanged();
+        else
+            adapter.notifyDataSetInvalidated();
+    }
+
+    final UserListAdapter adapter;
+    private ArrayList originalItems;
+}

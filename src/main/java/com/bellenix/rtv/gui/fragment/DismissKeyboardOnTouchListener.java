@@ -1,0 +1,24 @@
+package com.bellenix.rtv.gui.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bellenix.rtv.utils.DeviceUtils;
+
+final class DismissKeyboardOnTouchListener implements View.OnTouchListener {
+    final itrunkImViewFragment fragment;
+
+    DismissKeyboardOnTouchListener(itrunkImViewFragment itrunkimviewfragment) {
+        fragment = itrunkimviewfragment;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !(v instanceof EditText)) {
+            DeviceUtils.hideKeyboard(fragment.getActivity());
+            return true;
+        } else
+            return false;
+    }
+}

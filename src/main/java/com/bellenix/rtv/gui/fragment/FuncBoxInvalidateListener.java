@@ -1,0 +1,19 @@
+package com.bellenix.rtv.gui.fragment;
+
+import com.bellenix.rtv.support.videopush.VideoPushManager;
+
+final class FuncBoxInvalidateListener implements VideoPushManager.ReadyCallback {
+
+    final itrunkFuncBoxFragment fragment;
+
+    FuncBoxInvalidateListener(itrunkFuncBoxFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onReady() {
+        if (fragment.actionsGrid != null) {
+            fragment.actionsGrid.invalidate();
+        }
+    }
+}

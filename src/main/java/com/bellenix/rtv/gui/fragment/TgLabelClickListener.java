@@ -1,0 +1,24 @@
+package com.bellenix.rtv.gui.fragment;
+
+import android.view.View;
+
+final class TgLabelClickListener implements View.OnClickListener {
+
+    final itrunkTgListFragment fragment;
+    
+    TgLabelClickListener(itrunkTgListFragment fragment_) {
+        super();
+        fragment = fragment_;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if(fragment.pttPressed)
+            return;
+        itrunkTgListFragment.loadTgList(
+                fragment,
+                1
+                );
+    }
+
+}

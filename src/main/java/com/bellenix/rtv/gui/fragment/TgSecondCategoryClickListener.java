@@ -1,0 +1,23 @@
+package com.bellenix.rtv.gui.fragment;
+
+import android.view.View;
+
+final class TgSecondCategoryClickListener implements View.OnClickListener {
+
+    final itrunkTgListFragment fragment;
+    
+    TgSecondCategoryClickListener(itrunkTgListFragment fragment_) {
+        super();
+        fragment = fragment_;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if(fragment.pttPressed)
+            return;
+        itrunkTgListFragment.loadTgList(
+                fragment,
+                2);
+    }
+
+}

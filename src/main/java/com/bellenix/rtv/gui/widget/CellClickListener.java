@@ -1,0 +1,24 @@
+package com.bellenix.rtv.gui.widget;
+
+import android.view.View;
+
+final class CellClickListener implements View.OnClickListener {
+
+	final ExpandGridView grid;
+	final int position;
+
+	CellClickListener(ExpandGridView grid, int position) {
+		this.grid = grid;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (grid.onItemClickListener != null) {
+			if (grid.showClickAnimation) {
+				grid.showClickAnimation(view, position);
+			}
+			grid.onItemClickListener.onPositionChanged(position);
+		}
+	}
+}

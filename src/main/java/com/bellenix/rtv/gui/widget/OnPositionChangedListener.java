@@ -1,0 +1,6 @@
+package com.bellenix.rtv.gui.widget;
+
+public interface OnPositionChangedListener {
+
+	void onPositionChanged(int position);
+}

@@ -1,0 +1,6 @@
+package com.bellenix.rtv.gui.widget;
+
+public interface PlaybackListener {
+	void onPrepared();
+	void onCompleted();
+}

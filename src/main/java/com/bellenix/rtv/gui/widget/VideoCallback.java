@@ -1,0 +1,11 @@
+package com.bellenix.rtv.gui.widget;
+
+public interface VideoCallback {
+
+	public void onError();
+
+	public void onStart();
+
+	public void onPause();
+
+}

@@ -1,0 +1,18 @@
+package com.bellenix.rtv.gui.widget;
+
+import android.media.MediaPlayer;
+
+final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
+	final TextureVideoView owner;
+	
+	VideoSizeListener(TextureVideoView owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onVideoSizeChanged(MediaPlayer mp, int poolWidth, int poolHeight) {
+		owner.scaleY = poolWidth;
+		owner.scaleX = poolHeight;
+		owner.afterChanged();
+	}
+}

@@ -1,0 +1,5 @@
+package com.bellenix.rtv.gui.widget;
+
+public interface ZoomListener {
+	public void onZoomChanged(float zoom);
+}

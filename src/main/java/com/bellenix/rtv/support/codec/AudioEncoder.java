@@ -1,0 +1,172 @@
+package com.bellenix.rtv.support.codec;
+
+import android.media.AudioRecord;
+import android.media.audiofx.AcousticEchoCanceler;
+import android.media.audiofx.NoiseSuppressor;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dorlerex.sdk.DorleRexStream;
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.support.protocol.AudioFramePacket;
+import com.bellenix.rtv.support.state.CallerPtt;
+import com.bellenix.rtv.support.streaming.control.StreamingController;
+import com.bellenix.rtv.utils.Logger;
+import com.bellenix.rtv.utils.MessageThread;
+
+import java.nio.ByteBuffer;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Queue;
+
+public abstract class AudioEncoder extends MessageThread {
+    public byte codecType = -1;
+    protected LinkedList codedAudioList;
+    protected boolean debugEnabled = false;
+    public boolean paused;
+    Queue queue;
+    public boolean recording;
+    public int sequence;
+    public boolean stopping;
+    final int whatClose;
+    final int whatReadMic;
+    final int whatReset;
+    final int whatStart;
+    final int whatStop;
+    final int whatStopping;
+
+    protected CodecParams codecParams;
+
+    short[] pcmBuffer;
+    int frameSize;
+
+    AudioRecord recorder;
+    DorleRexStream stream;
+    AcousticEchoCanceler echoCanceler;
+    NoiseSuppressor noiseSuppressor;
+
+    public Handler callback;
+    public boolean callerMode;
+
+    public CallerPtt session;
+    int pcmOffset;
+
+    protected AudioEncoder(Handler handler, CallerPtt paramCallerPtt, byte paramByte, boolean callerMode) {
+        this.whatStart = 1;
+        this.whatStop = 2;
+        this.whatClose = 3;
+        this.whatReadMic = 4;
+        this.whatStopping = 5;
+        this.whatReset = 6;
+        this.debugEnabled = false;
+        this.queue = new LinkedList();
+        this.paused = false;
+        this.stopping = false;
+        this.session = null;
+        this.recording = false;
+        this.codedAudioList = new LinkedList();
+        this.sequence = 1;
+        StreamingController.initialize();
+        this.callback = handler;
+        this.session = paramCallerPtt;
+        this.callerMode = callerMode;
+        this.codecType = paramByte;
+        this.debugEnabled = MyApplication.debugEncoder;
+
+    }
+
+    public abstract void startCapture();
+
+    public abstract void encodeFrame(short[] buf);
+
+    public abstract void stopCapture();
+
+    public final void close() {
+        cancelMessages(whatReadMic);
+        obtainAndDispatch(whatClose, 0, 0, null);
+    }
+
+    // packs each full group of coded frames into one packet and sends it for the session
+    void sendCodedAudio() {
+        while (codedAudioList.size() >= codecParams.framesPerPacket) {
+            try {
+                int total = 0;
+                for (int i = 0; i < codecParams.framesPerPacket; i++) {
+                    byte[] frame = (byte[]) codedAudioList.get(i);
+                    if (frame != null) {
+                        total += frame.length;
+                    }
+                }
+                ByteBuffer packet = ByteBuffer.allocate(total);
+                for (int i = 0; i < codecParams.framesPerPacket; i++) {
+                    byte[] frame = (byte[]) codedAudioList.removeFirst();
+                    if (frame != null) {
+                        packet.put(frame);
+                    } else {
+                        Logger.log(60, "EncoderCom", "get a null from  coded_audio_list");
+                    }
+                }
+                CallerPtt caller = session;
+                byte[] data = packet.array();
+                boolean mode = callerMode;
+                if (data != null && !caller.stopped) {
+                    caller.audioSeq++;
+                    if (caller.frameListener != null) {
+                        caller.frameListener.onAudioFrame(caller.audioSeq, data);
+                    }
+                    if (MyApplication.traceAudio) {
+                        MyApplication.logFrameEvent(0, caller.audioSeq, "caller_sendAudioFrame");
+                    }
+                    if (!mode) {
+                        if (caller.pttId != 1) {
+                            AudioFramePacket framePacket = new AudioFramePacket(caller.sessionId, caller.pttId,
+                                    caller.audioSeq, caller.audioType, data);
+                            MyApplication.getConnection().send(framePacket.encode());
+                            continue;
+                        }
+                        Logger.log(100, "CallerPttSession", "send_AUDIO_FRAME invalid pttid");
+                    }
+                }
+            } catch (Exception e) {
+                Logger.log(60, "EncoderCom", String.format(Locale.getDefault(), "send error %s", e.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public void run(){
+        this.tag = "EncoderCom";
+        Logger.debug(this.tag, this.getName() + " thread start.");
+        MyApplication.getInstance();
+        MyApplication.registerThread(this);
+        android.os.Process.setThreadPriority(-16);
+        Looper.prepare();
+        this.setHandler(new EncoderHandler(this));
+        this.dispatchMessage(null);
+        Looper.loop();
+        this.setHandler(null);
+        MyApplication.getInstance();
+        MyApplication.unregisterThread(this);
+        Logger.debug(this.tag, this.getName() + " thread end");
+    }
+
+    static String describeMessage(int paramInt) {
+        switch (paramInt) {
+            default:
+                return "UNKNOWN";
+            case 1:
+                return "INT_START";
+            case 2:
+                return "INT_STOP";
+            case 3:
+                return "INT_CLOSE";
+            case 4:
+                return "INT_READMIC";
+            case 5:
+                return "INT_STOPPING";
+            case 6:
+                return "INT_RESET";
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.bellenix.rtv.support.dispatch;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.export.HomeAIDL;
+import com.bellenix.rtv.support.message.DNoticeMdm;
+import com.bellenix.rtv.utils.Logger;
+
+final class SecurityStartTask implements Runnable {
+	final HomeAIDL securityClient;
+	final BMSShortDataEngine engine;
+	final DNoticeMdm appTask;
+
+	SecurityStartTask(BMSShortDataEngine engine, HomeAIDL securityClient, DNoticeMdm appTask) {
+		this.engine = engine;
+		this.securityClient = securityClient;
+		this.appTask = appTask;
+	}
+
+	public final void run() {
+		try {
+			this.securityClient.start();
+		} catch (Exception e) {
+			Logger.log(80, "BSMShortDataEngine", e);
+
+			Logger.log(60, "SDEngine", "securityHome is inactive. Restart it");
+			BMSShortDataEngine.access$2300(this.appTask.seqNo, (byte) 3);
+
+
+			MyApplication.startSecurityHome();
+			return;
+		}
+
+		BMSShortDataEngine.access$2300(this.appTask.seqNo, (byte) 2);
+	}
+}

@@ -1,0 +1,3 @@
+package com.bellenix.rtv.support.dmr;
+
+public abstract interface VoiceRecordListener {}

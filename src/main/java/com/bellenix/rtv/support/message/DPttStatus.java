@@ -1,0 +1,44 @@
+package com.bellenix.rtv.support.message;
+
+import com.bellenix.rtv.data.model.SettingsStore;
+import com.bellenix.rtv.utils.DeviceUtils;
+import com.bellenix.rtv.utils.Logger;
+
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+public final class DPttStatus extends MessageBase {
+    public int sequence;
+    public int tgId;
+    public byte pttType;
+
+    public int pttSpeaker;
+
+    public byte pttFlagA;
+    public byte pttFlagB;
+
+    public DPttStatus(byte[] data) {
+        ByteBuffer buffer = wrapBody(data);
+
+        if (buffer != null) {
+            try {
+                sequence = buffer.getInt();
+
+                tgId = buffer.getInt();
+                pttType = buffer.get();
+                pttSpeaker = buffer.getInt();
+                pttFlagA = buffer.get();
+                pttFlagB = buffer.get();
+
+                // the received value is replaced by the locally configured codec type
+                pttFlagB = SettingsStore.getCodecType();
+                parsed = true;
+            } catch (BufferUnderflowException ex) {
+                Logger.error(
+                        80,
+                        "MSG_D_PTT_STATUS",
+                        "parse error: " + DeviceUtils.bytesToHexString(data));
+            }
+        }
+    }
+}

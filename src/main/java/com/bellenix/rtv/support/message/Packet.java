@@ -1,0 +1,4 @@
+package com.bellenix.rtv.support.message;
+
+public interface Packet {
+}

@@ -1,0 +1,117 @@
+package com.bellenix.rtv.support.state;
+
+import android.os.Message;
+
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.support.message.DPttStatus;
+import com.bellenix.rtv.utils.Logger;
+import com.bellenix.rtv.utils.PttStats;
+
+import java.util.Locale;
+
+public final class CallerState extends TgStateMachine
+{
+
+	public CallerState(String name, TalkGroupFsm self){
+		super(5, name, self);
+		self.states[5] = this;
+	}
+	
+	@Override
+	public final int processEvent(Message event) {
+		int nextState = state;
+		switch (event.what){
+		case 537002019: // stop talk
+			fsm.stopTalk2();
+			PttStats.callerStopTalkCount++;
+			nextState = 1;
+			break;
+		case 537002064: // roaming check
+			fsm.stopTalk2();
+			PttStats.roamingCheckCount++;
+			fsm.replyOwner(536936455,0,0, fsm.tgid);
+			MyApplication.getLinkManager().detachGroup(fsm.tgid, fsm.tgEntry.isSecure());
+			nextState = 7;
+			break;
+		case 537001993: // D_PTT_STATUS_RSP
+			if (event.obj != null && (event.obj instanceof DPttStatus)) {
+				DPttStatus dps = (DPttStatus) event.obj;
+				nextState = state;
+				String callid = String.format(Locale.US," tg(%d)-ptt(%d)-caller(%d) ", 
+						dps.tgId, dps.seq, dps.pttSpeaker);
+				if (dps.type == 1) { // grant
+					Logger.log("StatusCaller", "D_PTT_STATUS(grant ) for me " + callid + stateName);
+				} else if (dps.type == 2) { // reject
+					Logger.log("StatusCaller", "D_PTT_STATUS(reject) for me " + callid + stateName);
+					// stay@current mode
+				} else if (dps.type == 3) { // release
+					fsm.stopTalk2();
+					PttId pi = new PttId();
+					pi.tgid = dps.tgId;
+					pi.ptt = dps.seq;
+					pi.caller = dps.pttSpeaker;
+					nextState = 6;
+				} else if (dps.type == 4) { // preempt
+					Logger.log(80, "StatusCaller", "D_PTT_STATUS(preempt) for me " + callid + stateName);
+					PttStats.preemptedCount++;
+				} else { 	
+					Logger.log(80, "StatusCaller", 
+							String.format(Locale.US, "proc_D_PTT_STATUS_RSP unexpected status %d", dps.type) 
+								+ callid + stateName);				
+				}
+			} else { Logger.log(100, "StatusCallee", "D_PTT_STATUS invalid");}
+			break;
+		case 537001994: // D_PTT_STATUS_IND
+			if (event.obj != null && (event.obj instanceof DPttStatus)) {
+				DPttStatus dps = (DPttStatus) event.obj;
+				nextState = state;
+				if (dps.type == 1) { // grant
+					Logger.log("StatusCaller", "proc_D_PTT_STATUS_IND(grant) for uid "
+							+ String.valueOf(dps.pttSpeaker) + " " + stateName);
+					PttStats.grantCount++;
+				} else if (dps.type == 2) { // reject
+					Logger.log("StatusCaller", "proc_D_PTT_STATUS_IND(reject) for uid "
+							+ String.valueOf(dps.pttSpeaker) + " " + stateName);					
+					PttStats.indRejectCount++;
+				} else if (dps.type == 3) { // release
+					Logger.log("StatusCaller", "proc_D_PTT_STATUS_IND(release) for uid " 
+							+ String.valueOf(dps.pttSpeaker) + " " + stateName );
+					PttStats.releaseCount++;
+				} else if (dps.type == 4) { // preempt
+					// tell the owner that our own talk was interrupted
+					TalkGroupFsm talkFsm = fsm;
+					int interrupter = dps.pttSpeaker;
+					if (talkFsm.talkSession != null) {
+						PttId interrupted = new PttId();
+						interrupted.tgid = talkFsm.talkSession.tgid;
+						interrupted.caller = interrupter;
+						interrupted.ptt = talkFsm.talkSession.ptt;
+						talkFsm.replyOwner(536936456, 0, 0, interrupted);
+					} else {
+						Logger.log(40, talkFsm.logTag, "beInterrupted nothing");
+					}
+					fsm.stopTalk2();
+					PttId pi = new PttId();
+					pi.tgid = dps.tgId;
+					pi.ptt = dps.seq;
+					pi.caller = dps.pttSpeaker;
+					boolean ok = fsm.othersPttStart2(pi, false);
+					if (ok) {
+						nextState = 4;
+					} else {
+						nextState = 6;
+					}
+				} else {
+					Logger.log(80, "StatusCaller", 
+							String.format(Locale.US, "proc_D_PTT_STATUS_IND unexpected status %d ", dps.type) 
+								+ stateName);
+				}
+			} else { Logger.log(100, "StatusCaller", "D_PTT_STATUS_IND invalid");}
+			break;
+		default:
+			nextState = super.processEvent(event);
+			break;
+		} // switch
+		return nextState;
+	}
+}

@@ -1,0 +1,7 @@
+package com.bellenix.rtv.support.streaming.api;
+
+public interface FrameListener {
+    void onFrameProcessed();
+
+    void onFrameIdle();
+}

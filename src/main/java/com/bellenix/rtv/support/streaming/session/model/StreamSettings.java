@@ -1,0 +1,23 @@
+package com.bellenix.rtv.support.streaming.session.model;
+
+public final class StreamSettings
+{
+  public int channel;
+  public int height;
+  public byte level;
+  public byte profile;
+  public int sessionId;
+  public String url;
+  public int width;
+  
+  public StreamSettings(int channel, int sessionId, int width, int height, byte profile, byte level, String url)
+  {
+    this.channel = channel;
+    this.sessionId = sessionId;
+    this.width = width;
+    this.height = height;
+    this.profile = profile;
+    this.level = level;
+    this.url = url;
+  }
+}

@@ -1,0 +1,5 @@
+package com.bellenix.rtv.support.videopush.control;
+
+public interface ReadyCallback {
+    void onReady();
+}

@@ -1,0 +1,9 @@
+package com.bellenix.rtv.support.videopush.glyph.symbols;
+
+final class GlyphEntry {
+    public byte[] data;
+
+    public GlyphEntry(byte[] data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorlerex.sdk;
+
+public interface QttCaptureCallbak {
+    void onCapture(byte[] captureBuffer, int payloadSize, Object userData);
+}

@@ -1,0 +1,5 @@
+package com.dorlerex.sdk;
+
+public enum QttStreamStatus {
+    inited, started, free
+}
