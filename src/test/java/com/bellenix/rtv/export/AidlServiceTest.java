@@ -49,7 +49,7 @@ public class AidlServiceTest {
         assertTrue(text, text.contains("phone 1111"));
         assertTrue(text, text.contains("homeIP 127.0.0.1"));
         assertTrue(text, text.contains("homePort " + AppTestSupport.server().httpPort()));
-        assertTrue(text, text.contains("uid 10111"));
+        assertTrue(text, text.contains("uid 5111"));
         assertTrue(text, text.contains("token ***"));
         data.recycle();
         reply.recycle();

@@ -121,7 +121,7 @@ final class Link {
 		}
 	}
 
-	private Set<Integer> attached(int tgid) {
+	Set<Integer> attached(int tgid) {
 		return attached.computeIfAbsent(tgid, k -> new HashSet<>());
 	}
 

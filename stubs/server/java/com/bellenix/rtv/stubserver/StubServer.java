@@ -187,6 +187,13 @@ public final class StubServer {
 		}
 	}
 
+	/** Whether the user is attached to the group (U_ATTACH acked, no U_DETACH since). */
+	public boolean attached(int tgid, int uid) {
+		synchronized (store) {
+			return link.attached(tgid).contains(uid);
+		}
+	}
+
 	/** Whether the user holds a valid token (logged on and not logged out). */
 	public boolean loggedOn(int uid) {
 		synchronized (store) {

@@ -96,6 +96,7 @@ public final class DBDao {
             if (rowid != -1) {
                 MyApplication.getDataAccessor().dataManager.getCache().addTask(profile);
             }
+            db.execSQL(MessageTable.createTableSql(profile.id));
         }
     }
 

@@ -73,7 +73,7 @@ public class DebugScreenTest {
 
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         StubServer server = AppTestSupport.server();
-        byte[] log = server.object("/uploadLog/" + day + "/10072/"
+        byte[] log = server.object("/uploadLog/" + day + "/5072/"
                 + com.bellenix.rtv.data.model.SettingsStore.getCurLogFileName());
         assertNotNull("the current log file is stored by the server", log);
         assertTrue(new String(log, "UTF-8").contains("SHA1"));

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +144,19 @@ public class HomeScreenTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.content_main_itrunk_viewpager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tab_bar).getVisibility());
+    }
+
+    @Test
+    public void aT1ModelOpensTheT1HomeScreen() throws Exception {
+        ShadowBuild.setModel("rgk6580_we_a_l");
+        AppTestSupport.ensureLoggedOut();
+        AppTestSupport.startAppService();
+        ActivityController<itrunkMainActivity> screen =
+                Robolectric.buildActivity(itrunkMainActivity.class, AppTestSupport.logIn("1001", "111111")).setup();
+        // back on the T1 home screen, the contact tab is an icon and the overflow menu shows
+        itrunkMainActivity home = screen.pause().resume().get();
+        assertEquals(View.GONE, home.findViewById(R.id.tab_contact_txt).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tab_contact_img).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_menu_overflow).getVisibility());
     }
 }

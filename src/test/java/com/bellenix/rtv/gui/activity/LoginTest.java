@@ -23,7 +23,7 @@ public class LoginTest {
         assertEquals("127.0.0.1", SettingsStore.getHomeIp());
         assertEquals(AppTestSupport.server().httpPort(), SettingsStore.getHomePort());
         assertEquals(itrunkMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(10001, SettingsStore.getUserId());
+        assertEquals(5001, SettingsStore.getUserId());
     }
 
     @Test

@@ -30,8 +30,8 @@ public class LogoutTest {
         AppTestSupport.startAppService();
         itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1021", "212121"));
         StubServer server = AppTestSupport.server();
-        assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(10021), 20000));
-        assertTrue(server.loggedOn(10021));
+        assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(5021), 20000));
+        assertTrue(server.loggedOn(5021));
 
         home.findViewById(R.id.btn_quit).performClick();
         final Dialog[] asked = new Dialog[1];
@@ -50,7 +50,7 @@ public class LogoutTest {
         assertTrue(home.isFinishing());
         assertTrue(MyApplication.getDataManager().isLoggedOut());
         assertTrue("the server sees the logout and the link going offline",
-                AppTestSupport.waitFor(() -> !server.loggedOn(10021) && !server.online(10021), 20000));
+                AppTestSupport.waitFor(() -> !server.loggedOn(5021) && !server.online(5021), 20000));
 
         // the login screen keeps the account and waits for the password instead of logging on again
         itrunkLoginActivity login = AppTestSupport.open(next);

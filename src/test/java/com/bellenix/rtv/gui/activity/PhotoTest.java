@@ -101,7 +101,7 @@ public class PhotoTest {
     public void takenPhotoIsWatermarkedSavedAndUploaded() throws Exception {
         TakePhotoActivity photo = takePhoto(home(PHONE, PASSWORD));
         File shot = photo.tempFile;
-        assertTrue(shot.getName(), shot.getName().matches("uid_10131_.*_ini\\.jpg"));
+        assertTrue(shot.getName(), shot.getName().matches("uid_5131_.*_ini\\.jpg"));
         byte[] bytes = Files.readAllBytes(shot.toPath());
         assertTrue("the watermarked picture is written", bytes.length > 0);
 
@@ -114,14 +114,14 @@ public class PhotoTest {
 
     @Test
     public void sharedPhotoIsToldToTheChosenMember() throws Exception {
-        try (LinkMember member = new LinkMember(10132)) {
-            TakePhotoActivity photo = takePhoto(home(PHONE, PASSWORD, 10132));
+        try (LinkMember member = new LinkMember(5132)) {
+            TakePhotoActivity photo = takePhoto(home(PHONE, PASSWORD, 5132));
             byte[] bytes = Files.readAllBytes(photo.tempFile.toPath());
             ((EditText) photo.uploadDialog.findViewById(R.id.editTextComments)).setText("north gate");
             photo.uploadDialog.findViewById(R.id.btn_share_picture).performClick();
             Intent shareIntent = shadowOf(photo).getNextStartedActivityForResult().intent;
             ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
-            share.findViewById(R.id.viewPager).findViewWithTag(Integer.valueOf(10132)).performClick();
+            share.findViewById(R.id.viewPager).findViewWithTag(Integer.valueOf(5132)).performClick();
             share.findViewById(R.id.btn_ok).performClick();
             assertTrue(share.isFinishing());
             shadowOf(photo).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
@@ -133,7 +133,7 @@ public class PhotoTest {
             DEncodedStringsMsg notice = new DEncodedStringsMsg(ByteBuffer.allocate(2 + body.remaining())
                     .putShort((short) 0x4619).put(body).array());
             assertTrue(notice.isParsed());
-            assertEquals(10131, notice.sourceId);
+            assertEquals(5131, notice.sourceId);
             assertEquals("north gate", notice.nameText);
             try (InputStream in = new URL(notice.textValue).openStream()) {
                 assertArrayEquals("the notice's url serves the picture", bytes, in.readAllBytes());

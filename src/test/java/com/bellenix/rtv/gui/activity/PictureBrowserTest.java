@@ -92,7 +92,7 @@ public class PictureBrowserTest {
         Intent view = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
         assertEquals(PictureExploreActivity.class.getName(), view.getComponent().getClassName());
         PictureExploreActivity viewer = AppTestSupport.open(view);
-        assertEquals(shot.getName().replace("uid_10131_", ""),
+        assertEquals(shot.getName().replace("uid_5131_", ""),
                 ((TextView) viewer.findViewById(R.id.picture_explore_filename)).getText().toString());
     }
 
@@ -102,7 +102,7 @@ public class PictureBrowserTest {
         File shot = savedPhoto(home);
         byte[] bytes = Files.readAllBytes(shot.toPath());
         ListView list = photoTab(home);
-        String shown = shot.getName().replace("uid_10131_", "");
+        String shown = shot.getName().replace("uid_5131_", "");
         network(TelephonyManager.NETWORK_TYPE_EDGE);
         list.findViewWithTag(shown + "tag_upload_state").performClick();
         assertEquals("no upload on 2G", list.getContext().getString(R.string.text_upload_failed_net),

@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 @RunWith(RobolectricTestRunner.class)
 public class PttScreenTest {
     static final int TG = 20061;
-    static final int ME = 10061;
-    static final int OTHER = 10062;
+    static final int ME = 5061;
+    static final int OTHER = 5062;
     // AMR-WB 8.85k (CodecTable's default here): 20 ms of 16 kHz PCM is 640 bytes, a coded frame 24, 3 frames a packet
     static final int PCM = 640, FRAME = 24, FRAMES = 3, CODEC = 6;
 

@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 public class RtvAlertTest {
     static final int TG = 20061;
     static final int ALERT_TG = 20062;
-    static final int ME = 10061;
-    static final int OTHER = 10062;
+    static final int ME = 5061;
+    static final int OTHER = 5062;
 
     private static void logIn() throws Exception {
         AppTestSupport.startAppService();

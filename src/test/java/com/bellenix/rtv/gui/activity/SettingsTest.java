@@ -1,6 +1,7 @@
 package com.bellenix.rtv.gui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +51,8 @@ public class SettingsTest {
         settings.findViewById(R.id.change_name_ok).performClick();
         assertTrue(AppTestSupport.waitFor(() -> settings.getString(R.string.text_nick_change_success)
                 .equals(ShadowToast.getTextOfLatestToast()), 20000));
-        assertEquals("Desk Nine", AppTestSupport.server().displayName(10071));
-        assertEquals("Desk Nine", MyApplication.getDataManager().getUser(10071).summary);
+        assertEquals("Desk Nine", AppTestSupport.server().displayName(5071));
+        assertEquals("Desk Nine", MyApplication.getDataManager().getUser(5071).summary);
 
         itrunkSettingActivity reopened = AppTestSupport.open(new Intent(settings, itrunkSettingActivity.class));
         assertEquals("Desk Nine", ((EditText) reopened.findViewById(R.id.change_name)).getText().toString());
@@ -59,7 +60,7 @@ public class SettingsTest {
         ((EditText) reopened.findViewById(R.id.change_name)).setText("Settings 1071");
         reopened.findViewById(R.id.change_name_ok).performClick();
         StubServer server = AppTestSupport.server();
-        assertTrue(AppTestSupport.waitFor(() -> "Settings 1071".equals(server.displayName(10071)), 20000));
+        assertTrue(AppTestSupport.waitFor(() -> "Settings 1071".equals(server.displayName(5071)), 20000));
         AppTestSupport.logOut(home);
     }
 
@@ -111,6 +112,39 @@ public class SettingsTest {
         reopened.findViewById(R.id.enable_gps_report_feature_on).performClick();
         reopened.findViewById(R.id.feature_on_back).performClick();
         assertTrue(AppTestSupport.waitFor(() -> SettingsStore.getParamValue(1) == 1, 20000));
+        AppTestSupport.logOut(home);
+    }
+
+    @Test
+    public void featureTogglesAreKeptAndRemotePullIsSetOnTheServer() throws Exception {
+        itrunkMainActivity home = home("1071");
+        itrunkSettingActivity settings = AppTestSupport.open(settingsIntent(home));
+        settings.findViewById(R.id.setting_feature_on).performClick();
+        boolean impolite = SettingsStore.isImpoliteMode();
+        settings.findViewById(R.id.hd_audio_codec_feature_on).performClick();
+        assertEquals(3, SettingsStore.getCodecType());
+        settings.findViewById(R.id.impolite_feature_on).performClick();
+        assertEquals(!impolite, SettingsStore.isImpoliteMode());
+        // this device has no echo canceller: the switch says so and stays off
+        settings.findViewById(R.id.ec_feature_on).performClick();
+        assertEquals(settings.getString(R.string.layout_setting_not_support_echo), ShadowToast.getTextOfLatestToast());
+        assertFalse(SettingsStore.isAcousticEchoCanceler());
+        int pull = settings.remotePushMode;
+        settings.findViewById(R.id.enable_remote_pushing_feature_on).performClick();
+        int changed = settings.remotePushMode;
+        assertTrue(changed != pull);
+        settings.findViewById(R.id.feature_on_back).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> SettingsStore.getParamValue(15) == changed, 20000));
+
+        itrunkSettingActivity reopened = AppTestSupport.open(new Intent(settings, itrunkSettingActivity.class));
+        reopened.findViewById(R.id.setting_feature_on).performClick();
+        int on = reopened.getResources().getColor(R.color.black);
+        assertEquals(on, ((TextView) reopened.findViewById(R.id.hd_audio_codec)).getCurrentTextColor());
+        assertEquals(!impolite, ((TextView) reopened.findViewById(R.id.impolite_feature_name)).getCurrentTextColor() == on);
+        assertEquals(changed, reopened.remotePushMode);
+        // back to the middle codec
+        reopened.findViewById(R.id.hd_audio_codec_feature_on).performClick();
+        assertEquals(0, SettingsStore.getCodecType());
         AppTestSupport.logOut(home);
     }
 

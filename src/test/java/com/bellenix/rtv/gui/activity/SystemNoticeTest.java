@@ -37,7 +37,7 @@ public class SystemNoticeTest {
         itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1073", "777777"));
         itrunkSettingActivity settings = AppTestSupport.open(SettingsTest.settingsIntent(home));
         StubServer server = AppTestSupport.server();
-        assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(10073), 60000));
+        assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(5073), 60000));
         settings.findViewById(R.id.system_notice).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(itrunkMsgRecordActivity.class.getName(), next.getComponent().getClassName());
@@ -46,7 +46,7 @@ public class SystemNoticeTest {
         int before = notices.getCount();
 
         int query = SettingsStore.getParamValue(3);
-        server.pushParams(10073, Map.of("gps_query_3", 1 - query));
+        server.pushParams(5073, Map.of("gps_query_3", 1 - query));
 
         assertTrue(AppTestSupport.waitFor(() -> notices.getCount() == before + 1, 20000));
         ChatMessageItem item = notices.getMessage(notices.getCount() - 1);

@@ -59,7 +59,7 @@ public class TgManagementTest {
         assertTrue(listedOnReturn("Night Shift", true));
         JSONObject tg = serverGroup(session("1092", "929292"), "Night Shift");
         assertNotNull("the chosen member is in the new group", tg);
-        assertEquals(10091, tg.getInt("tg_owner_id"));
+        assertEquals(5091, tg.getInt("tg_owner_id"));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class TgManagementTest {
 
     @Test
     public void ownerRenamesGroup() throws Exception {
-        int tgid = createOnServer("1091", "919191", "Rename Me", "[10092]");
+        int tgid = createOnServer("1091", "919191", "Rename Me", "[5092]");
         openHome("1091", "919191");
         TgDetailActivity detail = openDetail(tgid);
         detail.tgNameView.performClick();
@@ -119,7 +119,7 @@ public class TgManagementTest {
         assertTrue(AppTestSupport.waitFor(invite::isFinishing, 20000));
         assertEquals(invite.getString(R.string.text_tg_invite_sent), ShadowToast.getTextOfLatestToast());
         detailCtl.resume();
-        assertTrue(AppTestSupport.waitFor(() -> member(detail, 10093), 20000));
+        assertTrue(AppTestSupport.waitFor(() -> member(detail, 5093), 20000));
         assertTrue(serverGroup(session("1093", "939393"), "Invite Crew") != null);
     }
 
@@ -129,17 +129,17 @@ public class TgManagementTest {
         int tgid = createOnServer("1091", "919191", "Push Crew", null);
         openHome("1092", "929292");
         assertFalse(listed("Push Crew"));
-        call("invite_tg", owner + "&tgid=" + tgid + "&uids=" + enc("[10092]"));
+        call("invite_tg", owner + "&tgid=" + tgid + "&uids=" + enc("[5092]"));
         assertTrue(AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(tgid) != null, 20000));
         assertTrue(listedOnReturn("Push Crew", true));
     }
 
     @Test
     public void removedMemberLeavesTheMemberList() throws Exception {
-        int tgid = createOnServer("1091", "919191", "Kick Crew", "[10092,10093]");
+        int tgid = createOnServer("1091", "919191", "Kick Crew", "[5092,5093]");
         openHome("1091", "919191");
         TgDetailActivity detail = openDetail(tgid);
-        assertTrue(AppTestSupport.waitFor(() -> member(detail, 10092), 20000));
+        assertTrue(AppTestSupport.waitFor(() -> member(detail, 5092), 20000));
         detail.actionsGrid.getChildAt(2).performClick();
         detailCtl.pause();
         TgDeleteMemberActivity delete = AppTestSupport.open(shadowOf(detail).getNextStartedActivity());
@@ -149,25 +149,25 @@ public class TgManagementTest {
         assertTrue(AppTestSupport.waitFor(delete::isFinishing, 20000));
         assertEquals(delete.getString(R.string.kick_out_success), ShadowToast.getTextOfLatestToast());
         detailCtl.resume();
-        assertTrue(AppTestSupport.waitFor(() -> !member(detail, 10092) && member(detail, 10093), 20000));
+        assertTrue(AppTestSupport.waitFor(() -> !member(detail, 5092) && member(detail, 5093), 20000));
         assertEquals(null, serverGroup(session("1092", "929292"), "Kick Crew"));
     }
 
     @Test
     public void removedMemberLosesTheGroupThroughThePush() throws Exception {
         String owner = session("1091", "919191");
-        int tgid = createOnServer("1091", "919191", "Kicked Crew", "[10092]");
+        int tgid = createOnServer("1091", "919191", "Kicked Crew", "[5092]");
         openHome("1092", "929292");
         assertTrue(AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(tgid) != null, 20000));
         assertTrue(listedOnReturn("Kicked Crew", true));
-        call("kickout_tg", owner + "&tgid=" + tgid + "&uids=" + enc("[10092]"));
+        call("kickout_tg", owner + "&tgid=" + tgid + "&uids=" + enc("[5092]"));
         assertTrue(AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(tgid) == null, 20000));
         assertTrue(listedOnReturn("Kicked Crew", false));
     }
 
     @Test
     public void quittingTakesTheGroupOffTheList() throws Exception {
-        int tgid = createOnServer("1091", "919191", "Quit Crew", "[10092]");
+        int tgid = createOnServer("1091", "919191", "Quit Crew", "[5092]");
         openHome("1092", "929292");
         assertTrue(AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(tgid) != null, 20000));
         assertTrue(listedOnReturn("Quit Crew", true));
@@ -182,7 +182,7 @@ public class TgManagementTest {
 
     @Test
     public void pttLockKeepsTheGroupAndUnlocks() throws Exception {
-        int tgid = createOnServer("1091", "919191", "Lock Crew", "[10092]");
+        int tgid = createOnServer("1091", "919191", "Lock Crew", "[5092]");
         openHome("1091", "919191");
         TgDetailActivity detail = openDetail(tgid);
         detail.actionsGrid.getChildAt(4).performClick();
@@ -193,7 +193,7 @@ public class TgManagementTest {
 
     @Test
     public void clearingRecordsAsksFirst() throws Exception {
-        int tgid = createOnServer("1091", "919191", "Quiet Crew", "[10092]");
+        int tgid = createOnServer("1091", "919191", "Quiet Crew", "[5092]");
         openHome("1091", "919191");
         TgDetailActivity detail = openDetail(tgid);
         detail.actionsGrid.getChildAt(3).performClick();

@@ -59,7 +59,7 @@ public class VideoFilesTest {
 
     @Test
     public void localVideoIsListedAndPlays() throws Exception {
-        File video = recording("uid_10131_2026-01-02_03-04-05.mp4");
+        File video = recording("uid_5131_2026-01-02_03-04-05.mp4");
         VideoPlayActivity player = listAndPlay(video);
         assertEquals("2026-01-02_03-04-05.mp4",
                 ((TextView) player.findViewById(R.id.textViewFileName)).getText().toString());
@@ -70,7 +70,7 @@ public class VideoFilesTest {
     @Test
     public void t1DevicePlaysWithItsLayout() throws Exception {
         ShadowBuild.setModel("rgk6580_we_a_l");
-        File video = recording("uid_10131_2026-01-03_04-05-06.mp4");
+        File video = recording("uid_5131_2026-01-03_04-05-06.mp4");
         VideoPlayActivity player = listAndPlay(video);
         assertEquals("2026-01-03_04-05-06.mp4",
                 ((TextView) player.findViewById(R.id.textViewFileName)).getText().toString());

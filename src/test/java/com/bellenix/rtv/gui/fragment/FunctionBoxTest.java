@@ -34,8 +34,8 @@ public class FunctionBoxTest {
         Robolectric.buildService(BMSShortDataEngine.class, service).create().startCommand(0, 1);
         itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1073", "777777"));
         StubServer server = AppTestSupport.server();
-        assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(10073), 60000));
-        int before = (int) server.alarms().stream().filter(a -> a.get("uid").equals(10073)).count();
+        assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(5073), 60000));
+        int before = (int) server.alarms().stream().filter(a -> a.get("uid").equals(5073)).count();
         home.findViewById(R.id.tab_func).performClick();
         assertTrue(AppTestSupport.waitFor(() -> home.findViewById(R.id.actions_grid) != null, 20000));
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.actions_grid);
@@ -50,7 +50,7 @@ public class FunctionBoxTest {
         AlertDialog confirm = asked[0];
         confirm.findViewById(R.id.warning_ok).performClick();
         assertTrue(AppTestSupport.waitWhileTimePasses(
-                () -> server.alarms().stream().filter(a -> a.get("uid").equals(10073)).count() == before + 1, 20000));
+                () -> server.alarms().stream().filter(a -> a.get("uid").equals(5073)).count() == before + 1, 20000));
         assertEquals(20071, server.alarms().get(server.alarms().size() - 1).get("tgid"));
         AppTestSupport.logOut(home);
     }

@@ -3,6 +3,7 @@ package com.bellenix.rtv.gui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -17,6 +18,7 @@ import com.bellenix.rtv.R;
 import com.bellenix.rtv.data.im.IMData;
 import com.bellenix.rtv.data.im.IMDataText;
 import com.bellenix.rtv.data.model.DBDao;
+import com.bellenix.rtv.gui.activity.itrunkContactDetailActivity;
 import com.bellenix.rtv.gui.activity.itrunkPttActivity;
 import com.bellenix.rtv.gui.adapter.ChatMessageAdapter;
 import com.bellenix.rtv.gui.adapter.ChatMessageItem;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MessagesTest {
     static final int TG = 20081;
 
-    private static itrunkPttActivity openMessages() throws Exception {
+    private static void logIn() throws Exception {
         // the default notification sound the program rings for a new message, as the device has one
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -43,7 +45,11 @@ public class MessagesTest {
         AppTestSupport.startAppService();
         AppTestSupport.logIn("1081", "818181");
         assertTrue("group synced", AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(TG) != null, 20000));
-        assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> MyApplication.getLinkManager().isLinkReady(), 20000));
+        assertTrue("online", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 20000));
+    }
+
+    private static itrunkPttActivity openMessages() throws Exception {
+        logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), itrunkPttActivity.class);
         intent.putExtra("INTENT_PARAM_TG_ID", TG);
         intent.putExtra("INTENT_PARAM_FRAG_ID", 2);
@@ -59,7 +65,7 @@ public class MessagesTest {
 
     @Test
     public void textsToTheGroupAndToOneMemberAreAckedDeliveredAndKept() throws Exception {
-        try (LinkMember reader = new LinkMember(10082)) {
+        try (LinkMember reader = new LinkMember(5082)) {
             itrunkPttActivity ptt = openMessages();
             EditText input = ptt.findViewById(R.id.tab_im_input);
             input.setText("on my way\n");
@@ -68,8 +74,8 @@ public class MessagesTest {
             ByteBuffer in = receive(reader, 0x490F);
             assertNotNull("D_TG_MSG to the other member", in);
             long msgId = in.getLong();
-            assertEquals(10081, in.getInt());
-            assertEquals(10082, in.getInt());
+            assertEquals(5081, in.getInt());
+            assertEquals(5082, in.getInt());
             assertEquals(TG, in.getInt());
             in.getInt();
             in.getInt();
@@ -77,7 +83,7 @@ public class MessagesTest {
             byte[] text = new byte[in.getShort()];
             in.get(text);
             assertEquals("on my way", new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8));
-            reader.send(0x0910, ByteBuffer.allocate(17).putLong(msgId).putInt(10082).putInt(TG).put((byte) 0));
+            reader.send(0x0910, ByteBuffer.allocate(17).putLong(msgId).putInt(5082).putInt(TG).put((byte) 0));
 
             // D_TG_MSG_ACK marks it sent in the list
             ListView list = ptt.findViewById(R.id.im_msg_list);
@@ -88,7 +94,7 @@ public class MessagesTest {
 
             // the other member answers the group: U_TG_MSG -> D_TG_MSG_ACK to it, D_TG_MSG delivered here and kept
             byte[] answer = Base64.encode("copy that".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-            reader.send(0x090F, ByteBuffer.allocate(23 + answer.length).putInt(7).putInt(10082).putInt(TG).putInt(0)
+            reader.send(0x090F, ByteBuffer.allocate(23 + answer.length).putInt(7).putInt(5082).putInt(TG).putInt(0)
                     .putInt(0).put((byte) 0).putShort((short) answer.length).put(answer));
             ByteBuffer ack = receive(reader, 0x4910);
             assertNotNull("D_TG_MSG_ACK to the other member", ack);
@@ -111,6 +117,49 @@ public class MessagesTest {
         assertTrue("history reloaded", AppTestSupport.waitFor(() -> find(list, "on my way") != null
                 && find(list, "copy that") != null, 20000));
         assertEquals(2, find(list, "on my way").status);
+    }
+
+    /**
+     * A member writes to this device alone (U_MSG): the text is kept with that member and acked; the answer typed on
+     * the private message page (opened as the contact screen opens it, the member as the peer) reaches the member.
+     */
+    @Test
+    public void aTextFromOneMemberIsKeptAndAnsweredToThatMember() throws Exception {
+        try (LinkMember peer = new LinkMember(5082)) {
+            logIn();
+            byte[] text = Base64.encode("where are you".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            peer.send(0x090D, ByteBuffer.allocate(19 + text.length).putInt(9).putInt(5082).putInt(5081).putInt(0)
+                    .put((byte) 0).putShort((short) text.length).put(text));
+            ByteBuffer ack = receive(peer, 0x490E);
+            assertNotNull("D_MSG_ACK to the member", ack);
+            assertEquals(2, ack.get(16));
+            long msgId = ack.getLong(4);
+            DBDao db = MyApplication.getDataAccessor().getSettingsStore().getCallback();
+            assertTrue("kept with the member", AppTestSupport.waitFor(() -> {
+                IMData kept = db.readImByMsgId(5082, msgId);
+                return kept instanceof IMDataText && "where are you".equals(((IMDataText) kept).getText());
+            }, 20000));
+
+            // the contact screen's message entry opens the private page, on this device's own dispatch group (its uid)
+            assertTrue(AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(5081) != null
+                    && MyApplication.getDataManager().getUser(5082) != null, 20000));
+            Intent contact = new Intent(RuntimeEnvironment.getApplication(), itrunkContactDetailActivity.class);
+            contact.putExtra("intent_param_user_id", 5082);
+            itrunkContactDetailActivity detail = AppTestSupport.open(contact);
+            detail.findViewById(R.id.action_msg).performClick();
+            itrunkPttActivity ptt = AppTestSupport.open(shadowOf(detail).getNextStartedActivity());
+            ((EditText) ptt.findViewById(R.id.tab_im_input)).setText("at the gate\n");
+            ByteBuffer in = receive(peer, 0x490D);
+            assertNotNull("D_MSG to the member", in);
+            in.getLong();
+            assertEquals(5081, in.getInt());
+            assertEquals(5082, in.getInt());
+            in.getInt();
+            in.get();
+            byte[] answer = new byte[in.getShort()];
+            in.get(answer);
+            assertEquals("at the gate", new String(Base64.decode(answer, Base64.DEFAULT), StandardCharsets.UTF_8));
+        }
     }
 
     static ChatMessageItem find(ListView list, String text) {

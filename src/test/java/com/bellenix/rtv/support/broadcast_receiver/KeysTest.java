@@ -38,7 +38,7 @@ public class KeysTest {
     @Test
     public void hardwarePttKeyTalksOnTheCurrentGroup() throws Exception {
         AppTestSupport.startAppService();
-        try (LinkMember other = new LinkMember(10113)) {
+        try (LinkMember other = new LinkMember(5113)) {
             assertTrue(other.attach(TG));
             Intent next = AppTestSupport.logIn("1111", "111111");
             assertTrue("link up", AppTestSupport.waitFor(() -> MyApplication.getLinkManager().isLinkReady(), 20000));
@@ -52,12 +52,12 @@ public class KeysTest {
             ByteBuffer grant = pttStatus(other);
             assertEquals(TG, grant.getInt(0));
             assertEquals(1, grant.get(8));
-            assertEquals(10111, grant.getInt(9));
+            assertEquals(5111, grant.getInt(9));
 
             AppTestSupport.pttKey(false);
             ByteBuffer release = pttStatus(other);
             assertEquals(3, release.get(8));
-            assertEquals(10111, release.getInt(9));
+            assertEquals(5111, release.getInt(9));
             other.detach(TG);
             home.finish();
         }

@@ -46,7 +46,7 @@ public class GpsReportTest {
      */
     @Test
     public void deviceReportsItsPositionWhenAsked() throws Exception {
-        try (LinkMember asker = new LinkMember(10082)) {
+        try (LinkMember asker = new LinkMember(5082)) {
             AppTestSupport.ensureLoggedOut();
             AppTestSupport.startAppService();
             AppTestSupport.logIn("1081", "818181");
@@ -56,7 +56,7 @@ public class GpsReportTest {
             ByteBuffer reply = null;
             for (int i = 0; i < 40 && reply == null; i++) {
                 if (i % 10 == 0) { // U_QUERY_GPS_INFO (uid, device, 0, target, seq)
-                    asker.send(0x0F01, ByteBuffer.allocate(12).putInt(10082).putShort((short) 0).putInt(10081).putShort((short) 77));
+                    asker.send(0x0F01, ByteBuffer.allocate(12).putInt(5082).putShort((short) 0).putInt(5081).putShort((short) 77));
                 }
                 // the location client takes a fix once its interval has passed on the clock
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -65,8 +65,8 @@ public class GpsReportTest {
                 reply = asker.receive(0x4F02, 200);
             }
             assertNotNull("D_REPLY_GPS_INFO", reply);
-            assertEquals(10081, reply.getInt(0));
-            assertEquals(10082, reply.getInt(4));
+            assertEquals(5081, reply.getInt(0));
+            assertEquals(5082, reply.getInt(4));
             assertEquals(77, reply.getShort(9));
             // AMap hands out the position in GCJ-02, a few hundred metres off the WGS-84 fix
             assertEquals(31.2304, reply.getDouble(16), 0.01);

@@ -75,20 +75,20 @@ public class SecurityTest {
         AppTestSupport.startAppService();
         AppTestSupport.logIn("1111", "111111");
         StubServer server = AppTestSupport.server();
-        assertTrue("link online", AppTestSupport.waitWhileTimePasses(() -> server.online(10111), 20000));
+        assertTrue("link online", AppTestSupport.waitWhileTimePasses(() -> server.online(5111), 20000));
         SecurityHome home = registerSecurityHome();
 
-        int enable = server.mdmOrder(10111, 1, 3);
+        int enable = server.mdmOrder(5111, 1, 3);
         assertTrue("enable answered", AppTestSupport.waitFor(() -> server.mdmState(enable) != null, 20000));
         assertEquals(2, (int) server.mdmState(enable));
         assertTrue(home.calls.contains("enable"));
 
         // the query reads the home mode from SecurityHome's provider: none here, so not in home mode
-        int query = server.mdmOrder(10111, 1, 2);
+        int query = server.mdmOrder(5111, 1, 2);
         assertTrue("query answered", AppTestSupport.waitFor(() -> server.mdmState(query) != null, 20000));
         assertEquals(1, (int) server.mdmState(query));
 
-        int open = server.doorOrder(10111, 7, 10001, 2, 5);
+        int open = server.doorOrder(5111, 7, 5001, 2, 5);
         assertTrue("door answered", AppTestSupport.waitFor(() -> server.doorState(open) != null, 20000));
         assertEquals(2, (int) server.doorState(open));
         assertTrue(home.calls.contains("disable"));

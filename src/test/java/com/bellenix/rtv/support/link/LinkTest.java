@@ -34,7 +34,7 @@ public class LinkTest {
         LinkManager link = MyApplication.getLinkManager();
         assertTrue(link.isLinkReady());
         StubServer server = AppTestSupport.server();
-        assertTrue(server.online(10021));
+        assertTrue(server.online(5021));
 
         // AYA every 14 s keeps it: without an answer in 30 s the link would be broken and built again
         final boolean[] broken = {false};
@@ -42,11 +42,11 @@ public class LinkTest {
             broken[0] |= m.what == LINK_BROKEN;
             return true;
         }));
-        int ayas = server.ayaCount(10021);
+        int ayas = server.ayaCount(5021);
         AppTestSupport.waitWhileTimePasses(() -> false, 45000);
         assertFalse("the link stays up", broken[0]);
         assertTrue(link.isLinkReady());
-        assertTrue("an AYA every 14 s", server.ayaCount(10021) - ayas >= 3);
+        assertTrue("an AYA every 14 s", server.ayaCount(5021) - ayas >= 3);
         AppTestSupport.ensureLoggedOut();
     }
 }
