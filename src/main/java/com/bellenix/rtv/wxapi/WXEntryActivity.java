@@ -133,7 +133,8 @@ public class WXEntryActivity extends Activity implements Handler.Callback, IWXAP
 	    		} else if (msg.mediaObject instanceof WXWebpageObject) {
 	    			WXWebpageObject page = (WXWebpageObject) msg.mediaObject;
 	    			String url = page.webpageUrl;
-	    			tgId = Integer.valueOf(url);
+	    			parseInviteIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	    			break;
 
 	    		}
     		} catch (Exception e) {

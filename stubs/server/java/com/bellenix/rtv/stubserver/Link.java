@@ -68,6 +68,8 @@ final class Link {
 		handlers.put(0x0015, this::tgAlert);
 		handlers.put(0x0902, this::serviceRequest);
 		handlers.put(0x0903, this::serviceAck);
+		handlers.put(0x0916, b -> ruleEvent(b, true));
+		handlers.put(0x0917, b -> ruleEvent(b, false));
 		thread = new Thread(this::loop, "stub-link");
 		thread.setDaemon(true);
 		thread.start();
@@ -540,6 +542,19 @@ final class Link {
 		b.get(extra);
 		if (source == 0) positions.put(uid, ByteBuffer.allocate(28).put(point).put(extra).array());
 		send(requester, msg(0x4F02, body.remaining()).put(body));
+	}
+
+	// U_RULE_TRIGGERED 0x0916 / U_RULE_UNTRIGGERED 0x0917 (geofence2 TriggerRuleMsg / UntriggerRuleMsg: uid, rule id):
+	// the user entered or left a fence of the rule; kept in order of arrival
+	private void ruleEvent(ByteBuffer b, boolean triggered) {
+		int uid = b.getInt();
+		int rid = b.getInt();
+		System.out.printf("link: U_RULE_%s uid %d rule %d%n", triggered ? "TRIGGERED" : "UNTRIGGERED", uid, rid);
+		Map<String, Object> e = new HashMap<>();
+		e.put("uid", uid);
+		e.put("rid", rid);
+		e.put("triggered", triggered);
+		store.ruleEvents.add(e);
 	}
 
 	// U_EMERGENCY (TextMsg: uid, time, 0, 0, 0, text length, base64 text) -> kept as an alarm, and D_EMERGENCY_ACK

@@ -24,6 +24,7 @@ final class Store {
 	final Map<String, Object> root;
 	final List<Map<String, Object>> accounts;
 	final List<Map<String, Object>> groups;
+	final List<Map<String, Object>> fences, rules; // geofences and the rules on them (assigned to "uids")
 	final Map<String, Session> sessions = new HashMap<>(); // token -> session
 	final Map<String, Pin> pins = new HashMap<>(); // phone -> last issued pin
 	final Map<Integer, StoredFile> files = new LinkedHashMap<>(); // file/upload: fid -> file
@@ -31,12 +32,15 @@ final class Store {
 	final Map<String, byte[]> objects = new HashMap<>(); // OSS "/bucket/key" -> uploaded bytes
 	final List<Map<String, Object>> feedback = new ArrayList<>(); // feedback calls: uid, type, content
 	final List<Map<String, Object>> alarms = new ArrayList<>(); // emergency alarms: uid, tgid, time, text
+	final List<Map<String, Object>> ruleEvents = new ArrayList<>(); // rule (un)triggers: uid, rid, triggered
 
 	@SuppressWarnings("unchecked")
 	Store(Path file) throws IOException {
 		root = (Map<String, Object>) Json.parse(Files.readString(file, StandardCharsets.UTF_8));
 		accounts = (List<Map<String, Object>>) root.get("accounts");
 		groups = (List<Map<String, Object>>) root.get("groups");
+		fences = (List<Map<String, Object>>) root.get("fences");
+		rules = (List<Map<String, Object>>) root.get("rules");
 	}
 
 	static int num(Map<String, Object> m, String key) {

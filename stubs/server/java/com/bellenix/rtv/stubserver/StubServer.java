@@ -110,6 +110,8 @@ public final class StubServer {
 		api("update_profile", true, this::updateProfile);
 		api("set_params", true, this::setParams);
 		api("feedback", true, this::feedback);
+		api("sync_rule_info", true, this::syncRuleInfo);
+		api("sync_fence_list", true, this::syncFenceList);
 		link = new Link(store, ulPort, dlPort);
 		http = HttpServer.create(new InetSocketAddress(httpPort), 0);
 		http.createContext("/rtv/api/v1/", this::handle);
@@ -534,6 +536,70 @@ public final class StubServer {
 		return Map.of();
 	}
 
+	// ---- geofences: the fences of an organisation and the rules on them, each rule assigned to users ("uids")
+
+	/**
+	 * rulesynclist [{rid, ts}] (the rules the client holds): ruleinfolist with each rule assigned to the caller that it
+	 * lacks or holds at another ts (FenceRule: rid, fenceid, ts, status, event 1 enter / 2 leave, start_time and
+	 * end_time in seconds, 0 open), and for each one it holds that is gone or no longer its own the removed form
+	 * (status 2) that makes the client drop it.
+	 */
+	private Map<String, Object> syncRuleInfo(Req r) {
+		Map<Integer, Integer> held = new LinkedHashMap<>();
+		List<Map<String, Object>> asked = r.list("rulesynclist");
+		if (asked != null) for (Map<String, Object> e : asked) held.put(Store.num(e, "rid"), Store.num(e, "ts"));
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> rule : store.rules) {
+			int rid = Store.num(rule, "rid");
+			if (Store.num(rule, "status") == 2 || !Store.member(rule, r.uid())) continue;
+			Integer ts = held.remove(rid);
+			if (ts == null || ts != Store.num(rule, "ts")) l.add(rule);
+		}
+		for (Map.Entry<Integer, Integer> e : held.entrySet()) l.add(Map.of("rid", e.getKey(), "ts", e.getValue(), "status", 2));
+		return Map.of("ruleinfolist", l);
+	}
+
+	/**
+	 * Fencesynclist [{fenceid, ts}] (ts -1 for a fence the client never had): fenceinfolist with each fence of the
+	 * caller's organisation it holds at another ts (FenceInfo: fenceid, name, ts, ownerid, color, status, type 0 with
+	 * circle_info {lat, lon, rad} or 1 with polygon_info [{lat, lon}]), and the removed form (status 2) of the others.
+	 */
+	private Map<String, Object> syncFenceList(Req r) {
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> e : r.list("Fencesynclist")) {
+			int id = Store.num(e, "fenceid");
+			Map<String, Object> f = null;
+			for (Map<String, Object> x : store.fences) {
+				if (Store.num(x, "fenceid") == id) f = x;
+			}
+			Map<String, Object> owner = f == null ? null : store.account(Store.num(f, "ownerid"));
+			if (f == null || Store.num(f, "status") == 2 || owner == null || !sameOrg(owner, r.me())) {
+				l.add(Map.of("fenceid", id, "status", 2));
+			} else if (Store.num(f, "ts") != Store.num(e, "ts")) {
+				l.add(f);
+			}
+		}
+		return Map.of("fenceinfolist", l);
+	}
+
+	/**
+	 * What the console does when it deletes a geofence rule: the rule is gone (status 2, a new ts) and each user it was
+	 * assigned to hears D_SD_RULE_DELETE 0x461C (RuleDeleteMsg: uid, rule id).
+	 */
+	public void pushRuleDelete(int rid) {
+		synchronized (store) {
+			for (Map<String, Object> rule : store.rules) {
+				if (Store.num(rule, "rid") != rid) continue;
+				rule.put("status", 2);
+				rule.put("ts", Store.num(rule, "ts") + 1);
+				for (Object u : (List<?>) rule.get("uids")) {
+					int uid = ((Number) u).intValue();
+					link.send(uid, Link.msg(0x461C, 8).putInt(uid).putInt(rid));
+				}
+			}
+		}
+	}
+
 	/**
 	 * What a dispatcher's console does: changes a user's parameters ("<key>_<id>" -> value) and pushes the whole set
 	 * as D_SD_BMS_PARAM (seq, time, ts, count, then id u16 and value s32 each); the client lists the change as a system notice.
@@ -568,6 +634,13 @@ public final class StubServer {
 	public List<Map<String, Object>> alarms() {
 		synchronized (store) {
 			return new ArrayList<>(store.alarms);
+		}
+	}
+
+	/** The geofence rule triggers (triggered true) and untriggers received so far, in order (uid, rid, triggered). */
+	public List<Map<String, Object>> ruleEvents() {
+		synchronized (store) {
+			return new ArrayList<>(store.ruleEvents);
 		}
 	}
 

@@ -1658,6 +1658,7 @@ public class itrunkMainActivity extends BaseFragmentActivity
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 	boolean b;
 	if (keyCode == KeyEvent.KEYCODE_CAMERA) {
+	    startActivityForResult(new Intent(this, QRCaptureActivity.class), 777);
 	    b = true;
 	} else if (keyCode == 266) {
 	    b = true;

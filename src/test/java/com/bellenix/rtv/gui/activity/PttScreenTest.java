@@ -3,10 +3,13 @@ package com.bellenix.rtv.gui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaFormat;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import com.bellenix.rtv.R;
 import com.bellenix.rtv.gui.adapter.PttMessage;
 import com.bellenix.rtv.gui.adapter.PttMsgAdapter;
 import com.bellenix.rtv.gui.fragment.itrunkPttListFragment;
+import com.bellenix.rtv.support.broadcast_receiver.BroadCastR_Phone;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -145,6 +149,50 @@ public class PttScreenTest {
             ByteBuffer end = await(other, 0x4E02);
             assertNotNull("the end of the talk reaches the other member", end);
             assertEquals(pttId, end.getInt(4));
+            other.detach(TG);
+        }
+    }
+
+    /**
+     * With the group's PTT locked the screen holds the talk; a ringing phone call releases it, and when the call
+     * is over the screen talks again.
+     */
+    @Test
+    public void aPhoneCallSuspendsALockedTalk() throws Exception {
+        try (LinkMember other = new LinkMember(OTHER)) {
+            assertTrue(other.attach(TG));
+            itrunkPttActivity ptt = openGroup();
+            // the group's menu locks its PTT; back on the screen, it talks
+            Intent detail = new Intent(ptt, TgDetailActivity.class);
+            detail.putExtra("INTENT_PARAM_TG_ID", TG);
+            screen.pause();
+            TgDetailActivity menu = AppTestSupport.open(detail);
+            menu.actionsGrid.getChildAt(4).performClick();
+            menu.finish();
+            screen.resume();
+            ByteBuffer grant = await(other, 0x400B);
+            assertNotNull("the locked PTT talks", grant);
+            assertEquals(1, grant.get(8));
+
+            // the phone-state receiver is a singleton registered once per process, with the first test's application
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            if (shadowOf(app).getReceiversForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)).isEmpty()) {
+                app.registerReceiver(BroadCastR_Phone.getInstance(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            }
+            TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            ByteBuffer release = await(other, 0x400B);
+            assertNotNull("the call releases the talk", release);
+            assertEquals(3, release.get(8));
+
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            ByteBuffer again = await(other, 0x400B);
+            assertNotNull("after the call it talks again", again);
+            assertEquals(1, again.get(8));
+            MyApplication.setFilterTgid(0);
+            AppTestSupport.pttKey(false);
             other.detach(TG);
         }
     }

@@ -18,6 +18,8 @@ import com.bellenix.rtv.data.model.SettingsStore;
 import com.bellenix.rtv.stubserver.StubServer;
 import com.bellenix.rtv.support.voice.SoundManager;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -145,6 +147,38 @@ public class SettingsTest {
         // back to the middle codec
         reopened.findViewById(R.id.hd_audio_codec_feature_on).performClick();
         assertEquals(0, SettingsStore.getCodecType());
+        AppTestSupport.logOut(home);
+    }
+
+    /** Picks a picture from the gallery and lets the cropper return it, as the avatar menu asks for them. */
+    private static void pickAvatar(itrunkSettingActivity settings, int color) throws Exception {
+        settings.findViewById(R.id.setting_change_head).performClick();
+        settings.findViewById(R.id.head_menu_gallery).performClick();
+        Intent gallery = shadowOf(settings).getNextStartedActivity();
+        File picked = new File(settings.getCacheDir(), "picked.png");
+        android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(settings).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Intent crop = shadowOf(settings).getNextStartedActivity();
+        android.net.Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(picked.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(settings).receiveResult(crop, android.app.Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void aPickedAndCroppedAvatarIsUploadedToTheServer() throws Exception {
+        itrunkMainActivity home = home("1071");
+        itrunkSettingActivity settings = AppTestSupport.open(settingsIntent(home));
+        String before = MyApplication.getDataManager().getUser(5071).getPicFile();
+        pickAvatar(settings, 0xff0000ff);
+        StubServer server = AppTestSupport.server();
+        assertTrue("uploaded", AppTestSupport.waitInRealTime(() -> {
+            String now = MyApplication.getDataManager().getUser(5071).getPicFile();
+            return now != null && !now.equals(before) && server.storedFile(now) != null;
+        }, 20000));
         AppTestSupport.logOut(home);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
@@ -29,6 +31,14 @@ public class KeysTest {
         return got[0];
     }
 
+    /** A press and release of the wired headset's button, as Android broadcasts it. */
+    private static void headsetButton() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
+        }
+    }
+
     /** The device's AMR codecs, as the PTT screen's test installs them. */
     @Before
     public void installAmrCodecs() {
@@ -36,14 +46,14 @@ public class KeysTest {
     }
 
     @Test
-    public void hardwarePttKeyTalksOnTheCurrentGroup() throws Exception {
+    public void hardwareAndHeadsetKeysTalkOnTheCurrentGroup() throws Exception {
         AppTestSupport.startAppService();
         try (LinkMember other = new LinkMember(5113)) {
             assertTrue(other.attach(TG));
             Intent next = AppTestSupport.logIn("1111", "111111");
-            assertTrue("link up", AppTestSupport.waitFor(() -> MyApplication.getLinkManager().isLinkReady(), 20000));
+            assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 20000));
             itrunkMainActivity home = AppTestSupport.open(next);
-            assertTrue("current group attached with the other member", AppTestSupport.waitFor(() -> {
+            assertTrue("current group attached with the other member", AppTestSupport.waitInRealTime(() -> {
                 int[] ids = MyApplication.getDataManager().getAttachedIds(TG);
                 return ids != null && ids.length > 1;
             }, 20000));
@@ -58,6 +68,12 @@ public class KeysTest {
             ByteBuffer release = pttStatus(other);
             assertEquals(3, release.get(8));
             assertEquals(5111, release.getInt(9));
+
+            // the wired headset's button: one press talks, the next press ends the talk
+            headsetButton();
+            assertEquals(1, pttStatus(other).get(8));
+            headsetButton();
+            assertEquals(3, pttStatus(other).get(8));
             other.detach(TG);
             home.finish();
         }

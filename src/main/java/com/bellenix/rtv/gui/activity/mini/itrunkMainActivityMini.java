@@ -1250,6 +1250,7 @@ public class itrunkMainActivityMini extends BaseFragmentActivity implements
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == 266) {
+            if (keyCode == KeyEvent.KEYCODE_CAMERA) startActivityForResult(new Intent(this, com.bellenix.rtv.gui.activity.QRCaptureActivity.class), 777);
             return true;
         }
         return super.onKeyUp(keyCode, event);
