@@ -74,7 +74,8 @@ public class MessageThread extends Thread {
         } else {
             if (null != msg)
                 synchronized (pendingMessages) {
-                	pendingMessages.add(msg);
+                	// the thread may have set its handler and flushed the pending messages since the check above
+                	if (null != handler) handler.sendMessage(msg); else pendingMessages.add(msg);
                 	pendingMessages.size();
                 }
         }

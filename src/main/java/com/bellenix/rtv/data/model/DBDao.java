@@ -96,7 +96,6 @@ public final class DBDao {
             if (rowid != -1) {
                 MyApplication.getDataAccessor().dataManager.getCache().addTask(profile);
             }
-            db.execSQL(MessageTable.createTableSql(profile.id));
         }
     }
 
@@ -875,6 +874,7 @@ public final class DBDao {
         }
         values.put("imcontent", b);
 
+        db.execSQL(MessageTable.createTableSql(data.state));
         long rowid = db.insert(ImTable.getTableName(data.state), null, values);
         if (rowid != -1) {
             data.setLocalId(rowid);

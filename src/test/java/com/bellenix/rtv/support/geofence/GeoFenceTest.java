@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.amap.api.fence.GeoFence;
 import com.bellenix.rtv.AppTestSupport;
+import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.stubserver.StubServer;
 import com.bellenix.rtv.support.geofence.rule.GeoFenceRegistry;
 
@@ -38,7 +39,8 @@ public class GeoFenceTest {
         AppTestSupport.startAppService();
         AppTestSupport.logIn("1141", "414141");
         StubServer server = AppTestSupport.server();
-        assertTrue("link online", AppTestSupport.waitInRealTime(() -> server.online(5141), 20000));
+        assertTrue("link online", AppTestSupport.waitInRealTime(() -> server.online(5141)
+                && MyApplication.getLinkManager().isLinkReady(), 20000));
         for (String customId : fences) {
             assertTrue("fence " + customId + " created", AppTestSupport.waitInRealTime(() -> fence(customId) != null, 20000));
         }
