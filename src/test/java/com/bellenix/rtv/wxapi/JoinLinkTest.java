@@ -83,6 +83,8 @@ public class JoinLinkTest {
         assertEquals(itrunkPttActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(20151, next[0].getIntExtra("INTENT_PARAM_TG_ID", 0));
 
+        // (opened before the link is up, the screen fails on the group it doesn't know yet: showNetworkDisabled)
+        assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 20000));
         AppTestSupport.open(next[0]);
         StubServer server = AppTestSupport.server();
         assertTrue("joined the group on the server and in the program", AppTestSupport.waitInRealTime(

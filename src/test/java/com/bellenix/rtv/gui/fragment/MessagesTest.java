@@ -66,6 +66,7 @@ public class MessagesTest {
     @Test
     public void textsToTheGroupAndToOneMemberAreAckedDeliveredAndKept() throws Exception {
         try (LinkMember reader = new LinkMember(5082)) {
+            assertTrue("the other member's link is up", reader.attach(TG));
             itrunkPttActivity ptt = openMessages();
             EditText input = ptt.findViewById(R.id.tab_im_input);
             input.setText("on my way\n");
