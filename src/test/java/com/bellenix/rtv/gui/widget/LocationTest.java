@@ -3,7 +3,11 @@ package com.bellenix.rtv.gui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bellenix.rtv.AppTestSupport;
@@ -11,13 +15,18 @@ import com.bellenix.rtv.LinkMember;
 import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.R;
 import com.bellenix.rtv.gui.activity.itrunkLocationActivity;
+import com.bellenix.rtv.gui.activity.itrunkPttActivity;
+import com.bellenix.rtv.gui.fragment.itrunkMapViewFragment;
+import com.bellenix.rtv.support.dispatch.GpsReportTest;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -51,6 +60,44 @@ public class LocationTest {
             assertTrue("member marked", AppTestSupport.waitWhileTimePasses(() -> map.markers != null && map.markers.get(5083) != null, 20000));
             assertEquals(39.9087, map.markers.get(5083).getPosition().latitude, 1e-4);
             assertEquals(116.3975, map.markers.get(5083).getPosition().longitude, 1e-4);
+        }
+    }
+
+    /**
+     * The PTT screen's map page, once the device knows where it is, watches the group (U_MONITOR_GPS_START): the
+     * positions the server holds for its members are marked, and a member's next report moves its marker.
+     */
+    @Test
+    @Config(shadows = GpsReportTest.GpsReceiver.class)
+    public void groupMembersAreShownOnTheGroupMap() throws Exception {
+        try (LinkMember walker = new LinkMember(5083)) {
+            assertTrue("D_GPS_INFO_ACK", report(walker, 39.9087, 116.3975));
+            AppTestSupport.ensureLoggedOut();
+            AppTestSupport.startAppService();
+            AppTestSupport.logIn("1081", "818181");
+            assertTrue("online", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 20000));
+            assertTrue("member synced", AppTestSupport.waitFor(() -> MyApplication.getDataManager().getUser(5083) != null, 20000));
+            LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+            GpsReportTest.GpsReceiver gps = (GpsReportTest.GpsReceiver) shadowOf(lm);
+            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            for (int i = 0; i < 40 && MyApplication.getGpscManager().currentPoint == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                gps.satellitesInView();
+                GpsReportTest.fix(gps, 39.9, 116.39);
+                AppTestSupport.waitFor(() -> false, 100);
+            }
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), itrunkPttActivity.class);
+            intent.putExtra("INTENT_PARAM_TG_ID", 20081);
+            intent.putExtra("INTENT_PARAM_FRAG_ID", 0);
+            itrunkPttActivity screen = AppTestSupport.open(intent);
+            MyMapView map = ((itrunkMapViewFragment) screen.mapFragment).getMapView();
+            assertTrue("member marked", AppTestSupport.waitInRealTime(() -> map.markers.get(5083) != null, 20000));
+            assertEquals(39.9087, map.markers.get(5083).getPosition().latitude, 1e-4);
+            assertTrue("D_GPS_INFO_ACK", report(walker, 39.9100, 116.4000));
+            assertTrue("marker moved", AppTestSupport.waitInRealTime(
+                    () -> Math.abs(map.markers.get(5083).getPosition().latitude - 39.9100) < 1e-4, 20000));
+            assertEquals(116.4000, map.markers.get(5083).getPosition().longitude, 1e-4);
         }
     }
 }

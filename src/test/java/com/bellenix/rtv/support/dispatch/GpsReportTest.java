@@ -2,8 +2,11 @@ package com.bellenix.rtv.support.dispatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -15,18 +18,58 @@ import com.bellenix.rtv.LinkMember;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsReportTest.GpsReceiver.class)
 public class GpsReportTest {
 
+    /**
+     * The device's GPS receiver: Robolectric refuses the GpsStatus calls above SDK 30, and the location client
+     * counts the satellites of a fix through them (four used in the fix make it accurate).
+     */
+    @Implements(LocationManager.class)
+    public static class GpsReceiver extends ShadowLocationManager {
+        final Set<GpsStatus.Listener> statusListeners = new HashSet<>();
+
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return statusListeners.add(listener);
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            statusListeners.remove(listener);
+        }
+
+        @Implementation
+        protected GpsStatus getGpsStatus(GpsStatus status) {
+            GnssStatus.Builder satellites = new GnssStatus.Builder();
+            for (int svid = 1; svid <= 8; svid++) {
+                satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 40, 45, 90, true, true, true, false, 0, false, 0);
+            }
+            return GpsStatus.create(satellites.build(), 1000);
+        }
+
+        public void satellitesInView() {
+            for (GpsStatus.Listener listener : statusListeners) {
+                listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+            }
+        }
+    }
+
     /** A GPS fix as the receiver gives it: satellites in the extras, else the location client takes it for a mock. */
-    private static void fix(ShadowLocationManager gps, double lat, double lng) {
+    public static void fix(ShadowLocationManager gps, double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
@@ -72,6 +115,43 @@ public class GpsReportTest {
             assertEquals(31.2304, reply.getDouble(16), 0.01);
             assertEquals(121.4737, reply.getDouble(24), 0.01);
             assertEquals(0, reply.get(32));
+        }
+    }
+
+    /**
+     * Reporting is on for this account at a 5 s interval (gps_report_1/gps_interval_2): while the device walks, its
+     * accurate fixes reach the server (U_GPS_INFO), which passes them on to a member watching the group's map.
+     */
+    @Test
+    public void deviceReportsItsPositionAtTheServersInterval() throws Exception {
+        try (LinkMember watcher = new LinkMember(5082)) {
+            AppTestSupport.ensureLoggedOut();
+            AppTestSupport.startAppService();
+            AppTestSupport.logIn("1081", "818181");
+            // U_MONITOR_GPS_START (uid, device, mode, 0, tgids)
+            watcher.send(0x0F07, ByteBuffer.allocate(14).putInt(5082).put((byte) 0).put((byte) 1).putShort((short) 0)
+                    .putShort((short) 1).putInt(20081));
+            assertNotNull("D_MONITOR_GPS_START_ACK", watcher.receive(0x4F08, 5000));
+            while (watcher.receive(0x4F03, 300) != null) { // positions the server held before
+            }
+            LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+            GpsReceiver gps = (GpsReceiver) shadowOf(lm);
+            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            int[] times = new int[2];
+            int reports = 0;
+            for (int i = 0; i < 120 && reports < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                gps.satellitesInView();
+                fix(gps, 31.2304 + i * 0.0001, 121.4737);
+                AppTestSupport.waitFor(() -> false, 100);
+                ByteBuffer info = watcher.receive(0x4F03, 100); // D_GPS_INFO (source, tgid, count, points)
+                if (info != null && info.getInt(0) == 5081) {
+                    times[reports++] = info.getInt(13);
+                }
+            }
+            assertEquals("D_GPS_INFO of the device", 2, reports);
+            // the next report waits for the interval
+            assertTrue(times[1] - times[0] >= 5);
         }
     }
 }
