@@ -70,6 +70,17 @@ final class Link {
 		handlers.put(0x0903, this::serviceAck);
 		handlers.put(0x0916, b -> ruleEvent(b, true));
 		handlers.put(0x0917, b -> ruleEvent(b, false));
+		handlers.put(0x0532, this::videoCall);
+		handlers.put(0x0533, this::videoCallAck);
+		handlers.put(0x0534, this::videoCallNotice);
+		handlers.put(0x0535, this::videoCallStop);
+		handlers.put(0x052B, this::requestPull);
+		handlers.put(0x0509, b -> relayOrder(0x4509, b));
+		handlers.put(0x050D, b -> relayOrder(0x450D, b));
+		handlers.put(0x050A, this::orderPullAck);
+		handlers.put(0x0501, this::requestPush);
+		handlers.put(0x0529, this::pushStopIndicate);
+		handlers.put(0x0505, this::orderPushAck);
 		thread = new Thread(this::loop, "stub-link");
 		thread.setDaemon(true);
 		thread.start();
@@ -581,6 +592,76 @@ final class Link {
 		send(uid, msg(0x4906, 13).putInt(tgid).putInt(uid).put((byte) (a == null ? 1 : 0)).putInt(uid));
 	}
 
+	// ---- video calls: the server passes the signalling between the two sides; each side pushes its picture to its
+	// own stream of the call on the server, and tells the other side its url when the push runs
+
+	private final Map<Integer, int[]> calls = new HashMap<>(); // call session id -> {caller uid, callee uid}
+
+	/** The stream of the call that this side of it pushes to. */
+	private static String callUrl(int session, int uid) {
+		return "rtsp://127.0.0.1:554/call" + session + "_" + uid + ".sdp";
+	}
+
+	/** The other side of a kept call, or 0 when the session is no call of the user's. */
+	private int callPeer(int session, int uid) {
+		int[] call = calls.get(session);
+		return call == null ? 0 : call[0] == uid ? call[1] : call[1] == uid ? call[0] : 0;
+	}
+
+	// U_VIDEO_CALL_REQUEST (CallRequestOut: version, caller, callee, session) -> the call kept, and D_VIDEO_CALL_REQUEST
+	// (CallRequestIn: version, caller, callee, session, url length, base64 url of the callee's stream) to the callee
+	private void videoCall(ByteBuffer b) {
+		byte version = b.get();
+		int caller = b.getInt();
+		int callee = b.getInt();
+		int session = b.getInt();
+		System.out.printf("link: U_VIDEO_CALL_REQUEST uid %d -> %d session %d%n", caller, callee, session);
+		if (store.account(callee) == null) return;
+		calls.put(session, new int[] {caller, callee});
+		byte[] u = java.util.Base64.getEncoder().encode(callUrl(session, callee).getBytes());
+		send(callee, msg(0x4532, 15 + u.length).put(version).putInt(caller).putInt(callee).putInt(session)
+				.putShort((short) u.length).put(u));
+	}
+
+	// U_VIDEO_CALL_REQUEST_ACK (CallRequestAckOut: version, callee, caller, session, status 0 accept / 6 refuse / 7 ringing)
+	// -> D_VIDEO_CALL_REQUEST_ACK (CallRequestAckIn: version, callee, caller, session, status, url length, base64 url of the
+	// caller's stream once accepted) to the caller of a kept call; a refused call is dropped
+	private void videoCallAck(ByteBuffer b) {
+		byte version = b.get();
+		int callee = b.getInt();
+		int caller = b.getInt();
+		int session = b.getInt();
+		byte status = b.get();
+		System.out.printf("link: U_VIDEO_CALL_REQUEST_ACK uid %d -> %d session %d status %d%n", callee, caller, session, status);
+		int[] call = calls.get(session);
+		if (call == null || call[0] != caller || call[1] != callee) return;
+		if (status == 6) calls.remove(session);
+		byte[] u = status == 0 ? java.util.Base64.getEncoder().encode(callUrl(session, caller).getBytes()) : new byte[0];
+		send(caller, msg(0x4533, 16 + u.length).put(version).putInt(callee).putInt(caller).putInt(session).put(status)
+				.putShort((short) u.length).put(u));
+	}
+
+	// U_VIDEO_CALL_SUCCESS_NOTICE (CallSuccessNoticeOut: version, uid, peer, session, url length, base64 url of its stream),
+	// delivered unchanged as D_VIDEO_CALL_SUCCESS_NOTICE (CallSuccessNoticeIn) to the other side of a kept call
+	private void videoCallNotice(ByteBuffer b) {
+		int uid = b.getInt(b.position() + 1);
+		int peer = callPeer(b.getInt(b.position() + 9), uid);
+		System.out.printf("link: U_VIDEO_CALL_SUCCESS_NOTICE uid %d -> %d%n", uid, peer);
+		if (peer != 0) send(peer, msg(0x4534, b.remaining()).put(b));
+	}
+
+	// U_VIDEO_CALL_STOP (CallStopOut: version, uid, peer, session), either side's hang-up or cancel: the call is dropped,
+	// and the stop delivered unchanged as D_VIDEO_CALL_STOP (CallStopIn) to the other side
+	private void videoCallStop(ByteBuffer b) {
+		int uid = b.getInt(b.position() + 1);
+		int session = b.getInt(b.position() + 9);
+		int peer = callPeer(session, uid);
+		System.out.printf("link: U_VIDEO_CALL_STOP uid %d -> %d session %d%n", uid, peer, session);
+		if (peer == 0) return;
+		calls.remove(session);
+		send(peer, msg(0x4535, b.remaining()).put(b));
+	}
+
 	// MDM and door orders of the console: D_NOTICE_MDM (DNoticeMdm: seq, uid, type, action) answered by
 	// U_REPORT_MDM_STATE (JoinRequest: uid, seq, state); D_DOOR_CONTROL (DoorControlMsg: uid, door, seq, orgid,
 	// operator, command, duration) answered by U_DOOR_CONTROL_ACK (GpsReportMsg: uid, door, seq, orgid, operator,
@@ -623,5 +704,124 @@ final class Link {
 		byte state = b.get();
 		System.out.printf("link: U_DOOR_CONTROL_ACK uid %d seq %d state %d%n", uid, seq, state);
 		doorStates.put(seq, (int) state);
+	}
+
+	// ---- pulling live streams: the streams live on the server, the watchers it orders to pull them
+
+	final Map<Integer, String> streams = new HashMap<>(); // live streams: pusher uid (the vsid) -> rtsp url
+	final Map<Integer, Map<Integer, Integer>> pullAnswers = new HashMap<>(); // watcher uid -> vsid -> last U_ORDER_PULL_ACK mode
+
+	// D_ORDER_PULL (PullOrderMsg: sharer, target, vsid, session, encoder, url length, base64 url, channel): the target is to
+	// pull the live stream of vsid; false when that stream is not live
+	boolean orderPull(int sharer, int target, int vsid) {
+		String url = streams.get(vsid);
+		if (url == null) return false;
+		byte[] u = java.util.Base64.getEncoder().encode(url.getBytes());
+		System.out.printf("link: D_ORDER_PULL %d -> uid %d vsid %d%n", sharer, target, vsid);
+		send(target, msg(0x4509, 20 + u.length).putInt(sharer).putInt(target).putInt(vsid).putInt(0).put((byte) 0)
+				.putShort((short) u.length).put(u).put((byte) 0));
+		return true;
+	}
+
+	// U_ORDER_PULL (OrderPull: sharer, target, vsid, session, encoder, url length, base64 url, channel) and U_ORDER_STOP_PULL
+	// (OrderStopPull: the same fields), a share of the sharer's stream and its end, delivered unchanged as D_ORDER_PULL /
+	// D_ORDER_STOP_PULL to the target
+	private void relayOrder(int dlCmd, ByteBuffer b) {
+		int target = b.getInt(b.position() + 4);
+		System.out.printf("link: 0x%04x uid %d -> uid %d%n", dlCmd, b.getInt(b.position()), target);
+		send(target, msg(dlCmd, b.remaining()).put(b));
+	}
+
+	// U_ORDER_PULL_ACK (OrderPullAck: uid, sharer, vsid, session, mode 0 accept / 1 refuse / 2 too many pulls, channel): kept,
+	// and delivered unchanged as D_ORDER_PULL_ACK (StreamStateMsg) to the sharer
+	private void orderPullAck(ByteBuffer b) {
+		int uid = b.getInt(b.position());
+		int sharer = b.getInt(b.position() + 4);
+		int vsid = b.getInt(b.position() + 8);
+		byte mode = b.get(b.position() + 16);
+		System.out.printf("link: U_ORDER_PULL_ACK uid %d vsid %d mode %d%n", uid, vsid, mode);
+		pullAnswers.computeIfAbsent(uid, k -> new HashMap<>()).put(vsid, (int) mode);
+		send(sharer, msg(0x450A, b.remaining()).put(b));
+	}
+
+	// U_REQUEST_PULL (RequestPull: uid, vsid, session, encoder, url length, base64 url, channel) -> D_REQUEST_PULL_ACK
+	// (PullRequestMsg: uid, vsid, session, status 0 live / 1 not live, url length, base64 url of the live stream, channel)
+	private void requestPull(ByteBuffer b) {
+		int uid = b.getInt();
+		int vsid = b.getInt();
+		int session = b.getInt();
+		b.get();
+		b.position(b.position() + (b.getShort() & 0xffff));
+		byte channel = b.get();
+		String url = streams.get(vsid);
+		byte[] u = url == null ? new byte[0] : java.util.Base64.getEncoder().encode(url.getBytes());
+		System.out.printf("link: U_REQUEST_PULL uid %d vsid %d -> %s%n", uid, vsid, url);
+		send(uid, msg(0x452F, 16 + u.length).putInt(uid).putInt(vsid).putInt(session).put((byte) (url == null ? 1 : 0))
+				.putShort((short) u.length).put(u).put(channel));
+	}
+
+	// ---- pushing live streams: the server assigns each pusher the url of its stream (kept in streams while live)
+
+	/** The url the server gives the user's stream: its own rtsp relay, the stream named after the uid. */
+	static String streamUrl(int uid) {
+		return "rtsp://127.0.0.1:554/" + uid + ".sdp";
+	}
+
+	final Map<Integer, int[]> pushOrders = new HashMap<>(); // session -> {source uid, target uid} of a D_ORDER_PUSH not yet answered
+	final Map<Integer, Integer> pushAnswers = new HashMap<>(); // session -> status of the U_ORDER_PUSH_ACK
+	private int lastPushSession = 0;
+
+	// U_REQUEST_PUSH (RequestPush: uid, session, framerate, resolution, channel) -> D_REQUEST_PUSH_ACK (PushRequestAck: uid,
+	// session, state 0 granted / 1 refused, encoder 0, resolution, protocol 0, framerate, url length, base64 url, channel);
+	// a granted stream is live from then on
+	private void requestPush(ByteBuffer b) {
+		int uid = b.getInt();
+		int session = b.getInt();
+		byte framerate = b.get();
+		byte resolution = b.get();
+		byte channel = b.get();
+		boolean known = store.account(uid) != null;
+		byte[] u = known ? java.util.Base64.getEncoder().encode(streamUrl(uid).getBytes()) : new byte[0];
+		if (known) streams.put(uid, streamUrl(uid));
+		System.out.printf("link: U_REQUEST_PUSH uid %d session %d -> %s%n", uid, session, streams.get(uid));
+		send(uid, msg(0x4502, 16 + u.length).putInt(uid).putInt(session).put((byte) (known ? 0 : 1)).put((byte) 0)
+				.put(resolution).put((byte) 0).put(framerate).putShort((short) u.length).put(u).put(channel));
+	}
+
+	// U_PUSH_STOP_INDICATE (PushStopIndicate: uid, session, channel): the stream is no longer live -> D_PUSH_STOP_INDICATE_ACK
+	// (ChannelStatusMsg: uid, uid of the stream, channel)
+	private void pushStopIndicate(ByteBuffer b) {
+		int uid = b.getInt();
+		int session = b.getInt();
+		byte channel = b.get();
+		System.out.printf("link: U_PUSH_STOP_INDICATE uid %d session %d channel %d%n", uid, session, channel);
+		streams.remove(uid);
+		send(uid, msg(0x452D, 9).putInt(uid).putInt(uid).put(channel));
+	}
+
+	// D_ORDER_PUSH (PushOrderMsg: source, target, session, encoder 0, resolution, protocol 0, framerate, url length, base64 url,
+	// channel 0): the console, for the source, orders the target to push its stream to the url the server gives it; returns the session
+	int orderPush(int source, int target) {
+		int session = ++lastPushSession;
+		pushOrders.put(session, new int[] {source, target});
+		byte[] u = java.util.Base64.getEncoder().encode(streamUrl(target).getBytes());
+		System.out.printf("link: D_ORDER_PUSH %d -> uid %d session %d%n", source, target, session);
+		send(target, msg(0x4503, 19 + u.length).putInt(source).putInt(target).putInt(session).put((byte) 0).put((byte) 7)
+				.put((byte) 0).put((byte) 25).putShort((short) u.length).put(u).put((byte) 0));
+		return session;
+	}
+
+	// U_ORDER_PUSH_ACK (OrderPushAck: uid, source, session, status 0 accept / 1 no url / 2 refuse, channel): the answer is kept,
+	// and an accepted order's stream is live
+	private void orderPushAck(ByteBuffer b) {
+		int uid = b.getInt();
+		int source = b.getInt();
+		int session = b.getInt();
+		byte status = b.get();
+		System.out.printf("link: U_ORDER_PUSH_ACK uid %d source %d session %d status %d%n", uid, source, session, status);
+		int[] order = pushOrders.remove(session);
+		if (order == null || order[0] != source || order[1] != uid) return;
+		pushAnswers.put(session, (int) status);
+		if (status == 0) streams.put(uid, streamUrl(uid));
 	}
 }

@@ -175,6 +175,42 @@ public final class StubServer {
 		}
 	}
 
+	/** The console shares the live stream of vsid with a user (D_ORDER_PULL); false when that stream is not live. */
+	public boolean orderPull(int sharer, int target, int vsid) {
+		synchronized (store) {
+			return link.orderPull(sharer, target, vsid);
+		}
+	}
+
+	/** The mode of the user's last answer (U_ORDER_PULL_ACK) to a share of vsid's stream, or null while none came. */
+	public Integer pullAnswer(int uid, int vsid) {
+		synchronized (store) {
+			Map<Integer, Integer> answers = link.pullAnswers.get(uid);
+			return answers == null ? null : answers.get(vsid);
+		}
+	}
+
+	/** The url of the user's live stream, or null when the user pushes none. */
+	public String liveStream(int uid) {
+		synchronized (store) {
+			return link.streams.get(uid);
+		}
+	}
+
+	/** The console, for the source, orders the user to push its stream (D_ORDER_PUSH); returns the order's session. */
+	public int orderPush(int source, int uid) {
+		synchronized (store) {
+			return link.orderPush(source, uid);
+		}
+	}
+
+	/** The status of the user's answer (U_ORDER_PUSH_ACK) to a push order, or null while none came. */
+	public Integer pushAnswer(int session) {
+		synchronized (store) {
+			return link.pushAnswers.get(session);
+		}
+	}
+
 	/** Whether the user's link is online: its U_ONLINE was acked and no U_OFFLINE came since. */
 	public boolean online(int uid) {
 		synchronized (store) {

@@ -145,11 +145,11 @@ public class StreamPullAlertActivity extends BaseActivity implements StateCallba
 		Notifier.stop();
 		
 		VideoSession sm = VideoSession.getInstance();
-		sm.removePull(pullVsid);
 		
 		OrderPullAck order = new OrderPullAck(pullVsid, sourceId, (byte) 1);
 		
 		MyApplication.getLinkManager().send((order.getBytes()));
+		sm.removePull(pullVsid);
 		
 		this.finish();
 	}

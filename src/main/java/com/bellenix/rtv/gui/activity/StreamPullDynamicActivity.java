@@ -80,9 +80,9 @@ public class StreamPullDynamicActivity extends BaseActivity {
 	}
 	
 	static void refusePull(StreamPullDynamicActivity activity){
-		activity.streamManager.removePull(activity.currentStreamId);
 		OrderPullAck order = new OrderPullAck(activity.currentStreamId, activity.currentVsid, (byte) 1);
 		MyApplication.getLinkManager().send(order.getBytes());
+		activity.streamManager.removePull(activity.currentStreamId);
 		Notifier.stop();
 	}
 	

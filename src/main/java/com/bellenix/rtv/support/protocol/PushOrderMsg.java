@@ -74,7 +74,7 @@ public final class PushOrderMsg extends RtspMessage {
 		applyResolution(resolution);
 		PushController controller = MyApplication.getInstance().getVideoPushManager();
 		if (controller != null) {
-			controller.startPush();
+			controller.startRecord();
 		} else {
 			Logger.log("VideoMsg", "start push: no push controller, channel " + channel);
 		}

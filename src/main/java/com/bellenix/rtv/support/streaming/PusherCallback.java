@@ -1,5 +1,8 @@
 package com.bellenix.rtv.support.streaming;
 
+import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.support.streaming.session.VideoSession;
+import com.bellenix.rtv.support.videocall.message.CallSuccessNoticeOut;
 import com.bellenix.rtv.support.videopush.config.VideoPushStrings;
 
 import org.easydarwin.push.EasyPusher;
@@ -23,6 +26,11 @@ final class PusherCallback implements EasyPusher.OnInitPusherCallback {
                 return;
             case 2:
                 FloatStreamController.updatePushStatus(controller, VideoPushStrings.connectSuccessText);
+                if (controller.mode == 6) {
+                    // 视频通话: 推流已连上, 把本端画面的地址告诉对方
+                    CallSuccessNoticeOut notice = new CallSuccessNoticeOut(VideoSession.getInstance().getPendingSession());
+                    MyApplication.getLinkManager().send(notice.getBytes());
+                }
                 return;
             case 3:
                 FloatStreamController.updatePushStatus(controller, VideoPushStrings.connectFailedText);

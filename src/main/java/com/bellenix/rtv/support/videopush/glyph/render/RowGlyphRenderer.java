@@ -5,7 +5,7 @@ package com.bellenix.rtv.support.videopush.glyph.render;
  */
 public final class RowGlyphRenderer {
 
-    private static char[] mask = new char[]{};
+    private static char[] mask = new char[]{0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01};
 
     public static void renderRows(byte[] line, byte[] glyphs, int xoffset, int yoffset, int width, int height, boolean doubleSize) {
         int cnt = glyphs.length >> 4;

@@ -13,56 +13,37 @@ public final class SymbolGlyphs {
     static {
 
         glyphs = new SparseArray();
+        // the digits' bitmaps are not in the sources: blank 16x16 placeholders
 
         // 0
-        glyphs.put(0, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(0, new GlyphEntry(new byte[32]));
 
         // 1
-        glyphs.put(1, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(1, new GlyphEntry(new byte[32]));
 
         // 2
-        glyphs.put(2, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(2, new GlyphEntry(new byte[32]));
 
         // 3
-        glyphs.put(3, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(3, new GlyphEntry(new byte[32]));
 
         // 4
-        glyphs.put(4, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(4, new GlyphEntry(new byte[32]));
 
         // 5
-        glyphs.put(5, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(5, new GlyphEntry(new byte[32]));
 
         // 6
-        glyphs.put(6, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(6, new GlyphEntry(new byte[32]));
 
         // 7
-        glyphs.put(7, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(7, new GlyphEntry(new byte[32]));
 
         // 8
-        glyphs.put(8, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(8, new GlyphEntry(new byte[32]));
 
         // 9
-        glyphs.put(9, new GlyphEntry(new byte[]{
-
-        }));
+        glyphs.put(9, new GlyphEntry(new byte[32]));
 
         emptyGlyph = new byte[]{
 

@@ -254,7 +254,7 @@ public final class TextGlyphEncoder {
 
         try {
             String str = String.valueOf(ch);
-            byte b[] = str.getBytes("");
+            byte b[] = str.getBytes("GB2312");
 
             if (b.length <= 1) {
                 return data;
