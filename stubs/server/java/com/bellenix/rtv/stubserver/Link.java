@@ -81,6 +81,8 @@ final class Link {
 		handlers.put(0x0501, this::requestPush);
 		handlers.put(0x0529, this::pushStopIndicate);
 		handlers.put(0x0505, this::orderPushAck);
+		handlers.put(0x052A, this::noticeNewVideo);
+		handlers.put(0x0507, this::orderStopPushAck);
 		thread = new Thread(this::loop, "stub-link");
 		thread.setDaemon(true);
 		thread.start();
@@ -823,5 +825,55 @@ final class Link {
 		if (order == null || order[0] != source || order[1] != uid) return;
 		pushAnswers.put(session, (int) status);
 		if (status == 0) streams.put(uid, streamUrl(uid));
+	}
+
+	// ---- relaying IP cameras: a user relays the cameras of its camera list (get_camera_info), each on its channel (4 up)
+
+	final Map<Integer, Map<Integer, String>> relays = new HashMap<>(); // uid -> channel -> url of the stream announced live
+	final Map<Integer, Map<Integer, Integer>> stopAnswers = new HashMap<>(); // uid -> channel -> status of the U_ORDER_STOP_PUSH_ACK
+
+	// D_REQUEST_PUSH_ACK (PushRequestAck: uid, session, state 0 granted, encoder 0, resolution, protocol 0, framerate, url length,
+	// base64 url, channel) unasked, for a camera's channel: the console orders the user to relay that camera to the url given
+	int orderRelay(int uid, int channel) {
+		int session = ++lastPushSession;
+		byte[] u = java.util.Base64.getEncoder().encode(("rtsp://127.0.0.1:554/" + uid + "_" + channel + ".sdp").getBytes());
+		System.out.printf("link: D_REQUEST_PUSH_ACK (relay) uid %d channel %d session %d%n", uid, channel, session);
+		send(uid, msg(0x4502, 16 + u.length).putInt(uid).putInt(session).put((byte) 0).put((byte) 0).put((byte) 7)
+				.put((byte) 0).put((byte) 25).putShort((short) u.length).put(u).put((byte) channel));
+		return session;
+	}
+
+	// U_NOTICE_NEW_VIDEO (NoticeNewVideo: uid, target 0 the server, session, encoder, resolution, protocol, framerate, url length,
+	// base64 url, channel): the user's stream on that channel is live at the url
+	private void noticeNewVideo(ByteBuffer b) {
+		int uid = b.getInt();
+		b.getInt();
+		int session = b.getInt();
+		b.position(b.position() + 4);
+		byte[] u = new byte[b.getShort() & 0xffff];
+		b.get(u);
+		byte channel = b.get();
+		String url = new String(java.util.Base64.getMimeDecoder().decode(u));
+		System.out.printf("link: U_NOTICE_NEW_VIDEO uid %d session %d channel %d %s%n", uid, session, channel, url);
+		relays.computeIfAbsent(uid, k -> new HashMap<>()).put((int) channel, url);
+	}
+
+	// D_ORDER_STOP_PUSH (StopPushMsg: source, target, session, channel): the console orders the target to stop pushing the
+	// channel; the client reads the session field as the channel (below 4 its own camera, else the relay of that camera)
+	void orderStopPush(int source, int target, int channel) {
+		System.out.printf("link: D_ORDER_STOP_PUSH %d -> uid %d channel %d%n", source, target, channel);
+		send(target, msg(0x4506, 13).putInt(source).putInt(target).putInt(channel).put((byte) channel));
+	}
+
+	// U_ORDER_STOP_PUSH_ACK (OrderStopPushAck: uid, source, session, status 0 stopped / 1 nothing to stop, channel): the answer
+	// is kept by the session field (the channel), and a stopped stream is no longer live
+	private void orderStopPushAck(ByteBuffer b) {
+		int uid = b.getInt();
+		int source = b.getInt();
+		int channel = b.getInt();
+		byte status = b.get();
+		System.out.printf("link: U_ORDER_STOP_PUSH_ACK uid %d source %d channel %d status %d%n", uid, source, channel, status);
+		stopAnswers.computeIfAbsent(uid, k -> new HashMap<>()).put(channel, (int) status);
+		if (status == 0) relays.getOrDefault(uid, new HashMap<>()).remove(channel);
 	}
 }

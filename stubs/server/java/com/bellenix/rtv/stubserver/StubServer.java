@@ -112,6 +112,7 @@ public final class StubServer {
 		api("feedback", true, this::feedback);
 		api("sync_rule_info", true, this::syncRuleInfo);
 		api("sync_fence_list", true, this::syncFenceList);
+		api("get_camera_info", true, this::cameraInfo);
 		link = new Link(store, ulPort, dlPort);
 		http = HttpServer.create(new InetSocketAddress(httpPort), 0);
 		http.createContext("/rtv/api/v1/", this::handle);
@@ -201,6 +202,34 @@ public final class StubServer {
 	public int orderPush(int source, int uid) {
 		synchronized (store) {
 			return link.orderPush(source, uid);
+		}
+	}
+
+	/** The console orders the user to relay its IP camera of the channel (D_REQUEST_PUSH_ACK for that channel); returns the session. */
+	public int orderRelay(int uid, int channel) {
+		synchronized (store) {
+			return link.orderRelay(uid, channel);
+		}
+	}
+
+	/** The url of the stream the user announced live (U_NOTICE_NEW_VIDEO) on the channel, or null when there is none. */
+	public String liveRelay(int uid, int channel) {
+		synchronized (store) {
+			return link.relays.getOrDefault(uid, Map.of()).get(channel);
+		}
+	}
+
+	/** The console orders the user to stop pushing the channel (D_ORDER_STOP_PUSH). */
+	public void orderStopPush(int source, int uid, int channel) {
+		synchronized (store) {
+			link.orderStopPush(source, uid, channel);
+		}
+	}
+
+	/** The status of the user's answer (U_ORDER_STOP_PUSH_ACK) to a stop order for the channel, or null while none came. */
+	public Integer stopAnswer(int uid, int channel) {
+		synchronized (store) {
+			return link.stopAnswers.getOrDefault(uid, Map.of()).get(channel);
 		}
 	}
 
@@ -570,6 +599,15 @@ public final class StubServer {
 		store.feedback.add(f);
 		System.out.println("feedback from " + r.uid() + ": " + r.get("content"));
 		return Map.of();
+	}
+
+	/**
+	 * caminfolist: the IP cameras the caller relays, as its account keeps them ("cameras", CameraInfo: display_name,
+	 * channel 4 up, rtsp_main_url and rtsp_sub_url base64); none for an account without cameras.
+	 */
+	private Map<String, Object> cameraInfo(Req r) {
+		Object cameras = r.me().get("cameras");
+		return Map.of("caminfolist", cameras == null ? List.of() : cameras);
 	}
 
 	// ---- geofences: the fences of an organisation and the rules on them, each rule assigned to users ("uids")

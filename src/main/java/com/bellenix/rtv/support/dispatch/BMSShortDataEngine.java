@@ -433,7 +433,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
                                         RtspRelay relay = new RtspRelay(context, name, ack.channel);
                                         relay.startRelay(ack.serverIp, ack.serverPort, ack.streamId);
                                         ack.sessionManager.addVideoPush(ack.channel, relay, ack.streamInfo);
-                                        ack.sessionManager.addPush(ack.channel, userId, ack.streamInfo);
+                                        ack.sessionManager.addNotice(ack.channel, userId, ack.streamInfo);
                                     }
                                 }
                             } else if (ack.state == 1) {
