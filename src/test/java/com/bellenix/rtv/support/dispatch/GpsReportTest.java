@@ -15,6 +15,7 @@ import android.os.SystemClock;
 
 import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
+import com.bellenix.rtv.MyApplication;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -128,6 +129,7 @@ public class GpsReportTest {
             AppTestSupport.ensureLoggedOut();
             AppTestSupport.startAppService();
             AppTestSupport.logIn("1081", "818181");
+            assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
             // U_MONITOR_GPS_START (uid, device, mode, 0, tgids)
             watcher.send(0x0F07, ByteBuffer.allocate(14).putInt(5082).put((byte) 0).put((byte) 1).putShort((short) 0)
                     .putShort((short) 1).putInt(20081));

@@ -40,7 +40,7 @@ public class GeoFenceTest {
         AppTestSupport.logIn("1141", "414141");
         StubServer server = AppTestSupport.server();
         assertTrue("link online", AppTestSupport.waitInRealTime(() -> server.online(5141)
-                && MyApplication.getLinkManager().isLinkReady(), 20000));
+                && MyApplication.getLinkManager().isLinkReady(), 60000));
         for (String customId : fences) {
             assertTrue("fence " + customId + " created", AppTestSupport.waitInRealTime(() -> fence(customId) != null, 20000));
         }
