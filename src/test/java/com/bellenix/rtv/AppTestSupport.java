@@ -63,6 +63,15 @@ public final class AppTestSupport {
         return false;
     }
 
+    /**
+     * Waits for the program's link, in real time first. Now and then a new link's downlink hears nothing (its pings
+     * go unanswered); the program then starts a new link once its ping timeout (120 s on its clock) has passed.
+     */
+    public static boolean waitForLink() throws InterruptedException {
+        BooleanSupplier up = () -> MyApplication.getLinkManager().isLinkReady();
+        return waitInRealTime(up, 20000) || waitWhileTimePasses(up, 150000);
+    }
+
     /** Like waitWhileTimePasses, but the program's clock keeps pace with the real one (its timeouts stay as long as they are). */
     public static boolean waitInRealTime(BooleanSupplier condition, long millis) throws InterruptedException {
         long start = System.currentTimeMillis(), moved = 0;

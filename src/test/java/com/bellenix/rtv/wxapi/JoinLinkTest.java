@@ -84,7 +84,7 @@ public class JoinLinkTest {
         assertEquals(20151, next[0].getIntExtra("INTENT_PARAM_TG_ID", 0));
 
         // (opened before the link is up, the screen fails on the group it doesn't know yet: showNetworkDisabled)
-        assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+        assertTrue("link up", AppTestSupport.waitForLink());
         AppTestSupport.open(next[0]);
         StubServer server = AppTestSupport.server();
         assertTrue("joined the group on the server and in the program", AppTestSupport.waitInRealTime(

@@ -95,7 +95,7 @@ public class PttScreenTest {
         AppTestSupport.startAppService();
         assertNotNull(AppTestSupport.logIn("1061", "616161"));
         assertTrue("group synced", AppTestSupport.waitInRealTime(() -> MyApplication.getDataManager().getTg(TG) != null, 20000));
-        assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+        assertTrue("link up", AppTestSupport.waitForLink());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), itrunkPttActivity.class);
         intent.putExtra("INTENT_PARAM_TG_ID", TG);
         intent.putExtra("INTENT_PARAM_FRAG_ID", 1);

@@ -31,7 +31,7 @@ public class RtvAlertTest {
         AppTestSupport.startAppService();
         assertNotNull(AppTestSupport.logIn("1061", "616161"));
         assertTrue("group synced", AppTestSupport.waitInRealTime(() -> MyApplication.getDataManager().getTg(TG) != null, 20000));
-        assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+        assertTrue("link up", AppTestSupport.waitForLink());
     }
 
     /** The alert screen the program opens by itself (the service starts it), as Android would show it. */

@@ -57,7 +57,7 @@ public class VideoCallTest {
     private Intent logIn() throws Exception {
         service = AppTestSupport.startAppService();
         Intent home = AppTestSupport.logIn("1181", "818118");
-        assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+        assertTrue("link up", AppTestSupport.waitForLink());
         return home;
     }
 

@@ -37,8 +37,8 @@ public class VideoPullTest {
         AppTestSupport.startAppService();
         itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1121", "212121"));
         StubServer server = AppTestSupport.server();
-        assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 60000));
-        assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+        assertTrue("link up", AppTestSupport.waitForLink());
+        assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 20000));
         return home;
     }
 

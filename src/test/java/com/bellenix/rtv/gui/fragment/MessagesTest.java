@@ -45,7 +45,7 @@ public class MessagesTest {
         AppTestSupport.startAppService();
         AppTestSupport.logIn("1081", "818181");
         assertTrue("group synced", AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(TG) != null, 20000));
-        assertTrue("online", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+        assertTrue("online", AppTestSupport.waitForLink());
     }
 
     private static itrunkPttActivity openMessages() throws Exception {

@@ -48,7 +48,7 @@ public class LocationTest {
             AppTestSupport.ensureLoggedOut();
             AppTestSupport.startAppService();
             AppTestSupport.logIn("1082", "828282");
-            assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+            assertTrue("online", AppTestSupport.waitForLink());
             assertTrue("member synced", AppTestSupport.waitFor(() -> MyApplication.getDataManager().getUser(5083) != null, 20000));
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), itrunkLocationActivity.class);
@@ -75,7 +75,7 @@ public class LocationTest {
             AppTestSupport.ensureLoggedOut();
             AppTestSupport.startAppService();
             AppTestSupport.logIn("1081", "818181");
-            assertTrue("online", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+            assertTrue("online", AppTestSupport.waitForLink());
             assertTrue("member synced", AppTestSupport.waitFor(() -> MyApplication.getDataManager().getUser(5083) != null, 20000));
             LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
             GpsReportTest.GpsReceiver gps = (GpsReportTest.GpsReceiver) shadowOf(lm);

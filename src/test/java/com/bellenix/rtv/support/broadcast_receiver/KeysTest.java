@@ -51,7 +51,7 @@ public class KeysTest {
         try (LinkMember other = new LinkMember(5113)) {
             assertTrue(other.attach(TG));
             Intent next = AppTestSupport.logIn("1111", "111111");
-            assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+            assertTrue("link up", AppTestSupport.waitForLink());
             itrunkMainActivity home = AppTestSupport.open(next);
             assertTrue("current group attached with the other member", AppTestSupport.waitInRealTime(() -> {
                 int[] ids = MyApplication.getDataManager().getAttachedIds(TG);

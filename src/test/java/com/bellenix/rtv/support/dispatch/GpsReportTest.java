@@ -129,7 +129,7 @@ public class GpsReportTest {
             AppTestSupport.ensureLoggedOut();
             AppTestSupport.startAppService();
             AppTestSupport.logIn("1081", "818181");
-            assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+            assertTrue("link up", AppTestSupport.waitForLink());
             // U_MONITOR_GPS_START (uid, device, mode, 0, tgids)
             watcher.send(0x0F07, ByteBuffer.allocate(14).putInt(5082).put((byte) 0).put((byte) 1).putShort((short) 0)
                     .putShort((short) 1).putInt(20081));

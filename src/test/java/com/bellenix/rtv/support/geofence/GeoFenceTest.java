@@ -39,8 +39,8 @@ public class GeoFenceTest {
         AppTestSupport.startAppService();
         AppTestSupport.logIn("1141", "414141");
         StubServer server = AppTestSupport.server();
-        assertTrue("link online", AppTestSupport.waitInRealTime(() -> server.online(5141)
-                && MyApplication.getLinkManager().isLinkReady(), 60000));
+        assertTrue("link up", AppTestSupport.waitForLink());
+        assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(5141), 20000));
         for (String customId : fences) {
             assertTrue("fence " + customId + " created", AppTestSupport.waitInRealTime(() -> fence(customId) != null, 20000));
         }

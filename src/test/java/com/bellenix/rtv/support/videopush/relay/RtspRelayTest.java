@@ -33,8 +33,8 @@ public class RtspRelayTest {
         AppTestSupport.startAppService();
         AppTestSupport.open(AppTestSupport.logIn("1191", "919119"));
         StubServer server = AppTestSupport.server();
-        assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 60000));
-        assertTrue("link up", AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady(), 60000));
+        assertTrue("link up", AppTestSupport.waitForLink());
+        assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 20000));
         assertTrue("the camera list is synced", AppTestSupport.waitInRealTime(
                 () -> CAMERA_URL.equals(SettingsStore.getCameraName(CAMERA)), 20000));
 
