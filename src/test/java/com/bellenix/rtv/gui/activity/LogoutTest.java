@@ -30,6 +30,7 @@ public class LogoutTest {
         AppTestSupport.startAppService();
         itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1021", "212121"));
         StubServer server = AppTestSupport.server();
+        assertTrue("link up", AppTestSupport.waitForLink());
         assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(5021), 20000));
         assertTrue(server.loggedOn(5021));
 

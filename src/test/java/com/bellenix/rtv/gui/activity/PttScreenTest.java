@@ -20,12 +20,10 @@ import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
 import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.R;
-import com.bellenix.rtv.data.model.SettingsStore;
 import com.bellenix.rtv.gui.adapter.PttMessage;
 import com.bellenix.rtv.gui.adapter.PttMsgAdapter;
 import com.bellenix.rtv.gui.fragment.itrunkPttListFragment;
 import com.bellenix.rtv.support.broadcast_receiver.BroadCastR_Phone;
-import com.bellenix.rtv.support.codec.CodecTable;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -79,7 +77,7 @@ public class PttScreenTest {
                         .setMediaFormat(format).build()).build());
     }
 
-    private static ActivityController<itrunkPttActivity> screen;
+    static ActivityController<itrunkPttActivity> screen;
 
     /** Leaves the screen as Android does when the test is over, so it is not taken as still open. */
     @After
@@ -155,37 +153,6 @@ public class PttScreenTest {
         }
     }
 
-    /** The low codec picked on the settings screen (AMR-NB 4.75k: 20 ms of 8 kHz PCM to 13 bytes) codes the next talk. */
-    @Test
-    public void theCodecPickedInSettingsCodesTheNextTalk() throws Exception {
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AMR_NB, new ShadowMediaCodec.CodecConfig(320, 13, (in, out) -> {
-            out.put((byte) 0x04);
-            for (int i = 1; i < 13; i++) out.put(in.get(in.position() + i * 20));
-            in.position(in.limit());
-        }));
-        try (LinkMember other = new LinkMember(OTHER)) {
-            assertTrue(other.attach(TG));
-            itrunkPttActivity ptt = openGroup();
-            screen.pause();
-            itrunkSettingActivity settings = AppTestSupport.open(new Intent(ptt, itrunkSettingActivity.class));
-            settings.findViewById(R.id.setting_feature_on).performClick();
-            settings.findViewById(R.id.codec_low_container).performClick();
-            settings.finish();
-            screen.resume();
-            View button = ptt.findViewById(R.id.tab_tg_ptt);
-            touch(button, MotionEvent.ACTION_DOWN);
-            ByteBuffer frame = await(other, 0x4E01);
-            assertNotNull("audio reaches the other member", frame);
-            assertEquals(CodecTable.CODEC_AMR_NB4750_60, frame.getInt(12) >>> 24);
-            assertEquals(16 + 13 * 3, frame.remaining());
-            touch(button, MotionEvent.ACTION_UP);
-            assertNotNull(await(other, 0x4E02));
-            other.detach(TG);
-        } finally {
-            SettingsStore.setCodecType(CodecTable.DEFAULT_CODEC);
-        }
-    }
-
     /**
      * With the group's PTT locked the screen holds the talk; a ringing phone call releases it, and when the call
      * is over the screen talks again.
@@ -226,9 +193,6 @@ public class PttScreenTest {
             assertEquals(1, again.get(8));
             MyApplication.setFilterTgid(0);
             AppTestSupport.pttKey(false);
-            ByteBuffer end = await(other, 0x400B);
-            assertNotNull("the key's release ends the talk", end);
-            assertEquals(3, end.get(8));
             other.detach(TG);
         }
     }

@@ -37,6 +37,7 @@ public class SystemNoticeTest {
         itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1073", "777777"));
         itrunkSettingActivity settings = AppTestSupport.open(SettingsTest.settingsIntent(home));
         StubServer server = AppTestSupport.server();
+        assertTrue("link up", AppTestSupport.waitForLink());
         assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(5073), 60000));
         settings.findViewById(R.id.system_notice).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();

@@ -34,6 +34,7 @@ public class FunctionBoxTest {
         Robolectric.buildService(BMSShortDataEngine.class, service).create().startCommand(0, 1);
         itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1073", "777777"));
         StubServer server = AppTestSupport.server();
+        assertTrue("link up", AppTestSupport.waitForLink());
         assertTrue("online", AppTestSupport.waitWhileTimePasses(() -> server.online(5073), 60000));
         int before = (int) server.alarms().stream().filter(a -> a.get("uid").equals(5073)).count();
         home.findViewById(R.id.tab_func).performClick();

@@ -75,6 +75,7 @@ public class SecurityTest {
         AppTestSupport.startAppService();
         AppTestSupport.logIn("1111", "111111");
         StubServer server = AppTestSupport.server();
+        assertTrue("link up", AppTestSupport.waitForLink());
         assertTrue("link online", AppTestSupport.waitWhileTimePasses(() -> server.online(5111), 20000));
         SecurityHome home = registerSecurityHome();
 
