@@ -114,6 +114,9 @@ public final class AppTestSupport {
             next[0] = shadowOf(activity).getNextStartedActivity();
             return next[0] != null;
         }, 20000));
+        if (BMSShortDataEngine.getInstance() != null) {
+            waitForLink(); // the service runs: the logged-in program starts its link
+        }
         return next[0];
     }
 
