@@ -120,6 +120,19 @@ public final class AppTestSupport {
         return next[0];
     }
 
+    /** The intent of the next screen of this class the program opens by itself, as Android would show it. */
+    public static Intent awaitStarted(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(screen.getSimpleName() + " opens", waitInRealTime(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        }, 20000));
+        return found[0];
+    }
+
     /** Builds, creates and resumes the screen that an intent names. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {

@@ -18,7 +18,6 @@ import java.nio.ByteBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtvAlertTest {
@@ -36,17 +35,7 @@ public class RtvAlertTest {
 
     /** The alert screen the program opens by itself (the service starts it), as Android would show it. */
     private static RtvAlertActivity awaitAlert() throws Exception {
-        Intent[] alert = new Intent[1];
-        assertTrue("the alert screen opens", AppTestSupport.waitInRealTime(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (RtvAlertActivity.class.getName().equals(i.getComponent().getClassName())) {
-                    alert[0] = i;
-                }
-            }
-            return alert[0] != null;
-        }, 20000));
-        return AppTestSupport.open(alert[0]);
+        return AppTestSupport.open(AppTestSupport.awaitStarted(RtvAlertActivity.class));
     }
 
     /** Another member alerts a group the user is not in now: the screen names group and caller; accepting opens the group's PTT screen. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -79,15 +78,7 @@ public class VideoCallTest {
 
     /** The screen of this class the program opens by itself, created and resumed as Android would show it. */
     private <T extends Activity> T awaitScreen(Class<T> type) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(type.getSimpleName() + " opens", AppTestSupport.waitInRealTime(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        }, 20000));
-        ActivityController<T> c = Robolectric.buildActivity(type, found[0]).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, AppTestSupport.awaitStarted(type)).setup();
         screens.add(c);
         return c.get();
     }

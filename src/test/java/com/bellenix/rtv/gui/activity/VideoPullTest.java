@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,21 +39,6 @@ public class VideoPullTest {
         assertTrue("link up", AppTestSupport.waitForLink());
         assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 20000));
         return home;
-    }
-
-    /** The next screen of this class the program opens by itself (the service starts it), as Android would show it. */
-    private static Intent awaitStarted(Class<?> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(screen.getSimpleName() + " opens", AppTestSupport.waitInRealTime(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (screen.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        }, 20000));
-        return found[0];
     }
 
     /** The player of the screen that shows a stream, or null. */
@@ -92,7 +76,7 @@ public class VideoPullTest {
         StubServer server = AppTestSupport.server();
         String url = push(CAMERA);
         assertTrue(server.orderPull(CAMERA, ME, CAMERA));
-        awaitStarted(StreamPullAlertActivity.class);
+        AppTestSupport.awaitStarted(StreamPullAlertActivity.class);
         home.findViewById(R.id.tab_func).performClick();
         assertTrue(AppTestSupport.waitFor(() -> home.findViewById(R.id.actions_grid) != null, 20000));
         ViewGroup grid = home.findViewById(R.id.actions_grid);
@@ -115,7 +99,7 @@ public class VideoPullTest {
         StubServer server = AppTestSupport.server();
         push(VIEWER);
         assertTrue(server.orderPull(SPARE, ME, VIEWER));
-        StreamPullAlertActivity refused = AppTestSupport.open(awaitStarted(StreamPullAlertActivity.class));
+        StreamPullAlertActivity refused = AppTestSupport.open(AppTestSupport.awaitStarted(StreamPullAlertActivity.class));
         refused.findViewById(R.id.refuse_container).performClick();
         assertTrue(refused.isFinishing());
         assertTrue("the server hears the refusal", AppTestSupport.waitInRealTime(
@@ -123,12 +107,12 @@ public class VideoPullTest {
 
         String url = push(SPARE);
         assertTrue(server.orderPull(VIEWER, ME, SPARE));
-        StreamPullAlertActivity alert = AppTestSupport.open(awaitStarted(StreamPullAlertActivity.class));
+        StreamPullAlertActivity alert = AppTestSupport.open(AppTestSupport.awaitStarted(StreamPullAlertActivity.class));
         assertTrue("the alert names who shares", AppTestSupport.waitInRealTime(
                 () -> "Viewer 1123".equals(((TextView) alert.findViewById(R.id.textViewNameSourceId)).getText().toString()), 20000));
         alert.findViewById(R.id.accept_container).performClick();
         assertTrue(alert.isFinishing());
-        ActivityController<StreamPullDynamicActivity> screen = openPull(awaitStarted(StreamPullDynamicActivity.class));
+        ActivityController<StreamPullDynamicActivity> screen = openPull(AppTestSupport.awaitStarted(StreamPullDynamicActivity.class));
         assertTrue("the stream plays", AppTestSupport.waitInRealTime(() -> playing(screen.get(), url) != null, 20000));
         screen.get().findViewById(R.id.btn_activity_back).performClick();
         screen.pause().stop().destroy();

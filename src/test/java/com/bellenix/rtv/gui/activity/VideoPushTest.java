@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -86,19 +85,6 @@ public class VideoPushTest {
         assertTrue("link up", AppTestSupport.waitForLink());
         assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 20000));
         return home;
-    }
-
-    /** The next screen of this class the program opens by itself, as Android would show it. */
-    private static Intent awaitStarted(Class<?> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue(screen.getSimpleName() + " opens", AppTestSupport.waitInRealTime(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        }, 20000));
-        return found[0];
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -174,7 +160,7 @@ public class VideoPushTest {
             assertTrue(AppTestSupport.waitInRealTime(() -> server.online(WATCHER)
                     && MyApplication.getDataManager().getUser(WATCHER) != null, 20000));
             window.floatView.findViewById(R.id.imageViewShareStream).performClick();
-            ShareActivity share = AppTestSupport.open(awaitStarted(ShareActivity.class));
+            ShareActivity share = AppTestSupport.open(AppTestSupport.awaitStarted(ShareActivity.class));
             assertTrue("the online watcher is listed", AppTestSupport.waitInRealTime(
                     () -> share.findViewById(R.id.viewPager).findViewWithTag(Integer.valueOf(WATCHER)) != null, 20000));
             share.findViewById(R.id.viewPager).findViewWithTag(Integer.valueOf(WATCHER)).performClick();
@@ -214,7 +200,7 @@ public class VideoPushTest {
         logIn();
         StubServer server = AppTestSupport.server();
         int session = server.orderPush(CONSOLE, ME);
-        StreamPushAlertActivity alert = AppTestSupport.open(awaitStarted(StreamPushAlertActivity.class));
+        StreamPushAlertActivity alert = AppTestSupport.open(AppTestSupport.awaitStarted(StreamPushAlertActivity.class));
         assertTrue("the alert names who asks", AppTestSupport.waitInRealTime(() -> "Video Console".equals(
                 ((TextView) alert.findViewById(R.id.textViewNameSourceId)).getText().toString()), 20000));
         assertNull(server.pushAnswer(session));
@@ -224,7 +210,7 @@ public class VideoPushTest {
                 () -> Integer.valueOf(0).equals(server.pushAnswer(session)), 20000));
         assertEquals("rtsp://127.0.0.1:554/" + ME + ".sdp", server.liveStream(ME));
 
-        AppTestSupport.open(awaitStarted(StreamFloatActivity.class));
+        AppTestSupport.open(AppTestSupport.awaitStarted(StreamFloatActivity.class));
         FloatStreamController window = (FloatStreamController) MyApplication.getInstance().videoPushManager;
         assertTrue("the window pushes", window.isRecording());
         EasyPusher pusher = cameraFrames(window, showPreview(window));
