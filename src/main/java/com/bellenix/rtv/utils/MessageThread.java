@@ -90,8 +90,7 @@ public class MessageThread extends Thread {
 	            handler.sendMessageDelayed(msg, delayedTime);
 	        else
 	            synchronized (pendingMessages) {
-	            	// as in dispatchMessage: the handler may have been set and the pending messages flushed meanwhile
-	            	if (null != handler) handler.sendMessageDelayed(msg, delayedTime); else pendingMessages.add(msg);
+	            	pendingMessages.add(msg);
 	            }
     		}
     	}
