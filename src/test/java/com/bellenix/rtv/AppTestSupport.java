@@ -64,8 +64,9 @@ public final class AppTestSupport {
     }
 
     /**
-     * Waits for the program's link, in real time first. Now and then a new link's downlink hears nothing (its pings
-     * go unanswered); the program then starts a new link once its ping timeout (120 s on its clock) has passed.
+     * Waits for the program's link, in real time first. Now and then JeroMQ 0.6.0 leaves a new outgoing connection
+     * unregistered with its poller (zeromq/jeromq#1022), so a downlink hears nothing; JeroMQ drops it after its 30 s
+     * handshake timeout, and the program starts a new link once its ping timeout (120 s on its clock) has passed.
      */
     public static boolean waitForLink() throws InterruptedException {
         BooleanSupplier up = () -> MyApplication.getLinkManager().isLinkReady();

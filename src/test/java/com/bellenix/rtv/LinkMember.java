@@ -17,9 +17,13 @@ public final class LinkMember implements AutoCloseable {
 
     public LinkMember(int uid) throws Exception {
         this.uid = uid;
+        // JeroMQ 0.6.0 now and then leaves a new outgoing connection unregistered with its poller (zeromq/jeromq#1022):
+        // the handshake never ends until its timer (30 s by default) drops it and connects anew; 2 s here
         push = ctx.createSocket(SocketType.PUSH);
+        push.setHandshakeIvl(2000);
         push.connect("tcp://127.0.0.1:" + AppTestSupport.server().ulPort());
         sub = ctx.createSocket(SocketType.SUB);
+        sub.setHandshakeIvl(2000);
         sub.connect("tcp://127.0.0.1:" + AppTestSupport.server().dlPort());
         sub.subscribe(ByteBuffer.allocate(4).putInt(uid).array());
         sub.setReceiveTimeOut(200);

@@ -188,9 +188,12 @@ public class PttScreenTest {
 
             shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-            ByteBuffer again = await(other, 0x400B);
-            assertNotNull("after the call it talks again", again);
-            assertEquals(1, again.get(8));
+            // a call's end makes the program build a new link (LinkManager's phone watcher), which may wait out
+            // JeroMQ's 30 s handshake timer (see AppTestSupport.waitForLink)
+            ByteBuffer[] again = new ByteBuffer[1];
+            AppTestSupport.waitInRealTime(() -> (again[0] = other.receive(0x400B, 30)) != null, 45000);
+            assertNotNull("after the call it talks again", again[0]);
+            assertEquals(1, again[0].get(8));
             MyApplication.setFilterTgid(0);
             AppTestSupport.pttKey(false);
             other.detach(TG);
