@@ -121,6 +121,15 @@ public final class AppTestSupport {
         return next[0];
     }
 
+    /** Starts the service, logs in, opens the screen the login leads to and waits until the server has the user online. */
+    public static <T extends Activity> T logInOnline(String account, String password, int uid) throws Exception {
+        startAppService();
+        T next = open(logIn(account, password));
+        assertTrue("link up", waitForLink());
+        assertTrue("online", waitInRealTime(() -> server.online(uid), 20000));
+        return next;
+    }
+
     /** The intent of the next screen of this class the program opens by itself, as Android would show it. */
     public static Intent awaitStarted(Class<?> screen) throws InterruptedException {
         Intent[] found = new Intent[1];

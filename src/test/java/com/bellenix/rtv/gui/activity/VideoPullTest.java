@@ -33,12 +33,7 @@ public class VideoPullTest {
     static final int SPARE = 5124;
 
     private static itrunkMainActivity logIn() throws Exception {
-        AppTestSupport.startAppService();
-        itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1121", "212121"));
-        StubServer server = AppTestSupport.server();
-        assertTrue("link up", AppTestSupport.waitForLink());
-        assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 20000));
-        return home;
+        return AppTestSupport.logInOnline("1121", "212121", ME);
     }
 
     /** The player of the screen that shows a stream, or null. */

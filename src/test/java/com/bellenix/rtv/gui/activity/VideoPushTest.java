@@ -79,12 +79,7 @@ public class VideoPushTest {
     }
 
     private static itrunkMainActivity logIn() throws Exception {
-        AppTestSupport.startAppService();
-        itrunkMainActivity home = AppTestSupport.open(AppTestSupport.logIn("1161", "616161"));
-        StubServer server = AppTestSupport.server();
-        assertTrue("link up", AppTestSupport.waitForLink());
-        assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 20000));
-        return home;
+        return AppTestSupport.logInOnline("1161", "616161", ME);
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -30,11 +30,8 @@ public class RtspRelayTest {
      */
     @Test
     public void theServersOrderRelaysTheCameraOfItsChannelUntilItsStopOrder() throws Exception {
-        AppTestSupport.startAppService();
-        AppTestSupport.open(AppTestSupport.logIn("1191", "919119"));
+        AppTestSupport.logInOnline("1191", "919119", ME);
         StubServer server = AppTestSupport.server();
-        assertTrue("link up", AppTestSupport.waitForLink());
-        assertTrue("online", AppTestSupport.waitInRealTime(() -> server.online(ME), 20000));
         assertTrue("the camera list is synced", AppTestSupport.waitInRealTime(
                 () -> CAMERA_URL.equals(SettingsStore.getCameraName(CAMERA)), 20000));
 
