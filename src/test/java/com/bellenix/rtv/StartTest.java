@@ -17,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The program's start: MyApplication, then the launcher the manifest names, against stubs/server.
- * With -Daccount=... -Dpassword=... it logs in and shows the screen it reaches (README's start command).
+ * With -Daccount=... -Dpassword=... it starts the service as Android does, logs in and shows the screen it reaches
+ * once the link is up and its group is attached (README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -30,8 +31,12 @@ public class StartTest {
         show(AppTestSupport.open(launch));
         String account = System.getProperty("account");
         if (account != null) {
-            Intent next = AppTestSupport.logIn(account, System.getProperty("password", ""));
-            show(AppTestSupport.open(next));
+            AppTestSupport.startAppService();
+            Activity home = AppTestSupport.open(AppTestSupport.logIn(account, System.getProperty("password", "")));
+            View attaching = home.findViewById(R.id.attaching_hint), notice = home.findViewById(R.id.group_hint);
+            AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady()
+                    && attaching != null && !attaching.isShown() && !notice.isShown(), 20000);
+            show(home);
         }
     }
 
