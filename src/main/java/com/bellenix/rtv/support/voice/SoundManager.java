@@ -1,6 +1,7 @@
 package com.bellenix.rtv.support.voice;
 
 import android.media.AudioManager;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.media.ToneGenerator;
 
@@ -48,8 +49,11 @@ public final class SoundManager {
         }
         switch (type) {
             case 256:
-                RingtoneManager.getRingtone(MyApplication.getInstance(),
-                        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
+                Ringtone ringtone = RingtoneManager.getRingtone(MyApplication.getInstance(),
+                        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                if (ringtone != null) { // 没有设置通知铃声时不响
+                    ringtone.play();
+                }
                 return;
             case 514:
                 if (!gpsReportSound) {
