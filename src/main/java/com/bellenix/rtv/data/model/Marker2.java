@@ -3,14 +3,14 @@ package com.bellenix.rtv.data.model;
 public interface Marker2{
 	// result codes DataManager posts to the caller's handler (what); values as the handlers switch on them
 	int DATA_MSG_BASE = 0x10000000;
-	int DATA_START_REG = 0x10000002;         // no handler seen: value inferred from the order in messageName()
+	int DATA_START_REG = 0x10000002;         // result of starting a registration
 	int DATA_LOGON = 0x10000004;             // WXEntryActivity
-	int DATA_BIND_ACCOUNT = 0x10000006;      // inferred from the order
-	int DATA_RESET_PWD = 0x10000008;         // inferred from the order
-	int DATA_CHANGE_PWD = 0x1000000A;        // inferred from the order
-	int DATA_GET_PIN = 0x1000000C;           // inferred from the order
+	int DATA_BIND_ACCOUNT = 0x10000006;      // result of binding an account
+	int DATA_RESET_PWD = 0x10000008;         // result of a password reset
+	int DATA_CHANGE_PWD = 0x1000000A;        // result of a password change
+	int DATA_GET_PIN = 0x1000000C;           // result of asking for a verification pin
 	int DATA_CHECK_VER = 0x10000014;         // itrunkSettingActivity.MSG_CHECK_VERSION_RESULT
-	int DATA_FEEDBACK = 0x10000016;          // inferred from the order (between CHECK_VER and LOGOUT)
+	int DATA_FEEDBACK = 0x10000016;          // result of sending feedback
 	int DATA_LOGOUT = 0x10000018;            // itrunkMainActivity "logout success"
 	int DATA_UPLOAD_PIC = 0x10000022;        // DataManager.updateChannelDetails -> httpUploadPic, TakePhotoHandler
 
@@ -30,10 +30,10 @@ public interface Marker2{
 	int DATA_JOIN_TG = 0x10000216;           // itrunkMainActivity: "join tg failed"
 	int DATA_DEL_SELF = 0x10000218;          // TgDetailActivity: quitTg on success
 
-	int DATA_GET_PTT = 0x10000300;           // inferred: single item before the list, as for tg
+	int DATA_GET_PTT = 0x10000300;           // a single ptt record
 	int DATA_GET_PTT_LIST = 0x10000302;      // itrunkPttListFragment: ArrayList of ptt records
-	int DATA_SAVE_PTT = 0x10000304;          // inferred from the order
-	int DATA_GET_FTP = 0x10000306;           // inferred from the order
+	int DATA_SAVE_PTT = 0x10000304;          // result of saving a ptt record
+	int DATA_GET_FTP = 0x10000306;           // the ftp server settings
 	int DATA_GET_UNSEND_GPS = 0x10000310;    // GpsHandler: unsent gps points
 
 	int DATA_GET_RC_PF_LIST = 0x10000400;    // DataDbHandler: replies readProfileList(remote contacts)

@@ -1099,6 +1099,7 @@ public class itrunkMainActivity extends BaseFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
 				    Intent data) {
+	super.onActivityResult(requestCode, resultCode, data); // a fragment's request goes back to the fragment
 	if (resultCode == RESULT_OK) {
 	    if (requestCode == 1) {
 		try {

@@ -13,6 +13,6 @@ final class GrantPermissionClickListener implements android.content.DialogInterf
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        FloatWindowPermission.requestPermission(fragment.getActivity());
+        FloatWindowPermission.requestPermission(fragment);
     }
 }

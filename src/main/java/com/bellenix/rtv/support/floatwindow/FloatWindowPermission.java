@@ -1,11 +1,11 @@
 package com.bellenix.rtv.support.floatwindow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 
 /**
  * 悬浮窗权限：检查是否允许在其他应用上层显示，并打开系统授权页面。
@@ -22,12 +22,13 @@ public final class FloatWindowPermission {
         return true;
     }
 
-    public static void requestPermission(Activity activity) {
-        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+    // 从功能箱 Fragment 发起, 结果回到它的 onActivityResult
+    public static void requestPermission(Fragment fragment) {
+        if (fragment.getActivity() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + activity.getPackageName()));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+                Uri.parse("package:" + fragment.getActivity().getPackageName()));
+        fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 }

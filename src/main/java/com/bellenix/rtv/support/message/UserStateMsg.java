@@ -23,7 +23,7 @@ public final class UserStateMsg extends MessageBase {
         return (s & 8) == 8;
     }
 
-    // 位 8: 已删除, 位 4: 启用 (与 itrunkPttActivity / TgDetailActivity 对同一消息的处理一致)
+    // 用户的管理状态: 位 8 已删除, 位 4 启用
     public static boolean isEnabled(byte s) {
         return (s & 4) == 4;
     }

@@ -1,0 +1,4 @@
+package com.bellenix.rtv.data.model;
+
+public final class Reserved {
+}
