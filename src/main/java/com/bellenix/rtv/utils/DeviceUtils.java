@@ -149,9 +149,9 @@ public final class DeviceUtils {
         return isF1000Device();
     }
 
-    // 使用 itrunkMainActivityMini 界面的设备
+    // 车载台 (TM7): itrunkMainActivityMini 只有对讲组页, 功能键交给 HardKeyHelper
     public static boolean isMiniDevice() {
-        return isWaterproofDevice();
+        return isInricoDevice();
     }
 
     // 按住即讲的专用对讲机（T1）

@@ -68,6 +68,7 @@ final class Link {
 		handlers.put(0x0015, this::tgAlert);
 		handlers.put(0x0902, this::serviceRequest);
 		handlers.put(0x0903, this::serviceAck);
+		handlers.put(0x0907, this::serviceStop);
 		handlers.put(0x0916, b -> ruleEvent(b, true));
 		handlers.put(0x0917, b -> ruleEvent(b, false));
 		handlers.put(0x0532, this::videoCall);
@@ -321,6 +322,14 @@ final class Link {
 		int callee = b.getInt(b.position() + 11);
 		System.out.printf("link: U_SERVICE_REQUEST uid %d -> %d%n", b.getInt(b.position() + 4), callee);
 		send(callee, msg(0x4902, b.remaining()).put(b));
+	}
+
+	// U_SERVICE_STOP (AttachInfoRequest: tg, caller, rank, priority, stype, callee), the caller's cancel,
+	// delivered unchanged as D_SERVICE_STOP (ServiceStopMsg) to the callee
+	private void serviceStop(ByteBuffer b) {
+		int callee = b.getInt(b.position() + 11);
+		System.out.printf("link: U_SERVICE_STOP uid %d -> %d%n", b.getInt(b.position() + 4), callee);
+		send(callee, msg(0x4907, b.remaining()).put(b));
 	}
 
 	// U_SERVICE_REQUEST_ACK (DetachRequest: tg, callee, ack type, caller, rank), the callee's answer,

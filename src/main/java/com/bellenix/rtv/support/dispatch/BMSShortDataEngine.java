@@ -900,7 +900,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
                                             }
                                             break;
                                         } else {
-                                            if (!DeviceUtils.isWaterproofDevice()) {
+                                            if (!DeviceUtils.isMiniDevice()) {
                                                 dispatchToHandlers(pendingRequestAck, 34668555);
                                             }
                                             handler.removeMessages(50790416);
@@ -976,7 +976,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
                                     }
 
                                     if (!handled) {
-                                        if (DeviceUtils.isWaterproofDevice()) {
+                                        if (DeviceUtils.isMiniDevice()) {
                                             ConfigData dcg = MyApplication.getDataManager().getUser(srReq.caller);
                                             if (dcg != null) {
                                                 Notifier.speak(dcg.getSummary() + getString(R.string.text_talk_to_you));
@@ -1028,7 +1028,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
                                         " expected prepare_D_SERVICE_REQUEST_ACK is null");
                             }
                             sendServiceStop(sraMsg.callee, sraMsg.tgid);
-                            if (DeviceUtils.isWaterproofDevice() && sraMsg.ackType == 65) {
+                            if (DeviceUtils.isMiniDevice() && sraMsg.ackType == 65) {
                                 dispatchToHandlers(sraMsg, 34668555);
                                 handler.removeMessages(50790416);
                             }
@@ -1413,7 +1413,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
                     Logger.log("SDEnginestart", "keeping alive");
                 }
 
-                if (DeviceUtils.isWaterproofDevice()) {
+                if (DeviceUtils.isMiniDevice()) {
                     if (MyApplication.getActivity("itrunkMainActivityMini") == null &&
                             !MyApplication.getDataManager().isLoggedOut()) {
                         Intent i = new Intent(getApplicationContext(), itrunkMainActivityMini.class);
@@ -1451,7 +1451,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
                 sendBroadcast(new Intent(BroadCastR_SystemEvent.triggerKeepAliveAction));
                 Logger.log("SDEnginestart", "TRIGGER_KEEP_ALIVE");
 
-                if (DeviceUtils.isWaterproofDevice()) {
+                if (DeviceUtils.isMiniDevice()) {
                     if (MyApplication.getActivity("itrunkMainActivityMini") == null &&
                             !MyApplication.getDataManager().isLoggedOut()) {
                         Intent i = new Intent(getApplicationContext(), itrunkMainActivityMini.class);

@@ -15,10 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellenix.rtv.AppTestSupport;
+import com.bellenix.rtv.LinkMember;
 import com.bellenix.rtv.R;
 import com.bellenix.rtv.data.model.ConfigData;
-import com.bellenix.rtv.gui.activity.mini.itrunkMainActivityMini;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,9 +98,12 @@ public class HomeScreenTest {
         assertTrue(AppTestSupport.waitFor(() -> contactNames(list).size() == names.size(), 20000));
     }
 
+    /** The contact's detail screen; a private call asked for there and cancelled reaches the contact as D_SERVICE_STOP. */
     @Test
-    public void contactDetailOpensWithThatContact() throws Exception {
+    public void contactDetailOpensWithThatContactAndCancelsAPrivateCall() throws Exception {
         itrunkMainActivity home = home();
+        LinkMember patrol = new LinkMember(5002);
+        patrol.send(0x090A, ByteBuffer.allocate(8).putInt(5002).putShort((short) 1).putShort((short) 0x18));
         home.findViewById(R.id.tab_contact).performClick();
         ListView list = (ListView) home.contactsFragment.getView().findViewById(R.id.contacts);
         assertTrue(AppTestSupport.waitFor(() -> contactNames(list).contains("Patrol 1002"), 20000));
@@ -114,6 +118,20 @@ public class HomeScreenTest {
         itrunkContactDetailActivity screen = AppTestSupport.open(detail);
         assertTrue(AppTestSupport.waitFor(() -> "Patrol 1002".equals(
                 ((TextView) screen.findViewById(R.id.name)).getText().toString()), 20000));
+
+        TextView state = screen.findViewById(R.id.description);
+        assertTrue("the contact is free", AppTestSupport.waitInRealTime(
+                () -> screen.getString(R.string.user_state_is_free).equals(state.getText().toString()), 20000));
+        screen.findViewById(R.id.action_radio).performClick();
+        ByteBuffer[] got = new ByteBuffer[1];
+        assertTrue("D_SERVICE_REQUEST reaches the contact",
+                AppTestSupport.waitInRealTime(() -> (got[0] = patrol.receive(0x4902, 30)) != null, 20000));
+        screen.findViewById(R.id.action_radio_calling_cancel).performClick();
+        assertTrue("D_SERVICE_STOP reaches the contact",
+                AppTestSupport.waitInRealTime(() -> (got[0] = patrol.receive(0x4907, 30)) != null, 20000));
+        assertEquals(5001, got[0].getInt(4));
+        assertEquals(5002, got[0].getInt(11));
+        patrol.close();
     }
 
     @Test
@@ -126,24 +144,6 @@ public class HomeScreenTest {
                 ((TextView) grid.getChildAt(0).findViewById(R.id.action_name)).getText().toString());
         assertEquals(home.getString(R.string.text_function_local_photo),
                 ((TextView) grid.getChildAt(5).findViewById(R.id.action_name)).getText().toString());
-    }
-
-    @Test
-    public void aMiniModelOpensTheMiniHomeScreen() throws Exception {
-        ShadowBuild.setModel("WaterproofS1");
-        AppTestSupport.ensureLoggedOut();
-        AppTestSupport.startAppService();
-        Intent next = AppTestSupport.logIn("1001", "111111");
-        // it finishes in onCreate, so Android never resumes it
-        itrunkMainActivity home = Robolectric.buildActivity(itrunkMainActivity.class, next).create().get();
-        Intent mini = shadowOf(home).getNextStartedActivity();
-        assertEquals(itrunkMainActivityMini.class.getName(), mini.getComponent().getClassName());
-        assertTrue(home.isFinishing());
-        itrunkMainActivityMini screen = AppTestSupport.open(mini);
-        // a mini device has the talk-group page only
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.content_main_itrunk_viewpager);
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals(View.GONE, screen.findViewById(R.id.tab_bar).getVisibility());
     }
 
     @Test

@@ -56,6 +56,18 @@ public class RtvAlertTest {
         }
     }
 
+    /** Another member asks for a private call and cancels it (U_SERVICE_STOP): the alert closes. */
+    @Test
+    public void aCancelledPrivateCallRequestClosesTheAlert() throws Exception {
+        logIn();
+        try (LinkMember other = new LinkMember(OTHER)) {
+            other.send(0x0902, ByteBuffer.allocate(15).putInt(TG).putInt(OTHER).put((byte) 0).put((byte) 5).put((byte) 20).putInt(ME));
+            RtvAlertActivity alert = awaitAlert();
+            other.send(0x0907, ByteBuffer.allocate(15).putInt(TG).putInt(OTHER).put((byte) 0).put((byte) 5).put((byte) 20).putInt(ME));
+            assertTrue("the alert closes", AppTestSupport.waitInRealTime(alert::isFinishing, 20000));
+        }
+    }
+
     /** Another member asks for a private call: refusing closes the alert and the caller hears it was refused. */
     @Test
     public void aPrivateCallRequestCanBeRefused() throws Exception {

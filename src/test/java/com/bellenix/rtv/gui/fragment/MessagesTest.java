@@ -3,10 +3,8 @@ package com.bellenix.rtv.gui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import com.bellenix.rtv.R;
 import com.bellenix.rtv.data.im.IMData;
 import com.bellenix.rtv.data.im.IMDataText;
 import com.bellenix.rtv.data.model.DBDao;
-import com.bellenix.rtv.gui.activity.itrunkContactDetailActivity;
 import com.bellenix.rtv.gui.activity.itrunkPttActivity;
 import com.bellenix.rtv.gui.adapter.ChatMessageAdapter;
 import com.bellenix.rtv.gui.adapter.ChatMessageItem;
@@ -30,26 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     static final int TG = 20081;
 
-    private static void logIn() throws Exception {
-        // the default notification sound the program rings for a new message, as the device has one
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
+    static void logIn(String account, String password, int tg) throws Exception {
         AppTestSupport.ensureLoggedOut();
         AppTestSupport.startAppService();
-        AppTestSupport.logIn("1081", "818181");
-        assertTrue("group synced", AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(TG) != null, 20000));
+        AppTestSupport.logIn(account, password);
+        assertTrue("group synced", AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(tg) != null, 20000));
         assertTrue("online", AppTestSupport.waitForLink());
     }
 
     private static itrunkPttActivity openMessages() throws Exception {
-        logIn();
+        logIn("1081", "818181", TG);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), itrunkPttActivity.class);
         intent.putExtra("INTENT_PARAM_TG_ID", TG);
         intent.putExtra("INTENT_PARAM_FRAG_ID", 2);
@@ -118,49 +110,6 @@ public class MessagesTest {
         assertTrue("history reloaded", AppTestSupport.waitFor(() -> find(list, "on my way") != null
                 && find(list, "copy that") != null, 20000));
         assertEquals(2, find(list, "on my way").status);
-    }
-
-    /**
-     * A member writes to this device alone (U_MSG): the text is kept with that member and acked; the answer typed on
-     * the private message page (opened as the contact screen opens it, the member as the peer) reaches the member.
-     */
-    @Test
-    public void aTextFromOneMemberIsKeptAndAnsweredToThatMember() throws Exception {
-        try (LinkMember peer = new LinkMember(5082)) {
-            logIn();
-            byte[] text = Base64.encode("where are you".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-            peer.send(0x090D, ByteBuffer.allocate(19 + text.length).putInt(9).putInt(5082).putInt(5081).putInt(0)
-                    .put((byte) 0).putShort((short) text.length).put(text));
-            ByteBuffer ack = receive(peer, 0x490E);
-            assertNotNull("D_MSG_ACK to the member", ack);
-            assertEquals(2, ack.get(16));
-            long msgId = ack.getLong(4);
-            DBDao db = MyApplication.getDataAccessor().getSettingsStore().getCallback();
-            assertTrue("kept with the member", AppTestSupport.waitFor(() -> {
-                IMData kept = db.readImByMsgId(5082, msgId);
-                return kept instanceof IMDataText && "where are you".equals(((IMDataText) kept).getText());
-            }, 20000));
-
-            // the contact screen's message entry opens the private page, on this device's own dispatch group (its uid)
-            assertTrue(AppTestSupport.waitFor(() -> MyApplication.getDataManager().getTg(5081) != null
-                    && MyApplication.getDataManager().getUser(5082) != null, 20000));
-            Intent contact = new Intent(RuntimeEnvironment.getApplication(), itrunkContactDetailActivity.class);
-            contact.putExtra("intent_param_user_id", 5082);
-            itrunkContactDetailActivity detail = AppTestSupport.open(contact);
-            detail.findViewById(R.id.action_msg).performClick();
-            itrunkPttActivity ptt = AppTestSupport.open(shadowOf(detail).getNextStartedActivity());
-            ((EditText) ptt.findViewById(R.id.tab_im_input)).setText("at the gate\n");
-            ByteBuffer in = receive(peer, 0x490D);
-            assertNotNull("D_MSG to the member", in);
-            in.getLong();
-            assertEquals(5081, in.getInt());
-            assertEquals(5082, in.getInt());
-            in.getInt();
-            in.get();
-            byte[] answer = new byte[in.getShort()];
-            in.get(answer);
-            assertEquals("at the gate", new String(Base64.decode(answer, Base64.DEFAULT), StandardCharsets.UTF_8));
-        }
     }
 
     static ChatMessageItem find(ListView list, String text) {

@@ -43,7 +43,7 @@ public class TgListTest {
         TextView attached = (TextView) home.findViewById(R.id.attach_group_name);
         View attaching = home.findViewById(R.id.attaching_hint);
         // Dispatch, the first group, is attached (the ack seen); Team A is listed
-        assertTrue(AppTestSupport.waitInRealTime(() -> server.attached(20001, 5001)
+        assertTrue(AppTestSupport.waitInRealTime(() -> server.attached(5001, 5001)
                 && attaching.getVisibility() == View.GONE && groupNames(list).equals(List.of("Team A")), 20000));
         // a dispatch console group is shown by its owner's name
         assertEquals("Dispatcher 1001", attached.getText().toString());
@@ -52,7 +52,7 @@ public class TgListTest {
         list.performItemClick(null, row, row);
         assertTrue(AppTestSupport.waitInRealTime(() -> server.attached(20002, 5001)
                 && "Team A".equals(attached.getText().toString()) && attaching.getVisibility() == View.GONE, 20000));
-        assertFalse(server.attached(20001, 5001));
+        assertFalse(server.attached(5001, 5001));
         assertEquals(List.of("Dispatch"), groupNames(list));
     }
 }

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
 import com.bellenix.rtv.MyApplication;
@@ -32,13 +33,18 @@ import org.robolectric.annotation.Config;
 public class LocationTest {
 
     /** U_GPS_INFO of a member (BatchMsg: uid, count, point version/time/lat/lng, version 2, Location2); true on its ack. */
-    static boolean report(LinkMember member, double lat, double lng) {
+    public static boolean report(LinkMember member, double lat, double lng) {
         int now = (int) (System.currentTimeMillis() / 1000);
         member.send(0x0F03, ByteBuffer.allocate(9 + 21 + 7).putInt(member.uid).putInt(1)
                 .put((byte) 0).putInt(now).putDouble(lat).putDouble(lng).put((byte) 2)
                 .put((byte) 0).put((byte) 1).put((byte) 0).putShort((short) 0).putShort((short) 5));
         ByteBuffer ack = member.receive(0x4F05, 5000);
         return ack != null && ack.getInt(0) == member.uid && ack.getShort(4) == 1 && ack.getInt(6) == now;
+    }
+
+    /** Where the map marks the member, or null. */
+    public static LatLng marked(MyMapView map, int uid) {
+        return map.markers == null || map.markers.get(uid) == null ? null : map.markers.get(uid).getPosition();
     }
 
     @Test
