@@ -66,9 +66,9 @@ final class Link {
 		handlers.put(0x0E01, b -> relayAudio(0x4E01, b));
 		handlers.put(0x0E02, b -> relayAudio(0x4E02, b));
 		handlers.put(0x0015, this::tgAlert);
-		handlers.put(0x0902, this::serviceRequest);
+		handlers.put(0x0902, b -> toCallee("U_SERVICE_REQUEST", 0x4902, b));
 		handlers.put(0x0903, this::serviceAck);
-		handlers.put(0x0907, this::serviceStop);
+		handlers.put(0x0907, b -> toCallee("U_SERVICE_STOP", 0x4907, b));
 		handlers.put(0x0916, b -> ruleEvent(b, true));
 		handlers.put(0x0917, b -> ruleEvent(b, false));
 		handlers.put(0x0532, this::videoCall);
@@ -316,20 +316,13 @@ final class Link {
 		}
 	}
 
-	// U_SERVICE_REQUEST (AttachRequest: tg, caller, rank, priority, stype, callee), the private call request,
-	// delivered unchanged as D_SERVICE_REQUEST (ServiceRequestMsg) to the callee
-	private void serviceRequest(ByteBuffer b) {
+	// U_SERVICE_REQUEST (AttachRequest) and U_SERVICE_STOP (AttachInfoRequest), both tg, caller, rank, priority,
+	// stype, callee: the private call request and the caller's cancel, delivered unchanged to the callee as
+	// D_SERVICE_REQUEST (ServiceRequestMsg) and D_SERVICE_STOP (ServiceStopMsg)
+	private void toCallee(String name, int dlCmd, ByteBuffer b) {
 		int callee = b.getInt(b.position() + 11);
-		System.out.printf("link: U_SERVICE_REQUEST uid %d -> %d%n", b.getInt(b.position() + 4), callee);
-		send(callee, msg(0x4902, b.remaining()).put(b));
-	}
-
-	// U_SERVICE_STOP (AttachInfoRequest: tg, caller, rank, priority, stype, callee), the caller's cancel,
-	// delivered unchanged as D_SERVICE_STOP (ServiceStopMsg) to the callee
-	private void serviceStop(ByteBuffer b) {
-		int callee = b.getInt(b.position() + 11);
-		System.out.printf("link: U_SERVICE_STOP uid %d -> %d%n", b.getInt(b.position() + 4), callee);
-		send(callee, msg(0x4907, b.remaining()).put(b));
+		System.out.printf("link: %s uid %d -> %d%n", name, b.getInt(b.position() + 4), callee);
+		send(callee, msg(dlCmd, b.remaining()).put(b));
 	}
 
 	// U_SERVICE_REQUEST_ACK (DetachRequest: tg, callee, ack type, caller, rank), the callee's answer,

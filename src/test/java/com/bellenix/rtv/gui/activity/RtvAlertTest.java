@@ -38,6 +38,11 @@ public class RtvAlertTest {
         return AppTestSupport.open(AppTestSupport.awaitStarted(RtvAlertActivity.class));
     }
 
+    /** U_SERVICE_REQUEST / U_SERVICE_STOP of the other member (the caller's dcg, caller, rank 0, priority 5, stype 20, callee). */
+    private static ByteBuffer privateCall() {
+        return ByteBuffer.allocate(15).putInt(TG).putInt(OTHER).put((byte) 0).put((byte) 5).put((byte) 20).putInt(ME);
+    }
+
     /** Another member alerts a group the user is not in now: the screen names group and caller; accepting opens the group's PTT screen. */
     @Test
     public void aGroupAlertIsShownAndAcceptingOpensTheGroup() throws Exception {
@@ -61,9 +66,9 @@ public class RtvAlertTest {
     public void aCancelledPrivateCallRequestClosesTheAlert() throws Exception {
         logIn();
         try (LinkMember other = new LinkMember(OTHER)) {
-            other.send(0x0902, ByteBuffer.allocate(15).putInt(TG).putInt(OTHER).put((byte) 0).put((byte) 5).put((byte) 20).putInt(ME));
+            other.send(0x0902, privateCall());
             RtvAlertActivity alert = awaitAlert();
-            other.send(0x0907, ByteBuffer.allocate(15).putInt(TG).putInt(OTHER).put((byte) 0).put((byte) 5).put((byte) 20).putInt(ME));
+            other.send(0x0907, privateCall());
             assertTrue("the alert closes", AppTestSupport.waitInRealTime(alert::isFinishing, 20000));
         }
     }
@@ -73,8 +78,7 @@ public class RtvAlertTest {
     public void aPrivateCallRequestCanBeRefused() throws Exception {
         logIn();
         try (LinkMember other = new LinkMember(OTHER)) {
-            // U_SERVICE_REQUEST (AttachRequest: the caller's dcg, caller, rank 0, priority 5, stype 20, callee)
-            other.send(0x0902, ByteBuffer.allocate(15).putInt(TG).putInt(OTHER).put((byte) 0).put((byte) 5).put((byte) 20).putInt(ME));
+            other.send(0x0902, privateCall());
             RtvAlertActivity alert = awaitAlert();
             assertEquals("Listener 1062", ((TextView) alert.findViewById(R.id.name)).getText().toString());
             ByteBuffer[] ack = new ByteBuffer[1];

@@ -3,11 +3,7 @@ package com.bellenix.rtv.gui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
@@ -21,7 +17,6 @@ import com.bellenix.rtv.gui.fragment.itrunkMapViewFragment;
 import com.bellenix.rtv.support.dispatch.GpsReportTest;
 
 import java.nio.ByteBuffer;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,15 +78,7 @@ public class LocationTest {
             AppTestSupport.logIn("1081", "818181");
             assertTrue("online", AppTestSupport.waitForLink());
             assertTrue("member synced", AppTestSupport.waitFor(() -> MyApplication.getDataManager().getUser(5083) != null, 20000));
-            LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-            GpsReportTest.GpsReceiver gps = (GpsReportTest.GpsReceiver) shadowOf(lm);
-            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            for (int i = 0; i < 40 && MyApplication.getGpscManager().currentPoint == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                gps.satellitesInView();
-                GpsReportTest.fix(gps, 39.9, 116.39);
-                AppTestSupport.waitFor(() -> false, 100);
-            }
+            GpsReportTest.firstFix(39.9, 116.39);
 
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), itrunkPttActivity.class);
             intent.putExtra("INTENT_PARAM_TG_ID", 20081);

@@ -84,6 +84,19 @@ public class GpsReportTest {
         gps.simulateLocation(fix);
     }
 
+    /** Switches the GPS receiver on and gives accurate fixes here until the program has taken one (up to 40 s on its clock). */
+    public static void firstFix(double lat, double lng) throws InterruptedException {
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        GpsReceiver gps = (GpsReceiver) shadowOf(lm);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int i = 0; i < 40 && MyApplication.getGpscManager().currentPoint == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            gps.satellitesInView();
+            fix(gps, lat, lng);
+            AppTestSupport.waitFor(() -> false, 100);
+        }
+    }
+
     /**
      * A member asks where this device is: the server holds no position of it and asks the device
      * (D_QUERY_GPS_INFO), which takes a fix and reports it (U_REPLY_GPS_INFO); the server keeps it and answers.

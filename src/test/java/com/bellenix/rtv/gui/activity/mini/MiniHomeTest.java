@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.ListView;
 
 import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
-import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.R;
 import com.bellenix.rtv.data.im.IMDataText;
 import com.bellenix.rtv.gui.activity.PictureFileManageActivity;
@@ -30,14 +27,12 @@ import com.bellenix.rtv.support.dispatch.GpsReportTest;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -87,15 +82,7 @@ public class MiniHomeTest {
                     .putInt(0).put((byte) 0).putShort((short) text.length).put(text));
             assertTrue("D_TG_MSG_ACK", walker.receive(0x4910, 5000) != null);
             // the device knows where it is
-            LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-            GpsReportTest.GpsReceiver gps = (GpsReportTest.GpsReceiver) shadowOf(lm);
-            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            for (int i = 0; i < 40 && MyApplication.getGpscManager().currentPoint == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                gps.satellitesInView();
-                GpsReportTest.fix(gps, 39.9, 116.39);
-                AppTestSupport.waitFor(() -> false, 100);
-            }
+            GpsReportTest.firstFix(39.9, 116.39);
 
             pager.setCurrentItem(1);
             ViewGroup grid = (ViewGroup) home.findViewById(R.id.actions_grid);
