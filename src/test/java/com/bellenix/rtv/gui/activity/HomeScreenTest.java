@@ -2,11 +2,13 @@ package com.bellenix.rtv.gui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,11 +100,8 @@ public class HomeScreenTest {
         assertTrue(AppTestSupport.waitFor(() -> contactNames(list).size() == names.size(), 20000));
     }
 
-    /** The contact's detail screen; a private call asked for there and cancelled reaches the contact as D_SERVICE_STOP. */
-    @Test
-    public void contactDetailOpensWithThatContactAndCancelsAPrivateCall() throws Exception {
-        itrunkMainActivity home = home();
-        LinkMember patrol = new LinkMember(5002);
+    /** Patrol 1002, online, opened from 1001's contact list: its detail screen, with the contact free and private PTT asked for. */
+    private static itrunkContactDetailActivity askPatrolForACall(itrunkMainActivity home, LinkMember patrol) throws Exception {
         patrol.send(0x090A, ByteBuffer.allocate(8).putInt(5002).putShort((short) 1).putShort((short) 0x18));
         home.findViewById(R.id.tab_contact).performClick();
         ListView list = (ListView) home.contactsFragment.getView().findViewById(R.id.contacts);
@@ -123,15 +122,55 @@ public class HomeScreenTest {
         assertTrue("the contact is free", AppTestSupport.waitInRealTime(
                 () -> screen.getString(R.string.user_state_is_free).equals(state.getText().toString()), 20000));
         screen.findViewById(R.id.action_radio).performClick();
+        assertNotNull("D_SERVICE_REQUEST reaches the contact", PttScreenTest.await(patrol, 0x4902));
+        return screen;
+    }
+
+    /** The contact's detail screen; a private call asked for there and cancelled reaches the contact as D_SERVICE_STOP. */
+    @Test
+    public void contactDetailOpensWithThatContactAndCancelsAPrivateCall() throws Exception {
+        itrunkMainActivity home = home();
+        LinkMember patrol = new LinkMember(5002);
+        itrunkContactDetailActivity screen = askPatrolForACall(home, patrol);
         ByteBuffer[] got = new ByteBuffer[1];
-        assertTrue("D_SERVICE_REQUEST reaches the contact",
-                AppTestSupport.waitInRealTime(() -> (got[0] = patrol.receive(0x4902, 30)) != null, 20000));
         screen.findViewById(R.id.action_radio_calling_cancel).performClick();
         assertTrue("D_SERVICE_STOP reaches the contact",
                 AppTestSupport.waitInRealTime(() -> (got[0] = patrol.receive(0x4907, 30)) != null, 20000));
         assertEquals(5001, got[0].getInt(4));
         assertEquals(5002, got[0].getInt(11));
         patrol.close();
+    }
+
+    /**
+     * The contact accepts the private call and joins 1001's own dispatch group: the private PTT screen opens titled with
+     * the contact, a press there is granted and its audio reaches the contact, and the release ends the talk.
+     */
+    @Test
+    public void anAnsweredPrivateCallTalksOnThePrivatePttScreen() throws Exception {
+        new PttScreenTest().installAmrCodecs();
+        itrunkMainActivity home = home();
+        try (LinkMember patrol = new LinkMember(5002)) {
+            askPatrolForACall(home, patrol);
+            // U_SERVICE_REQUEST_ACK (tg, callee, accepted, caller, rank), then the callee attaches to the caller's group
+            patrol.send(0x0903, ByteBuffer.allocate(14).putInt(5001).putInt(5002).put((byte) 67).putInt(5001).put((byte) 0));
+            assertTrue(patrol.attach(5001));
+            itrunkPttActivity ptt = AppTestSupport.open(AppTestSupport.awaitStarted(itrunkPttActivity.class));
+            TextView title = ptt.findViewById(R.id.ptt_activity_title);
+            assertTrue("titled with the contact", AppTestSupport.waitInRealTime(() -> "Patrol 1002".equals(title.getText().toString()), 20000));
+            assertFalse(ptt.isFinishing());
+
+            View button = ptt.findViewById(R.id.tab_tg_ptt);
+            PttScreenTest.touch(button, MotionEvent.ACTION_DOWN);
+            ByteBuffer grant = PttScreenTest.await(patrol, 0x400B);
+            assertNotNull("the contact hears of the grant", grant);
+            assertEquals(5001, grant.getInt(0));
+            assertEquals(1, grant.get(8));
+            ByteBuffer frame = PttScreenTest.await(patrol, 0x4E01);
+            assertNotNull("audio reaches the contact", frame);
+            assertEquals(5001, frame.getInt(8));
+            PttScreenTest.touch(button, MotionEvent.ACTION_UP);
+            assertNotNull("the end of the talk reaches the contact", PttScreenTest.await(patrol, 0x4E02));
+        }
     }
 
     @Test

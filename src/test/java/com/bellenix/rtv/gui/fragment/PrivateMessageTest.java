@@ -1,6 +1,7 @@
 package com.bellenix.rtv.gui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.bellenix.rtv.data.im.IMData;
 import com.bellenix.rtv.data.im.IMDataText;
 import com.bellenix.rtv.data.model.DBDao;
 import com.bellenix.rtv.gui.activity.itrunkContactDetailActivity;
+import com.bellenix.rtv.gui.activity.itrunkMainActivity;
 import com.bellenix.rtv.gui.activity.itrunkPttActivity;
 
 import java.nio.ByteBuffer;
@@ -32,6 +34,27 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessageTest {
 
+    /** U_MSG (seq, from, to, 0, 0, length, base64 text) from the member to one user. */
+    private static void write(LinkMember member, int seq, int to, String text) {
+        byte[] b = Base64.encode(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        member.send(0x090D, ByteBuffer.allocate(19 + b.length).putInt(seq).putInt(member.uid).putInt(to).putInt(0)
+                .put((byte) 0).putShort((short) b.length).put(b));
+    }
+
+    /** The text of the D_MSG that reaches the member from this sender. */
+    private static String received(LinkMember member, int from) throws InterruptedException {
+        ByteBuffer in = MessagesTest.receive(member, 0x490D);
+        assertNotNull("D_MSG to the member", in);
+        in.getLong();
+        assertEquals(from, in.getInt());
+        assertEquals(member.uid, in.getInt());
+        in.getInt();
+        in.get();
+        byte[] text = new byte[in.getShort()];
+        in.get(text);
+        return new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
     /**
      * A member writes to this device alone (U_MSG): the text is kept with that member and acked; the answer typed on
      * the private message page (opened as the contact screen opens it, the member as the peer) reaches the member, and
@@ -41,9 +64,7 @@ public class PrivateMessageTest {
     public void aTextFromOneMemberIsKeptAndAnsweredToThatMember() throws Exception {
         try (LinkMember peer = new LinkMember(5002)) {
             MessagesTest.logIn("1001", "111111", 5001);
-            byte[] text = Base64.encode("where are you".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-            peer.send(0x090D, ByteBuffer.allocate(19 + text.length).putInt(9).putInt(5002).putInt(5001).putInt(0)
-                    .put((byte) 0).putShort((short) text.length).put(text));
+            write(peer, 9, 5001, "where are you");
             ByteBuffer ack = MessagesTest.receive(peer, 0x490E);
             assertNotNull("D_MSG_ACK to the member", ack);
             assertEquals(2, ack.get(16));
@@ -63,22 +84,34 @@ public class PrivateMessageTest {
             detail.findViewById(R.id.action_msg).performClick();
             itrunkPttActivity ptt = AppTestSupport.open(shadowOf(detail).getNextStartedActivity());
             ((EditText) ptt.findViewById(R.id.tab_im_input)).setText("at the gate\n");
-            ByteBuffer in = MessagesTest.receive(peer, 0x490D);
-            assertNotNull("D_MSG to the member", in);
-            in.getLong();
-            assertEquals(5001, in.getInt());
-            assertEquals(5002, in.getInt());
-            in.getInt();
-            in.get();
-            byte[] answer = new byte[in.getShort()];
-            in.get(answer);
-            assertEquals("at the gate", new String(Base64.decode(answer, Base64.DEFAULT), StandardCharsets.UTF_8));
+            assertEquals("at the gate", received(peer, 5001));
 
-            byte[] reply = Base64.encode("see you there".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-            peer.send(0x090D, ByteBuffer.allocate(19 + reply.length).putInt(10).putInt(5002).putInt(5001).putInt(0)
-                    .put((byte) 0).putShort((short) reply.length).put(reply));
+            write(peer, 10, 5001, "see you there");
             ListView list = ptt.findViewById(R.id.im_msg_list);
             assertTrue("the member's text shows on the page", AppTestSupport.waitFor(() -> MessagesTest.find(list, "see you there") != null, 20000));
+        }
+    }
+
+    /**
+     * Logged in as 1002, a rank-0 account: the dispatcher's private text shows in the home screen's events, and its row
+     * opens the private page on 1002's own dispatch group, which lists the text; the answer typed there reaches 1001.
+     */
+    @Test
+    public void aTextInTheEventsOpensThePrivatePageWhereItIsAnswered() throws Exception {
+        try (LinkMember dispatcher = new LinkMember(5001)) {
+            AppTestSupport.ensureLoggedOut();
+            itrunkMainActivity home = AppTestSupport.logInOnline("1002", "222222", 5002);
+            ListView events = home.findViewById(R.id.event_list);
+            write(dispatcher, 11, 5002, "come to the desk");
+            assertTrue("listed in the events", AppTestSupport.waitFor(() -> events.getAdapter().getCount() == 1, 20000));
+            home.findViewById(R.id.logo).performClick();
+            events.performItemClick(events.getChildAt(0), 0, 0);
+            itrunkPttActivity ptt = AppTestSupport.open(shadowOf(home).getNextStartedActivity());
+            ListView list = ptt.findViewById(R.id.im_msg_list);
+            assertTrue("the text shows on the page", AppTestSupport.waitFor(() -> MessagesTest.find(list, "come to the desk") != null, 20000));
+            assertFalse(ptt.isFinishing());
+            ((EditText) ptt.findViewById(R.id.tab_im_input)).setText("on my way\n");
+            assertEquals("on my way", received(dispatcher, 5002));
         }
     }
 

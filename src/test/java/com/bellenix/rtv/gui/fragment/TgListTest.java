@@ -42,17 +42,17 @@ public class TgListTest {
         ListView list = (ListView) home.findViewById(R.id.tg_list);
         TextView attached = (TextView) home.findViewById(R.id.attach_group_name);
         View attaching = home.findViewById(R.id.attaching_hint);
-        // Dispatch, the first group, is attached (the ack seen); Team A is listed
-        assertTrue(AppTestSupport.waitInRealTime(() -> server.attached(5001, 5001)
-                && attaching.getVisibility() == View.GONE && groupNames(list).equals(List.of("Team A")), 20000));
+        // Dispatch, the first group, is attached (the ack seen); the patrols' own dispatch groups and Team A are listed
+        assertTrue(AppTestSupport.waitInRealTime(() -> server.attached(5001, 5001) && attaching.getVisibility() == View.GONE
+                && groupNames(list).equals(List.of("Patrol 1002", "Patrol 1003", "Former 1004", "Team A")), 20000));
         // a dispatch console group is shown by its owner's name
         assertEquals("Dispatcher 1001", attached.getText().toString());
 
-        int row = list.getHeaderViewsCount();
+        int row = list.getHeaderViewsCount() + 3;
         list.performItemClick(null, row, row);
         assertTrue(AppTestSupport.waitInRealTime(() -> server.attached(20002, 5001)
                 && "Team A".equals(attached.getText().toString()) && attaching.getVisibility() == View.GONE, 20000));
         assertFalse(server.attached(5001, 5001));
-        assertEquals(List.of("Dispatch"), groupNames(list));
+        assertEquals(List.of("Dispatch", "Patrol 1002", "Patrol 1003", "Former 1004"), groupNames(list));
     }
 }
