@@ -132,12 +132,11 @@ public class HomeScreenTest {
         itrunkMainActivity home = home();
         LinkMember patrol = new LinkMember(5002);
         itrunkContactDetailActivity screen = askPatrolForACall(home, patrol);
-        ByteBuffer[] got = new ByteBuffer[1];
         screen.findViewById(R.id.action_radio_calling_cancel).performClick();
-        assertTrue("D_SERVICE_STOP reaches the contact",
-                AppTestSupport.waitInRealTime(() -> (got[0] = patrol.receive(0x4907, 30)) != null, 20000));
-        assertEquals(5001, got[0].getInt(4));
-        assertEquals(5002, got[0].getInt(11));
+        ByteBuffer stop = PttScreenTest.await(patrol, 0x4907);
+        assertNotNull("D_SERVICE_STOP reaches the contact", stop);
+        assertEquals(5001, stop.getInt(4));
+        assertEquals(5002, stop.getInt(11));
         patrol.close();
     }
 
