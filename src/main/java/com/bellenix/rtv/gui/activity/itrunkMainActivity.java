@@ -1404,7 +1404,7 @@ public class itrunkMainActivity extends BaseFragmentActivity
 	    pttDisabled = false;
 	    if (!DeviceUtils.isAnyKnownDevice()
 		    && !DeviceUtils.isPrimaryDevice()) {
-		tabTgPttSelImg.setAlpha(1);
+		tabTgPttSelImg.setAlpha(1f);
 	    }
 	}
     }

@@ -12,12 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
+import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.R;
 import com.bellenix.rtv.data.model.ConfigData;
 
@@ -63,6 +65,10 @@ public class HomeScreenTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(home.getString(R.string.text_talk_group), title(home));
+        // once attached, PTT is enabled again: the talk tab's PTT button is drawn opaque, not at image alpha 1
+        View attaching = home.findViewById(R.id.attaching_hint);
+        assertTrue(AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady() && !attaching.isShown(), 20000));
+        assertEquals(255, ((ImageView) home.findViewById(R.id.tab_tg_ptt_sel)).getImageAlpha());
 
         home.findViewById(R.id.tab_contact).performClick();
         assertEquals(0, pager.getCurrentItem());
