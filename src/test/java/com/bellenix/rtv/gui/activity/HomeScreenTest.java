@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
-import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.R;
 import com.bellenix.rtv.data.model.ConfigData;
 
@@ -67,7 +66,8 @@ public class HomeScreenTest {
         assertEquals(home.getString(R.string.text_talk_group), title(home));
         // once attached, PTT is enabled again: the talk tab's PTT button is drawn opaque, not at image alpha 1
         View attaching = home.findViewById(R.id.attaching_hint);
-        assertTrue(AppTestSupport.waitInRealTime(() -> MyApplication.getLinkManager().isLinkReady() && !attaching.isShown(), 20000));
+        assertTrue(AppTestSupport.waitForLink());
+        assertTrue(AppTestSupport.waitInRealTime(() -> !attaching.isShown(), 20000));
         assertEquals(255, ((ImageView) home.findViewById(R.id.tab_tg_ptt_sel)).getImageAlpha());
 
         home.findViewById(R.id.tab_contact).performClick();
