@@ -1,7 +1,6 @@
 package com.bellenix.rtv.gui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import com.bellenix.rtv.data.im.IMData;
 import com.bellenix.rtv.data.im.IMDataText;
 import com.bellenix.rtv.data.model.DBDao;
 import com.bellenix.rtv.gui.activity.itrunkContactDetailActivity;
-import com.bellenix.rtv.gui.activity.itrunkMainActivity;
 import com.bellenix.rtv.gui.activity.itrunkPttActivity;
 
 import java.nio.ByteBuffer;
@@ -35,14 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 public class PrivateMessageTest {
 
     /** U_MSG (seq, from, to, 0, 0, length, base64 text) from the member to one user. */
-    private static void write(LinkMember member, int seq, int to, String text) {
+    static void write(LinkMember member, int seq, int to, String text) {
         byte[] b = Base64.encode(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         member.send(0x090D, ByteBuffer.allocate(19 + b.length).putInt(seq).putInt(member.uid).putInt(to).putInt(0)
                 .put((byte) 0).putShort((short) b.length).put(b));
     }
 
     /** The text of the D_MSG that reaches the member from this sender. */
-    private static String received(LinkMember member, int from) throws InterruptedException {
+    static String received(LinkMember member, int from) throws InterruptedException {
         ByteBuffer in = MessagesTest.receive(member, 0x490D);
         assertNotNull("D_MSG to the member", in);
         in.getLong();
@@ -89,29 +87,6 @@ public class PrivateMessageTest {
             write(peer, 10, 5001, "see you there");
             ListView list = ptt.findViewById(R.id.im_msg_list);
             assertTrue("the member's text shows on the page", AppTestSupport.waitFor(() -> MessagesTest.find(list, "see you there") != null, 20000));
-        }
-    }
-
-    /**
-     * Logged in as 1002, a rank-0 account: the dispatcher's private text shows in the home screen's events, and its row
-     * opens the private page on 1002's own dispatch group, which lists the text; the answer typed there reaches 1001.
-     */
-    @Test
-    public void aTextInTheEventsOpensThePrivatePageWhereItIsAnswered() throws Exception {
-        try (LinkMember dispatcher = new LinkMember(5001)) {
-            AppTestSupport.ensureLoggedOut();
-            itrunkMainActivity home = AppTestSupport.logInOnline("1002", "222222", 5002);
-            ListView events = home.findViewById(R.id.event_list);
-            write(dispatcher, 11, 5002, "come to the desk");
-            assertTrue("listed in the events", AppTestSupport.waitFor(() -> events.getAdapter().getCount() == 1, 20000));
-            home.findViewById(R.id.logo).performClick();
-            events.performItemClick(events.getChildAt(0), 0, 0);
-            itrunkPttActivity ptt = AppTestSupport.open(shadowOf(home).getNextStartedActivity());
-            ListView list = ptt.findViewById(R.id.im_msg_list);
-            assertTrue("the text shows on the page", AppTestSupport.waitFor(() -> MessagesTest.find(list, "come to the desk") != null, 20000));
-            assertFalse(ptt.isFinishing());
-            ((EditText) ptt.findViewById(R.id.tab_im_input)).setText("on my way\n");
-            assertEquals("on my way", received(dispatcher, 5002));
         }
     }
 
