@@ -127,7 +127,7 @@ final class GeoFenceHandler extends Handler {
                         params.put("children", "1");
                         params.put("page", "1");
                         params.put("extensions", "base");
-                        String response = requester.request(context, "http://restapi.amap.com/v3/place/text?", params);
+                        String response = requester.request(context, "https://restapi.amap.com/v3/place/text?", params);
                         if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(poiType)) {
                             if (response != null) {
                                 List fences = new ArrayList<>();
@@ -192,7 +192,7 @@ final class GeoFenceHandler extends Handler {
                                 params.put("children", "1");
                                 params.put("page", "1");
                                 params.put("extensions", "base");
-                                String response = requester.request(context, "http://restapi.amap.com/v3/place/around?", params);
+                                String response = requester.request(context, "https://restapi.amap.com/v3/place/around?", params);
                                 if (response != null) {
                                     List fences = new ArrayList<>();
                                     Bundle options = new Bundle();
@@ -254,7 +254,7 @@ final class GeoFenceHandler extends Handler {
                         Context context = manager.context;
                         Map params = SearchRequester.buildParams(context, keyword, null, null, null, null, null, null);
                         params.put("extensions", "all");
-                        String response = requester.request(context, "http://restapi.amap.com/v3/config/district?", params);
+                        String response = requester.request(context, "https://restapi.amap.com/v3/config/district?", params);
                         if (!TextUtils.isEmpty(keyword)) {
                             if (response != null) {
                                 Bundle options = new Bundle();
