@@ -15,6 +15,7 @@ public final class AudioFileManager extends MessageThread {
     static final Semaphore lock = new Semaphore(1);
     static final SparseArray semaphores = new SparseArray();
     static int pendingCount = 0;
+    static Semaphore heldSemaphore = null;
 
     public static AudioFile create(int sessionId, ChannelConfig2 channelConfig2, int mode) {
         if (channelConfig2 == null) {
@@ -29,6 +30,7 @@ public final class AudioFileManager extends MessageThread {
                 semaphores.put(channelConfig2.getTgid(), semaphore);
             }
             semaphore.acquireUninterruptibly();
+            heldSemaphore = semaphore;
         }
         pendingCount++;
         lock.release();
@@ -38,7 +40,8 @@ public final class AudioFileManager extends MessageThread {
         lock.acquireUninterruptibly();
         pendingCount--;
         if (pendingCount == 0) {
-            Semaphore semaphore = (Semaphore) semaphores.get(channelConfig2.getTgid());
+            Semaphore semaphore = heldSemaphore;
+            heldSemaphore = null;
             semaphore.release();
         }
         lock.release();
@@ -54,6 +57,7 @@ public final class AudioFileManager extends MessageThread {
                 semaphores.put(tgId, semaphore);
             }
             semaphore.acquireUninterruptibly();
+            heldSemaphore = semaphore;
         }
         pendingCount++;
         lock.release();
@@ -63,7 +67,8 @@ public final class AudioFileManager extends MessageThread {
         lock.acquireUninterruptibly();
         pendingCount--;
         if (pendingCount == 0) {
-            Semaphore semaphore = (Semaphore) semaphores.get(tgId);
+            Semaphore semaphore = heldSemaphore;
+            heldSemaphore = null;
             semaphore.release();
         }
         lock.release();
