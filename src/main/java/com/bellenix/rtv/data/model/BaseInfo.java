@@ -68,7 +68,7 @@ public class BaseInfo implements Cloneable{
 	}
 	
 	protected void setHeadPic(String headPic) {
-	    if (this.headPic != null) {
+	    if (this.headPic != null && !this.headPic.equals(headPic)) {
             // remove old head picture
             String oldHeadFile = PicFileUtils.getFileName(this.headPic);
 
@@ -120,7 +120,7 @@ public class BaseInfo implements Cloneable{
 	}
 	
 	protected void setThumbFile(String thumbFile){
-		if(this.thumbFile != null){
+		if(this.thumbFile != null && !this.thumbFile.equals(thumbFile)){
 			PicFileUtils.deleteLocalPic(this.thumbFile);
 		}
 		
