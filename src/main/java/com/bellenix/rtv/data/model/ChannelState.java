@@ -143,6 +143,11 @@ public class ChannelState extends BaseInfo {
             this.powerLevel = data.powerLevel;
             this.powerChanged = true;
         }
+        if (data.rangeChanged) {
+            this.startIndex = data.startIndex;
+            this.endIndex = data.endIndex;
+            this.rangeChanged = true;
+        }
     }
 
     public final String getName() {
