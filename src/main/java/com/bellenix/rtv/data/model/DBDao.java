@@ -51,6 +51,8 @@ public final class DBDao {
             db = dbHelper.getWritableDatabase();
             Logger.log("DBDao", "db open: "+db.getPath());
         } catch (SQLiteException e) {
+            dbHelper = null;
+            db = null;
             return false;
         }
 
