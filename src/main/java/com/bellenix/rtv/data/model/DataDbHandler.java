@@ -749,6 +749,7 @@ final class DataDbHandler extends Handler implements Marker2 {
                 StreamConfig info = obj.get(i2);
                 if (info.getState() == 2) {
                     this.dao.deleteTalkGroup(info.id, table);
+                    continue;
                 }
                 StreamConfig tp2 = new StreamConfig();
                 tp2.setId(info.id);
