@@ -55,7 +55,7 @@ public class RemoteContactSync implements Runnable {
       for (int i = 0; i < tgs.entries.size(); i++) {
         id = (Integer) tgs.keyAt(i);
         if (db.getValueByKey(id) != null) {
-          if (db.getValueByKey(id) != tgs.valueAt(i)) {
+          if (!db.getValueByKey(id).equals(tgs.valueAt(i))) {
             changedTgs.put(id, db.getValueByKey(id));
           }
           db.removeKey(id);
