@@ -18,7 +18,9 @@ final class OkKeyListener implements View.OnKeyListener {
         boolean r = false;
         switch (i) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
-                okView.performClick();
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    okView.performClick();
+                }
                 r = true;
                 break;
             default:
