@@ -18,7 +18,9 @@ final class ContactDetailDialogKeyListener implements android.view.View.OnKeyLis
     public final boolean onKey(View view, int i, KeyEvent keyevent) {
         switch (i) {
             case 23: // '\027'
-                layout.performClick();
+                if (keyevent.getAction() == KeyEvent.ACTION_UP) {
+                    layout.performClick();
+                }
                 return true;
 
             default:
