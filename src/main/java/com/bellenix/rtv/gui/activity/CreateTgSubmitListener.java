@@ -18,6 +18,9 @@ final class CreateTgSubmitListener implements android.view.View.OnClickListener 
 	}
 
 	public final void onClick(View view) {
+		if (activity.progressBar.getVisibility() == View.VISIBLE) {
+			return;
+		}
 		if (activity.nameEdit.getText().toString().length() == 0) {
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.shake);
 			activity.nameEdit.startAnimation(animation);
