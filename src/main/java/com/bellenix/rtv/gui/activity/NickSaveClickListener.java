@@ -24,6 +24,10 @@ final class NickSaveClickListener implements View.OnClickListener {
         String obj = this.activity.changeName.getText().toString();
         DeviceUtils.hideKeyboard(this.activity);
         ConfigData o_nickName = MyApplication.getDataManager().getUser(SettingsStore.getUserId());
+        if (o_nickName == null) {
+            this.activity.hideMenu();
+            return;
+        }
         if (o_nickName.summary.equals(obj)) {
             Toast.makeText(this.activity, this.activity.getString(R.string.text_nick_the_same), 0).show();
             this.activity.hideMenu();

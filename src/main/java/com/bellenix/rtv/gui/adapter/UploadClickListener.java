@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.R;
+import com.bellenix.rtv.data.model.ConfigData;
 import com.bellenix.rtv.data.model.SettingsStore;
 import com.bellenix.rtv.support.broadcast_receiver.BroadCastR_NetStatus;
 import com.bellenix.rtv.support.videopush.camera.PhotoCaption;
@@ -31,10 +32,10 @@ final class UploadClickListener implements View.OnClickListener {
             Toast.makeText(adapter.context,
                     adapter.context.getString(R.string.text_upload_begin),
                     Toast.LENGTH_SHORT).show();
+            ConfigData me = MyApplication.getDataManager().getUser(SettingsStore.getUserId());
             String uploadTitle = String.format(
                     "%s_" + adapter.context.getString(R.string.text_upload),
-                    MyApplication.getDataManager()
-                            .getUser(SettingsStore.getUserId()).summary);
+                    me != null ? me.summary : "");
             // 点击上传按钮直接上传
             adapter.currentFile = file;
             adapter.beginUpload(adapter.currentFile);
