@@ -311,9 +311,14 @@ public final class QRCaptureActivity extends BaseActivity implements SurfaceHold
 			Uri mImageCaptureUri = data.getData();
 			Cursor cursor = getContentResolver().query(mImageCaptureUri, null,
 					null, null, null);
-			cursor.moveToFirst();
-			String img_path = cursor.getString(cursor.getColumnIndex("_data"));
-			cursor.close();
+			String img_path = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex("_data");
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					img_path = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 
 			//耗时，放在子线程操作
 			new Thread(new QRDecodeTask(this ,img_path)).start();
@@ -341,6 +346,9 @@ public final class QRCaptureActivity extends BaseActivity implements SurfaceHold
 			sampleSize = 1;
 		options.inSampleSize = sampleSize;
 		decodedBitmap = BitmapFactory.decodeFile(path, options);
+		if (decodedBitmap == null) {
+			return null;
+		}
 
 		// 新建一个RGBLuminanceSource对象
 		int[] intArray = new int[decodedBitmap.getWidth()*decodedBitmap.getHeight()];
