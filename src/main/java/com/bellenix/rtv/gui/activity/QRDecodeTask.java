@@ -46,7 +46,14 @@ final class QRDecodeTask
       }
       else
       {
-        Toast.makeText(this.activity, this.activity.getString(R.string.ui_notice_tg_unknown_qrcode), 0).show();
+        this.activity.runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            Toast.makeText(QRDecodeTask.this.activity, QRDecodeTask.this.activity.getString(R.string.ui_notice_tg_unknown_qrcode), 0).show();
+          }
+        });
         this.activity.finish();
       }
     }
