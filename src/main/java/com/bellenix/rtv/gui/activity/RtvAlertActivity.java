@@ -167,19 +167,19 @@ public class RtvAlertActivity extends BaseActivity implements Handler.Callback, 
 
 		if (intentExtras.getInt("INTENT_PARAM_TALKGROUP_ID", -1) != -1) {
 			talkGroupId = intentExtras.getInt("INTENT_PARAM_TALKGROUP_ID");
+			BMSShortDataEngine dataEngine = BMSShortDataEngine.getInstance();
+			if (dataEngine != null) {
+				for (int eventId : engineEventIds) {
+					dataEngine.registerHandler(eventId, handler);
+				}
+			}
+			startTime = System.currentTimeMillis() / 1000L;
 			ChannelState c = MyApplication.getDataManager().getTg(talkGroupId);
 			if (c == null) {
 				MyApplication.getDataManager().requestTg(talkGroupId, handler, (byte) 3);
 			} else {
 				tgNameView.setText(c.getName());	
 				showCaller();
-				BMSShortDataEngine dataEngine = BMSShortDataEngine.getInstance();
-				if (dataEngine != null) {
-					for (int eventId : engineEventIds) {
-						dataEngine.registerHandler(eventId, handler);
-					}
-				}
-				startTime = System.currentTimeMillis() / 1000L;
 			}
 		} else {
 			Logger.log(100, "RtvAlert", "no INTENT_PARAM_TALKGROUP_ID in intent");
@@ -227,7 +227,7 @@ public class RtvAlertActivity extends BaseActivity implements Handler.Callback, 
 		if (caller != null) {
 			BitmapWorkerTask.loadInto(caller.id, avatarBitmap, headImageView, caller.getPicFile());
 		} else {
-			BitmapWorkerTask.loadInto(caller.id, avatarBitmap, headImageView, null);
+			BitmapWorkerTask.loadInto(callerId, avatarBitmap, headImageView, null);
 		}
 
 
