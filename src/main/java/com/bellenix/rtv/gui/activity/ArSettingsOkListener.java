@@ -36,8 +36,11 @@ final class ArSettingsOkListener implements View.OnClickListener
         }
         else
         {
-            int newUpTime = Integer.parseInt(upPortEdit.getText().toString());
-            MyApplication.appStateA = newUpTime;
+            try {
+                int newUpTime = Integer.parseInt(upPortEdit.getText().toString());
+                MyApplication.appStateA = newUpTime;
+            } catch (NumberFormatException e) {
+            }
         }
 
         if (cutWifiEdit.getText().toString().equals(""))
@@ -46,8 +49,11 @@ final class ArSettingsOkListener implements View.OnClickListener
         }
         else
         {
-            int newWifiDownTime = Integer.parseInt(cutWifiEdit.getText().toString());
-            MyApplication.appStateB = newWifiDownTime;
+            try {
+                int newWifiDownTime = Integer.parseInt(cutWifiEdit.getText().toString());
+                MyApplication.appStateB = newWifiDownTime;
+            } catch (NumberFormatException e) {
+            }
         }
 
         Logger.log("DebugActivity", "reset ar cause relink");

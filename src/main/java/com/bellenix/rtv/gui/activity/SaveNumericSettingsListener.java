@@ -35,22 +35,30 @@ final class SaveNumericSettingsListener implements View.OnClickListener {
 		if (ratio.equals("")) {
 			MyApplication.bitrateFactor = 1;
 		} else {
-			MyApplication.bitrateFactor = (int) Float.parseFloat(ratio);
+			MyApplication.bitrateFactor = parseOrDefault(ratio, 1);
 		}
 		
 		if (multiplier.equals("")) {
 			MyApplication.iFrameInterval = 1;
 		} else {
-			MyApplication.iFrameInterval = (int) Float.parseFloat(multiplier);
+			MyApplication.iFrameInterval = parseOrDefault(multiplier, 1);
 		}
 		
 		if (offset.equals("")) {
 			MyApplication.fpsDisplayMode = 0;
 		} else {
-			MyApplication.fpsDisplayMode = (int) Float.parseFloat(offset);
+			MyApplication.fpsDisplayMode = parseOrDefault(offset, 0);
 		}
 		
 		dialog.dismiss();
+	}
+	
+	private static int parseOrDefault(String text, int fallback) {
+		try {
+			return (int) Float.parseFloat(text);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
 	}
 
 }

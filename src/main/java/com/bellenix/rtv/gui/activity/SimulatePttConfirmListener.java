@@ -46,11 +46,14 @@ final class SimulatePttConfirmListener implements View.OnClickListener {
 			if (MyApplication.randomSimulatePtt != true) {
 				delay = delayInput.getText().toString();
 				intervalB = intervalInput.getText().toString();
-				if (!delay.equals("") && delay != null) {
-					MyApplication.simulatePttDelay = Long.parseLong(delay);
-				}
-				if (!intervalB.equals("") && intervalB != null) {
-					MyApplication.simulatePttInterval = Long.parseLong(intervalB);
+				try {
+					if (!delay.equals("") && delay != null) {
+						MyApplication.simulatePttDelay = Long.parseLong(delay);
+					}
+					if (!intervalB.equals("") && intervalB != null) {
+						MyApplication.simulatePttInterval = Long.parseLong(intervalB);
+					}
+				} catch (NumberFormatException e) {
 				}
 			}
 
@@ -63,8 +66,11 @@ final class SimulatePttConfirmListener implements View.OnClickListener {
 				// default: one hour in milliseconds
 				MyApplication.timedSwitchInterval = 3600000L;
 			} else {
-				MyApplication.timedSwitchInterval = Long.parseLong(timedInput.getText()
-						.toString());
+				try {
+					MyApplication.timedSwitchInterval = Long.parseLong(timedInput.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 		
