@@ -38,8 +38,11 @@ final class StreamPullAlertHandler
             if (localConfigData.id == localStreamPullAlertActivity.sourceId)
             {
               localStreamPullAlertActivity.sourceNameView.setText(localConfigData.summary);
-              break;
             }
+          }
+          localConfigData = MyApplication.getDataManager().getUser(localStreamPullAlertActivity.pullVsid);
+          if (localConfigData != null)
+          {
             if (localConfigData.id == localStreamPullAlertActivity.pullVsid)
             {
               localStreamPullAlertActivity.vsidView.setText(localConfigData.summary);
