@@ -18,7 +18,7 @@ final class SwitchTgClickListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		if (MyApplication.isTgidMatch(activity.talkGroup.id) && MyApplication.speakerMuted) {
+		if (activity.talkGroup != null && MyApplication.isTgidMatch(activity.talkGroup.id) && MyApplication.speakerMuted) {
 			activity.onPttReleased();
 		} else if (activity.uiLocked) {
 			return;
