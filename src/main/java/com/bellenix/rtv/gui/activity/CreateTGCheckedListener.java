@@ -20,6 +20,7 @@ final class CreateTGCheckedListener
       this.activity.adapter.selectAll();
       return;
     }
+    this.activity.adapter.selectAll();
     this.activity.adapter.invertSelection();
   }
 }

@@ -15,6 +15,7 @@ final class MemberCheckedChangeListener implements CompoundButton.OnCheckedChang
         if (isChecked) {
             activity.friendAdapter.selectAll();
         } else {
+            activity.friendAdapter.selectAll();
             activity.friendAdapter.invertSelection();
         }
     }

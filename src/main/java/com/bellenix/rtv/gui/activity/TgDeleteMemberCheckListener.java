@@ -14,6 +14,7 @@ final class TgDeleteMemberCheckListener implements CompoundButton.OnCheckedChang
         if (isChecked) {
             activity.memberAdapter.selectAll();
         } else {
+            activity.memberAdapter.selectAll();
             activity.memberAdapter.invertSelection();
         }
     }
