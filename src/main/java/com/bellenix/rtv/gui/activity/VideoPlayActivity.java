@@ -288,6 +288,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 			startStopButton.setImageResource(R.drawable.icon_video_pause);
 			ended = false;
 
+			if (timer != null) {
+				timer.cancel();
+			}
 			progressTask = new VideoPlayTimerTask(this);
 			timer = new Timer();
 			timer.schedule(progressTask, 0, 1000);
