@@ -72,6 +72,7 @@ import com.bellenix.rtv.utils.Logger;
 import com.bellenix.rtv.utils.PicFileUtils;
 import com.bellenix.rtv.utils.PrefUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
@@ -426,7 +427,9 @@ public class itrunkMainActivity extends BaseFragmentActivity
 		if (hasFlag(128)) {
 		    clearFlag(128);
 		}
-		progressBar.setVisibility(View.GONE);
+		if (progressBar != null) {
+		    progressBar.setVisibility(View.GONE);
+		}
 		break;
 	    }
 	case 268435990: {
@@ -1240,6 +1243,7 @@ public class itrunkMainActivity extends BaseFragmentActivity
 	intent.putExtra("outputX", 360);                 // 输出图片大小
 	intent.putExtra("outputY", 360);
 	intent.putExtra("scale", true);
+	cropImageUri = Uri.fromFile(new File(getExternalCacheDir(), "head_crop.jpg"));
 	intent.putExtra("output", cropImageUri);
 	intent.putExtra("return-data", false);           // 当 return-data 为 true 时，直接返回bitmap可能会很占内存，不建议
 	intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
