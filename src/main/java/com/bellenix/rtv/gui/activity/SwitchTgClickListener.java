@@ -37,7 +37,6 @@ final class SwitchTgClickListener implements android.view.View.OnClickListener {
 			itrunkPttActivity.switchToStateTwo(activity);
 			if (activity.toneGenerator != null) {
 				activity.toneGenerator.stopTone();
-				itrunkPttActivity.clearToneGenerator(activity);
 			}
 			if (activity.currentCall != null) {
 				if (BMSShortDataEngine.getInstance() != null)

@@ -1689,7 +1689,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                 if (talkGroup.getId() != tgid) {
                     return false;
                 }
-                procEvent_N_OK_RSP_NRT_ON(msg.arg1, (String) msg.obj);
+                procEvent_N_OK_RSP_NRT_ON(msg.arg1, String.valueOf(msg.obj));
                 break;
             }
 
@@ -2835,11 +2835,15 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
 
                 if (talkGroup.getSendMode() == 0
                         && talkGroup.getRecMode() == 0) {
-                    pttFsm.release();
+                    if (pttFsm != null) {
+                        pttFsm.release();
+                    }
 
                 } 
                 else {
-                    pttFsm.release();
+                    if (pttFsm != null) {
+                        pttFsm.release();
+                    }
                     if (DeviceUtils.isHct6753Device()
                             && audioController != null) {
                         audioController.startCall();
@@ -5486,8 +5490,8 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                             }
                         } else {
                             intent.putExtra(INTENT_PARAM_PREVIOUS_TG_ID, this.talkGroup.id);
-                            tgBundle.putBoolean(INTENT_PARAM_DCG, this.active);
-                            tgBundle.putBoolean(INTENT_PARAM_CONSOLE, this.isConsole);
+                            tgBundle.putBoolean(INTENT_PARAM_DCG, this.dcgMode);
+                            tgBundle.putBoolean(INTENT_PARAM_CONSOLE, this.consoleMode);
                             tgBundle.putInt(INTENT_PARAM_DCG_PEER, this.callerId);
                         }
                         intent.putExtra(INTENT_PARAM_PREVIOUS_TG_BUNDLE, tgBundle);
@@ -5605,7 +5609,6 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
             pendingRequest = null;
             if (toneGenerator != null) {
                 toneGenerator.stopTone();
-                toneGenerator = null;
             }
             currentCall = null;
         }
