@@ -29,7 +29,6 @@ final class LogoutClickListener implements View.OnClickListener {
             if (fsm != null) {
                 fsm.setMuted(false);
                 dialog.dismiss();
-                return;
             }
         }
 
