@@ -39,8 +39,6 @@ final class MiniContactItemClickListener implements AdapterView.OnItemClickListe
                         intent.putExtra("INTENT_PARAM_DCG_PEER", data.width);
                         this.activity.startActivity(intent);
                         this.activity.overridePendingTransition(R.anim.slide_in_from_right, 0);
-                        this.activity.startActivity(intent);
-                        this.activity.overridePendingTransition(R.anim.slide_in_from_right, 0);
                         this.activity.eventAdapter.removeItem(position);
                         this.activity.handler.postDelayed(new MiniContactEmptyCheckRunnable(this), 1000);
                     } else {
