@@ -19,6 +19,6 @@ final class MsgTimeComparator implements Comparator
         IMData temp1 = (IMData) obj1;
         IMData temp2 = (IMData) obj2;
         long offset = temp1.getRecvTime() - temp2.getRecvTime();
-        return (int) offset;
+        return offset > 0 ? 1 : (offset < 0 ? -1 : 0);
     }
 }
