@@ -67,6 +67,7 @@ import com.bellenix.rtv.utils.ImageSaver;
 import com.bellenix.rtv.utils.Logger;
 import com.bellenix.rtv.utils.PicFileUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -306,7 +307,9 @@ public class itrunkMainActivityMini extends BaseFragmentActivity implements
 			if (hasPendingFlag(128)) {
 				this.clearPendingFlag(128);
 			}
-			progressBar.setVisibility(View.GONE);
+			if (progressBar != null) {
+				progressBar.setVisibility(View.GONE);
+			}
 			break;
 
 		case 268435717:
@@ -406,6 +409,7 @@ public class itrunkMainActivityMini extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main_itrunk_mini);
+        rootView = getWindow().getDecorView();
 
         if(DeviceUtils.isMiniDevice()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -988,6 +992,7 @@ public class itrunkMainActivityMini extends BaseFragmentActivity implements
 		intent.putExtra("outputX", 360);
 		intent.putExtra("outputY", 360);
 		intent.putExtra("scale", true);
+		cropOutputUri = Uri.fromFile(new File(getExternalCacheDir(), "head_crop.jpg"));
 		intent.putExtra("output", cropOutputUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
