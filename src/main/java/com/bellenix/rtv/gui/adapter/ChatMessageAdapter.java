@@ -88,7 +88,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
             this.messages = new ArrayList();
         }
         else {
-            this.messages.subList(50, getCount()).clear();
+            this.messages.subList(0, getCount() - 50).clear();
         }
     }
 
@@ -537,13 +537,18 @@ public final class ChatMessageAdapter extends BaseAdapter {
 
         // If waterproof, more styles
         if (DeviceUtils.isWaterproofDevice()) {
-            RelativeLayout.LayoutParams aviParams = (RelativeLayout.LayoutParams)holder.head.getLayoutParams();
-            aviParams.width = 50;
-            aviParams.height = 50;
-            holder.head.setLayoutParams(aviParams);
-            holder.name.setTextSize(17);
-            holder.timestamp.setTextSize(17);
-            holder.content.setTextSize(25);
+            if (holder.head != null) {
+                RelativeLayout.LayoutParams aviParams = (RelativeLayout.LayoutParams)holder.head.getLayoutParams();
+                aviParams.width = 50;
+                aviParams.height = 50;
+                holder.head.setLayoutParams(aviParams);
+            }
+            if (holder.name != null)
+                holder.name.setTextSize(17);
+            if (holder.timestamp != null)
+                holder.timestamp.setTextSize(17);
+            if (holder.content != null)
+                holder.content.setTextSize(25);
 
             switch (viewType) {
                 case VIEWTYPE_RECEIVE_TXT:
@@ -555,7 +560,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
                             ChannelState cs = MyApplication.getDataManager().getTg(peerId);
                             int uid = msgItem.message.getSubtype();
                             final ConfigData cfg = MyApplication.getDataManager().getUser(uid);
-                            if (cs != null && cfg != null) {
+                            if (cs != null && cfg != null && holder.name != null) {
                                 String s = String.format("%s (%s)", cfg.summary, cs.getName());
                                 holder.name.setText(s);
                             }
@@ -570,12 +575,14 @@ public final class ChatMessageAdapter extends BaseAdapter {
                     p.rightMargin = 0;
                     holder.timestamp.setLayoutParams(p);
 
-                    p = (RelativeLayout.LayoutParams)holder.name.getLayoutParams();
-                    p.addRule(RelativeLayout.BELOW, R.id.timestamp);
-                    p.removeRule(RelativeLayout.LEFT_OF);
-                    p.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    if (holder.name != null) {
+                        p = (RelativeLayout.LayoutParams)holder.name.getLayoutParams();
+                        p.addRule(RelativeLayout.BELOW, R.id.timestamp);
+                        p.removeRule(RelativeLayout.LEFT_OF);
+                        p.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-                    holder.name.setLayoutParams(p);
+                        holder.name.setLayoutParams(p);
+                    }
 
                     LinearLayout.LayoutParams l = (LinearLayout.LayoutParams)holder.content.getLayoutParams();
                     l.rightMargin = 25;
