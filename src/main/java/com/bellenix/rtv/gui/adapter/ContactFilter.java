@@ -43,13 +43,13 @@ final class ContactFilter extends Filter {
                     BaseEvent event = item.item;
                     ConfigData config = MyApplication.getDataManager().getUser(event.getLevel());
 
-                    if (config != null && config.summary.contains(token)) {
+                    if (config != null && config.summary.toLowerCase().contains(token)) {
                         newValues.add(item);
                         adapter.filterText = token;
-                    } else if (DeviceUtils.formatDisplayDateTime(event.getDate()).contains(token)) {
+                    } else if (DeviceUtils.formatDisplayDateTime(event.getDate()).toLowerCase().contains(token)) {
                         newValues.add(item);
                         adapter.filterText = token;
-                    } else if (event.getDescription().contains(token)) {
+                    } else if (event.getDescription().toLowerCase().contains(token)) {
                         newValues.add(item);
                         adapter.filterText = token;
                     }
