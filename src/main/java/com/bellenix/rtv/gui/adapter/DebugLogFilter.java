@@ -36,7 +36,7 @@ final class DebugLogFilter
             ArrayList newValues = new ArrayList(count);
             for (Object o : values) {
                 String line = (String) o;
-                if (line.contains(prefixString)) {
+                if (line.toLowerCase().contains(prefixString)) {
                     newValues.add(o);
                 }
             }
