@@ -275,7 +275,7 @@ public final class EventListAdapter extends BaseAdapter implements Filterable
     {
         if (!filterText.equals(""))
         {
-            Pattern pattern = Pattern.compile("" + filterText);
+            Pattern pattern = Pattern.compile(Pattern.quote(filterText), Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(text);
 
             SpannableString spanString = new SpannableString(text);
