@@ -23,11 +23,11 @@ final class ContactNameComparator implements Comparator {
         String p2 = null;
         String word;
 
-        if (o1 != null && o1.summary != null) {
+        if (o1 != null && o1.summary != null && o1.summary.length() > 0) {
             word = o1.summary.substring(0, 1);
             p1 = PinyinIndexer.getInstance().getInitial(word);
         }
-        if (o2 != null && o2.summary != null) {
+        if (o2 != null && o2.summary != null && o2.summary.length() > 0) {
             word = o2.summary.substring(0, 1);
             p2 = PinyinIndexer.getInstance().getInitial(word);
         }

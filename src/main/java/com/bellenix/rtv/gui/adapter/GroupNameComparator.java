@@ -24,11 +24,11 @@ public final class GroupNameComparator
         String p2 = null;
         String word;
 
-        if (o1 != null && o1.getName() != null) {
+        if (o1 != null && o1.getName() != null && o1.getName().length() > 0) {
             word = o1.getName().substring(0, 1);
             p1 = PinyinIndexer.getInstance().getInitial(word);
         }
-        if (o2 != null && o2.getName() != null) {
+        if (o2 != null && o2.getName() != null && o2.getName().length() > 0) {
             word = o2.getName().substring(0, 1);
             p2 = PinyinIndexer.getInstance().getInitial(word);
         }

@@ -34,14 +34,14 @@ final class InitialComparator implements Comparator {
         
         int result = 0;
         
-        if (lhs != null && lhs.contact != null && lhs.contact.summary != null) {
+        if (lhs != null && lhs.contact != null && lhs.contact.summary != null && lhs.contact.summary.length() > 0) {
         	
             String firstChar = lhs.contact.summary.substring(0, 1);
             String label = PinyinIndexer.getInstance().getInitial(firstChar);
             leftInitial = label;
         }
         
-        if (rhs != null && rhs.contact != null && rhs.contact.summary != null) {
+        if (rhs != null && rhs.contact != null && rhs.contact.summary != null && rhs.contact.summary.length() > 0) {
         	
             String firstChar = rhs.contact.summary.substring(0, 1);
             String label = PinyinIndexer.getInstance().getInitial(firstChar);
