@@ -37,7 +37,7 @@ final class LoadGroupsTask implements Runnable {
             for (int i = 0; i < newList.size(); i++) {
                 GroupItem item = (GroupItem) newList.get(i);
                 // 按设备类型设置组的频率模式
-                if (DeviceUtils.hasDmr()) {
+                if (item.group != null && DeviceUtils.hasDmr()) {
                     if (i % 2 == 0) {
                         item.group.getRadioStatus().setMode(ChannelConfig.FLAG_A_OFF);
                         item.group.getRadioStatus().setRxFrequency(
@@ -51,7 +51,7 @@ final class LoadGroupsTask implements Runnable {
                         item.group.getRadioStatus().setTxFrequency(
                                 "425.125000");
                     }
-                } else if (DeviceUtils.isP3()) {
+                } else if (item.group != null && DeviceUtils.isP3()) {
                     item.group.getRadioStatus().setMode(ChannelConfig.FLAG_A_ON);
                     item.group.getRadioStatus().setRxFrequency(
                             "425.125000");
