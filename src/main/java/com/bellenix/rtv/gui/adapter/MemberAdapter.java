@@ -125,7 +125,7 @@ public final class MemberAdapter implements GridDataSource {
 		else {
 			headView.setImageBitmap(this.defaultAvatar);
 
-			if (ContactInfo.findByPhone(member.author) != null) {
+			if (member != null && ContactInfo.findByPhone(member.author) != null) {
 
 				nameView.setText("(" + ContactInfo.findByPhone(member.author).name + ")");
 
