@@ -123,13 +123,15 @@ public final class PictureFileListAdapter extends BaseAdapter implements
             for (File file : dirFiles) {
                 String name = file.getName();
 
-                if (!name.contains("" + SettingsStore.getUserId())
+                if (!("_" + name).contains("_" + SettingsStore.getUserId() + "_")
                         && listMode != 3) {
                     continue;
                 }
 
                 if (0 < file.length()) {
-                    fileList.add(file);
+                    if (!fileList.contains(file)) {
+                        fileList.add(file);
+                    }
                     // 上传中断的文件(名称含ing)在上传列表中重新上传.
                     if (name.contains("ing")
                             && listMode == 1) {
@@ -431,7 +433,7 @@ public final class PictureFileListAdapter extends BaseAdapter implements
         if (null != dirFiles) {
             fileList.clear();
             for (File file : dirFiles) {
-                if (file.getName().contains("" + SettingsStore.getUserId())
+                if (("_" + file.getName()).contains("_" + SettingsStore.getUserId() + "_")
                         || listMode == 3) {
                     fileList.add(file);
                 }
