@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -46,9 +47,9 @@ public final class ThumbnailLoader {
         if (!parentFile.exists()) {
             parentFile.mkdirs();
         }
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 70, new FileOutputStream(imageFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -168,10 +169,11 @@ public final class ThumbnailLoader {
         }
         try {
             if (imageFile.exists()) {
-                InputStream is = new FileInputStream(imageFile);
-                bitmap = BitmapFactory.decodeStream(is);
+                try (InputStream is = new FileInputStream(imageFile)) {
+                    bitmap = BitmapFactory.decodeStream(is);
+                }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
