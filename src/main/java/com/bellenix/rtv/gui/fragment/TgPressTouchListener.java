@@ -23,6 +23,7 @@ final class TgPressTouchListener implements View.OnTouchListener {
             else
                 fragment.onPttUp();
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             fragment.onPttUp();
             break;

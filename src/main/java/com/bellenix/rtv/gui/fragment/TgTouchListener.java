@@ -22,6 +22,7 @@ final class TgTouchListener implements View.OnTouchListener {
                 fragment.onPttDown();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 fragment.onPttUp();
                 break;
             }
