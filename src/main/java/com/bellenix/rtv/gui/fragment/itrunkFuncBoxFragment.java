@@ -84,6 +84,7 @@ public class itrunkFuncBoxFragment extends android.support.v4.app.Fragment
         View view = inflater.inflate(R.layout.fragment_func_box_itrunk, null);
         view.setOnTouchListener(new FuncBoxTouchListener(this));
         actionsGrid = (ExpandGridView)view.findViewById(R.id.actions_grid);
+        items.clear();
         FuncBoxItem takePhotoItem = new FuncBoxItem(getString(R.string.text_function_take_photo), R.drawable.ic_photo, true);
         items.add(takePhotoItem);
         FuncBoxItem streamPushItem = new FuncBoxItem(getString(R.string.text_function_stream_push), R.drawable.ic_video, true);
