@@ -197,7 +197,7 @@ public class itrunkPttListFragment extends Fragment implements Handler.Callback 
                     if (50 >= mAdapter.getCount()) {
                         mAdapter.items = new ArrayList<PttMessage>();
                     } else {
-                        mAdapter.items.subList(50,mAdapter.getCount()).clear();
+                        mAdapter.items.subList(0, mAdapter.getCount() - 50).clear();
                     }
                 }
             }
@@ -218,8 +218,8 @@ public class itrunkPttListFragment extends Fragment implements Handler.Callback 
                 }
             } else {
                 // keep the list ordered by ptt id: insert after the last smaller one
-                for (int pos = mAdapter.getCount() - 2; pos >= 0; --pos) {
-                    if (item.pttId > mAdapter.items.get(pos).pttId) {
+                for (int pos = mAdapter.getCount() - 2; pos >= -1; --pos) {
+                    if (pos < 0 || item.pttId > mAdapter.items.get(pos).pttId) {
                         synchronized (mAdapter.lock) {
                             PttMessage pushMessageItem = item;
                             pushMessageItem.playing = true;
