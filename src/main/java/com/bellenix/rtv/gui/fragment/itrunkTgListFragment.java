@@ -1203,6 +1203,10 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                     Logger.log(80, TAG, "get DMR_IND_RT_GRANT without callinfo");
                     break;
                 }
+                if (this.attachingTg == null) {
+                    Logger.log(80, TAG, "get DMR_IND_RT_GRANT while attaching tg is null");
+                    break;
+                }
                 if (call.tgId != this.attachingTg.getId()) {
                     Logger.log(80, TAG, "get DMR_IND_RT_GRANT from tg " + call.tgId + " while attaching tg is "
                             + this.attachingTg.getId());
@@ -1286,6 +1290,10 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                 CallInfo call = (CallInfo) msg.obj;
                 if (call == null) {
                     Logger.log(80, TAG, "get ANALOG_IND_RT_GRANT without callinfo");
+                    break;
+                }
+                if (this.attachingTg == null) {
+                    Logger.log(80, TAG, "get ANALOG_IND_RT_GRANT while attaching tg is null");
                     break;
                 }
                 if (call.tgId != this.attachingTg.getId()) {
