@@ -21,6 +21,7 @@ final class TgListLongPressTouchListener implements View.OnTouchListener {
                     fragment.requestPtt();
                     break;
                 case 1:
+                case 3:
                     fragment.releasePtt();
                     break;
             }

@@ -22,6 +22,7 @@ final class TgListPressTouchListener implements View.OnTouchListener {
                 else
                     fragment.releasePtt();
                 break;
+            case 3:
             case 1:
                 fragment.releasePtt();
                 break;
