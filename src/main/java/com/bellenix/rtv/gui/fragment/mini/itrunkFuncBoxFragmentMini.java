@@ -94,6 +94,7 @@ public class itrunkFuncBoxFragmentMini extends Fragment implements android.os.Ha
 
         gridView = (ExpandGridView) view.findViewById(R.id.actions_grid);
 
+        items.clear();
         FuncBoxItem manage_photo = new FuncBoxItem(getString(R.string.text_photo), R.drawable.ic_manage_photo, true);
         items.add(manage_photo);
         FuncBoxItem manage_video = new FuncBoxItem(getString(R.string.text_video), R.drawable.ic_manage_video, true);
