@@ -1145,12 +1145,12 @@ public class itrunkTgListFragmentMini extends Fragment implements
                 }
                 if (rightSwipeCount > leftSwipeCount) {
                     int steps = rightSwipeCount - leftSwipeCount;
-                    moveToTg(pendingDirection, steps);
+                    moveToTg(true, steps);
                     break;
                 }
                 if (rightSwipeCount < leftSwipeCount) {
                     int steps = leftSwipeCount - rightSwipeCount;
-                    moveToTg(pendingDirection, steps);
+                    moveToTg(false, steps);
                 }
                 break;
             }
