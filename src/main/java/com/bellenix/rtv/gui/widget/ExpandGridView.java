@@ -224,6 +224,10 @@ public class ExpandGridView extends ViewGroup {
         }
     }
     public void invalidate() {
+        if (adapter == null) {
+            super.invalidate();
+            return;
+        }
         removeAllViews();
         int count = adapter.getCount();
         for (int index = 0; index < count; index++) {
@@ -235,7 +239,6 @@ public class ExpandGridView extends ViewGroup {
     }
 
     public void setOnItemClickListener(OnPositionChangedListener listener) {
-        if (this.adapter != null)
-            this.onItemClickListener = listener;
+        this.onItemClickListener = listener;
     }
 }
