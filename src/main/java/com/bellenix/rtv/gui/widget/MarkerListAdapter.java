@@ -52,10 +52,10 @@ final class MarkerListAdapter extends BaseAdapter {
 		if (member.getId() == -1) {
 			holder.nameText.setText(owner.context.getString(R.string.text_me));
 		} else {
-			holder.nameText.setText(member.getUser().summary);
+			holder.nameText.setText(member.getUser() == null ? "" : member.getUser().summary);
 		}
 		
-		BitmapWorkerTask.loadInto(member.getId(), owner.userIcon, holder.headerImage, member.getUser().getPicFile());
+		BitmapWorkerTask.loadInto(member.getId(), owner.userIcon, holder.headerImage, member.getUser() == null ? null : member.getUser().getPicFile());
 		
 		holder.itemView.setOnClickListener(new MarkerZoomListener(this, member, position));
 		

@@ -293,8 +293,8 @@ public class MyMapView extends MapView implements AMap.OnMarkerClickListener {
 
             if (MyApplication.debugMapView) {
                 Logger.log("GPS_INFO", "addOrUpdateLocation\n receive GPS for uid: " + mapMember
-                        .getId() + "; name: " + mapMember.getUser().summary + "; phone: " + mapMember
-                        .getUser().author + "; lat: " + mapMember.getPosition().latitude + "; lng: " + mapMember
+                        .getId() + "; name: " + (mapMember.getUser() == null ? "" : mapMember.getUser().summary) + "; phone: "
+                        + (mapMember.getUser() == null ? "" : mapMember.getUser().author) + "; lat: " + mapMember.getPosition().latitude + "; lng: " + mapMember
                         .getPosition()
                         .longitude);
             }
