@@ -148,7 +148,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touchStartY = (int) event.getY();
-                    state = RefreshState.PULL_TO_REFRESH;
+                    if (state != RefreshState.REFRESHING) {
+                        state = RefreshState.PULL_TO_REFRESH;
+                    }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int footEnd = -headerHeight + (((int) event.getY()) - touchStartY) / 2;
