@@ -156,7 +156,7 @@ public class SoundWaveView extends View {
 			visibleIdx = waveCount; 
 		} 
 
-		for (int i = 0; i < waveCount; i++) {
+		for (int i = 0; i < waveCount && i < waveHeights.length; i++) {
 			
 			centerX = i * perLen + perLen / 2;
 			
