@@ -25,6 +25,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 	boolean surfaceReady;
 	boolean prepared;
 	boolean playRequested;
+	private Surface mSurface;
 
 	public TextureVideoView(final Context context) {
 		super(context);
@@ -173,7 +174,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-		Surface mSurface = new Surface(surface);
+		if (mSurface != null) {
+			mSurface.release();
+		}
+		mSurface = new Surface(surface);
 		mediaPlayer.setSurface(mSurface);
 		surfaceReady = true;
 		if (dataSourceSet && playRequested && prepared) {
@@ -188,7 +192,13 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		return false;
+		surfaceReady = false;
+		mediaPlayer.setSurface(null);
+		if (mSurface != null) {
+			mSurface.release();
+			mSurface = null;
+		}
+		return true;
 	}
 
 	@Override
