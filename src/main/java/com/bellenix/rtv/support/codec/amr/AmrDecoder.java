@@ -144,10 +144,11 @@ public final class AmrDecoder extends AudioDecoder {
                     outputIndex = codec.dequeueOutputBuffer(bufferInfo, outputTimeout);
                     if (outputIndex >= 0)
                         continue;
-                    outputIndex = 0;
+                    if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER)
+                        outputIndex = 0;
                 } catch (Exception e) {
                     Logger.logException(80, "AMRDecoder", e);
-                    continue;
+                    break;
                 }
                 break;
             }

@@ -199,7 +199,7 @@ public final class LollipopAmrDecoder extends AudioDecoder {
 
 				if (null == outputBuffer) {
 					Logger.log(80, TAG, "outputBuf is null");
-					continue;
+					break;
 				}
 
 				if (MyApplication.debugCodec) {
