@@ -221,8 +221,10 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
     public static void registerGlobalHandler(int eventType, Handler handler) {
         GpsFilterThread filterThread = MyApplication.getGpscManager();
         synchronized (filterThread.subscribersByType) {
-            if (filterThread.lastPoint != null && handler != null) {
+            if (handler != null) {
                 GpsFilterThread.addTypeHandler(filterThread.subscribersByType, eventType, handler);
+            }
+            if (filterThread.lastPoint != null && handler != null) {
                 Message msg = handler.obtainMessage(34668556, 0, -1, new GpsPoint[]{
                         filterThread.lastPoint.gpsInfo});
                 msg.sendToTarget();
