@@ -59,8 +59,10 @@ public final class DmrFsmImpl implements BluetoothPtt {
                     return null;
                 }
                 instance = new DmrFsmImpl();
-                instance.bindChannel(channelId);
-            } else if (instance.channelId != channelId) {
+                if (!instance.bindChannel(channelId)) {
+                    return null;
+                }
+            } else if (instance.channelId != channelId || instance.channelData == null) {
                 if (!instance.bindChannel(channelId)) {
                     return null;
                 }
@@ -379,10 +381,12 @@ public final class DmrFsmImpl implements BluetoothPtt {
                     String str_gbw_level = String.valueOf(currentVolume1 < 9 ? currentVolume1 + 1 : 9);
                     Logger.log("ptt_send_at", "str_gbw_level==" + str_gbw_level);
                     boolean flag = radio.sendVolume(str_gbw_level);
-                    Message msg = replyHandler.obtainMessage();
-                    msg.what = 805310724;
-                    msg.arg1 = flag ? 0 : 108004;
-                    replyHandler.sendMessage(msg);
+                    if (replyHandler != null) {
+                        Message msg = replyHandler.obtainMessage();
+                        msg.what = 805310724;
+                        msg.arg1 = flag ? 0 : 108004;
+                        replyHandler.sendMessage(msg);
+                    }
                 }
                 PrefUtils.putBoolean("START_SETTING", false);
             }
