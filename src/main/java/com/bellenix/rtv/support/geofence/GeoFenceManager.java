@@ -2,6 +2,7 @@ package com.bellenix.rtv.support.geofence;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.SparseArray;
@@ -60,7 +61,11 @@ public final class GeoFenceManager {
         receiver = new GeoFenceReceiver();
         IntentFilter localIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         localIntentFilter.addAction("com.bellenix.rtv.geofence.broadcast");
-        context.registerReceiver(receiver, localIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, localIntentFilter);
+        }
     }
 
     public static GeoFenceManager getInstance() {
