@@ -20,6 +20,7 @@ final class FenceTriggerTask implements Runnable {
         int state = this.state;
         int fenceIdInt = Integer.parseInt(fenceId);
         FenceInfo fenceInfo = (FenceInfo) manager.fences.get(fenceIdInt);
+        if (fenceInfo == null) return;
         fenceInfo.triggerState = state;
         manager.handleFenceEvent(fenceIdInt, state);
     }

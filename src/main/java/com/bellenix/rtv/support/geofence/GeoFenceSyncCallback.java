@@ -55,6 +55,17 @@ final class GeoFenceSyncCallback implements Handler.Callback {
                     // status 2 marks a fence deleted on the server
                     if (fenceInfo.status == 2) {
                         GeoFenceStore.removeFenceId(fenceId);
+                        client.fences.remove(fenceId);
+                        if (client.geoFenceClient != null) {
+                            String customId = String.valueOf(fenceId);
+                            for (GeoFence fence : client.geoFenceClient.getAllGeoFence()) {
+                                if (customId.equals(fence.getCustomId())) {
+                                    client.geoFenceClient.removeGeoFence(fence);
+                                    Logger.log("GeoFence", "remove single GeoFence fenceId: " + fenceId);
+                                    break;
+                                }
+                            }
+                        }
                     } else {
                         if (client.fences.get(fenceId) != null) {
                             FenceInfo oldFenceInfo = (FenceInfo) client.fences.get(fenceId);
