@@ -32,7 +32,7 @@ final class DataHandler extends BaseSocketHandler {
   }
   
   protected final void onDataReceived(byte[] data) {
-    if ((data == null) || (data.length < 2)) {
+    if ((data == null) || (data.length < 6)) {
       Logger.log(60, "DL", " procRecvMsg corrupted msg");
       return;
     }
