@@ -42,7 +42,7 @@ public final class AttachAck extends MessageBase {
                     int ip = buff.getInt();
                     ep.port = buff.getShort();
                     if (ep.port < 0) {
-                        ep.port = (short) (ep.port + 65536);
+                        ep.port = ep.port + 65536;
                     }
                     ep.flags = buff.getShort();
                     Object[] objArr = new Object[4];

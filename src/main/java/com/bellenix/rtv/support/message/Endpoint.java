@@ -5,7 +5,7 @@ import java.util.Locale;
 public final class Endpoint {
     public byte type;
     public String ip;
-    public short port;
+    public int port;
     public short flags;
 
     @Override
@@ -13,7 +13,7 @@ public final class Endpoint {
         Object[] args = new Object[3];
         args[0] = Byte.valueOf(this.type);
         args[1] = this.ip;
-        args[2] = Short.valueOf(this.port);
+        args[2] = Integer.valueOf(this.port);
         return String.format(Locale.US, "type(%d), ip(%s) port(%d)", args);
     }
 }
