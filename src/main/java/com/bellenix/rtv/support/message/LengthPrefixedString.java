@@ -17,7 +17,7 @@ public final class LengthPrefixedString {
             try {
                 LengthPrefixedString str = new LengthPrefixedString();
                 str.length = buffer.getShort();
-                if (str.length == 0 || buffer.remaining() < str.length) {
+                if (str.length <= 0 || buffer.remaining() < str.length) {
                     Logger.log(80, "MIE_STRING",
                             "invalid input, no more for data");
                 } else {
