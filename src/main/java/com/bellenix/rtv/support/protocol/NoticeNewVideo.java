@@ -67,6 +67,8 @@ public final class NoticeNewVideo extends RtspMessage {
 		byte vsid = info.channel;
 		PushTarget streamInfo = (PushTarget) VideoSession.getInstance().videoPushInfos
 				.get(vsid);
+		if (streamInfo == null)
+			return;
 
 		messageId = SettingsStore.getUserId();
 		if (info.targetUid == SettingsStore.getUserId())
