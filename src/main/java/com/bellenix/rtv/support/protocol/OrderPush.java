@@ -20,6 +20,8 @@ public final class OrderPush extends RtspMessage {
 	public OrderPush(byte[] bytes) {
 
 		buffer17 = wrapBody(bytes);
+		if (buffer17 == null || buffer17.remaining() < 15)
+			return;
 
 		sourceUid = buffer17.getInt();
 		targetUid = buffer17.getInt();
