@@ -79,6 +79,7 @@ public final class ImpoliteWayWaitingRspState extends TgStateMachine {
                         state = 4;
                         break;
                     }
+                    state = 6;
                     break;
                 } else if (status.pttType == 2) {
                     Logger.log("StatusImpolitewayWaitingRsp", "D_PTT_STATUS(reject) for uid " + status.pttSpeaker + " " + super.stateName);
