@@ -468,7 +468,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 		}
 		detached = true;
 		MyApplication.removePttFsm(this.tgid);
-		MyApplication.getLinkManager().onTgDetached(this.tgid, this.tgEntry.isEncrypted());
+		MyApplication.getLinkManager().onTgDetached(this.tgid, this.tgEntry != null && this.tgEntry.isEncrypted());
 		MyApplication.getLinkManager().unregisterLinkStatus(handler);
 		for (int i : subscribedTypes) {
 			MyApplication.getLinkManager().unregisterMsgHandler(i, handler, this.tgid);
