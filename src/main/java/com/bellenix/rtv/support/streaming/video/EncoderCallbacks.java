@@ -54,7 +54,7 @@ final class EncoderCallbacks implements EncoderCallback {
         ++stream.frameCount;
         if (stream.frameCount % 100 == 0) {
             // 每输出100帧统计一次平均fps
-            int fps = (int) (stream.frameCount / ((System.currentTimeMillis() - stream.firstFrameTime) / 1000));
+            int fps = (int) (stream.frameCount * 1000.0 / (System.currentTimeMillis() - stream.firstFrameTime));
             Logger.d("FPSTEST", "encode average fps: " + fps);
             if (stream.fpsListener != null && MyApplication.fpsDisplayMode == 1) {
                 stream.fpsListener.onFps(fps);
