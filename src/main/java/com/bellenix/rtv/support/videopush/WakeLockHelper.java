@@ -62,6 +62,7 @@ public final class WakeLockHelper {
 	public final void release() {
 
 		if (keyguardDisabled) {
+			keyguardLock.reenableKeyguard();
 			keyguardLock = null;
 			keyguardManager = null;
 			keyguardDisabled = false;
