@@ -68,7 +68,7 @@ public final class CameraController {
             boolean is640 = false;
             for (Camera.Size size : parameters.getSupportedPictureSizes()) {
 
-                if (size.width >= 1920 && size.height >= 1080 && size.width / size.height == picWidth / picHeight && picWidth < size.width && picHeight < size.height) {
+                if (size.width >= 1920 && size.height >= 1080 && (long) size.width * picHeight == (long) picWidth * size.height && picWidth < size.width && picHeight < size.height) {
                     picWidth = size.width;
                     picHeight = size.height;
                 }
