@@ -65,11 +65,13 @@ final class ContactLoadTask extends AsyncTask
                 o.name = cursor.getString(nameIndex);
 
                 String sort = cursor.getString(sortKeyIndex);
-                if(sort.length() > 0)
+                if(sort != null && sort.length() > 0)
                     o.letter = cursor.getString(sortKeyIndex).substring(0, 1);
                 else o.letter = "";
 
-                String number = cursor.getString(phoneIndex).replace(" ", "");
+                String number = cursor.getString(phoneIndex);
+                if (number != null)
+                    number = number.replace(" ", "");
                 if (number != null && !("".equals(number)) && !(ownerPhone.equals(number))) {
                 	o.phone = number;
                 	ContactInfo.contacts.add(o);
