@@ -30,6 +30,9 @@ public final class MapNavigator {
         } else {
             pushPoint = null;
         }
+        if (pushPoint == null) {
+            return;
+        }
         double lastLat = pushPoint.lat;
         double lastLng = pushPoint.lng;
 
