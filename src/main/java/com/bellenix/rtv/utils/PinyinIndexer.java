@@ -122,7 +122,7 @@ public final class PinyinIndexer implements Comparator {
             firstLetterOnly = true;
             candidates.clear();
             buffer.delete(0, buffer.length());
-            collectPinyin(0, chinese);
+            collectPinyin(0, chinese.substring(0, 1));
         }
 
         Collections.sort(candidates, this);
