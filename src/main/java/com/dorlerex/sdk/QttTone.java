@@ -43,6 +43,7 @@ public class QttTone {
     public void setMonitorCallback(QttToneReceiveCallback callback, Object userData) {
         this.mCallback = callback;
         this.mUserdata = userData;
+        if (nativeTonePtr == -1) return;
         nativeSetMonitorCallback(this.nativeTonePtr);
     }
 
