@@ -26,7 +26,7 @@ final class DeleteDialogListener implements DialogInterface.OnClickListener {
         owner.fileArray = owner.videoDirectory.listFiles();
         owner.fileList.clear();
         for (File file1 : owner.fileArray) {
-            if (file1.getName().contains(".mp4") && file1.getName().contains(SettingsStore.getUserId() + "")) {
+            if (file1.getName().contains(".mp4") && ("_" + file1.getName()).contains("_" + SettingsStore.getUserId() + "_")) {
                 owner.fileList.add(file1);
             }
         }

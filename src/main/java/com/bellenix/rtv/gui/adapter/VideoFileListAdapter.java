@@ -60,7 +60,7 @@ public final class VideoFileListAdapter extends BaseAdapter implements AbsListVi
         fileList = new ArrayList();
         if (fileArray != null && fileArray.length > 0) {
             for (File file : fileArray) {
-                if (file.getName().contains(".mp4") && file.getName().contains(SettingsStore.getUserId() + "")) {
+                if (file.getName().contains(".mp4") && ("_" + file.getName()).contains("_" + SettingsStore.getUserId() + "_")) {
                     if (file.length() > 0)
                         fileList.add(file);
                     else {
