@@ -180,7 +180,7 @@ final class ReplayHandler extends Handler {
 					));
 			if (AudioFileManager.playInfo.notifyWhat != 0 &&
 					AudioFileManager.playInfo.session != null) {
-				TalkGroupFsm fsm = (TalkGroupFsm)MyApplication.findPttFsm(AudioFileManager.playInfo.session.getTgid());
+				TalkGroupFsm fsm = (TalkGroupFsm)MyApplication.findPttFsm(AudioFileManager.playInfo.userId);
 				if (fsm != null && fsm.handler != null) {
 					fsm.handler.obtainMessage(AudioFileManager.playInfo.notifyWhat, 108004, 0, 
 							AudioFileManager.playInfo.session.toSnapshot()).sendToTarget();
