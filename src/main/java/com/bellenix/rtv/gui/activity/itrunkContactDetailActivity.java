@@ -308,6 +308,9 @@ public class itrunkContactDetailActivity extends BaseActivity implements Handler
             for (int code : this.stateMessageCodes) {
                 engine.registerHandler(code, this.handler);
             }
+            if (!this.isConsole) {
+                BMSShortDataEngine.registerGlobalHandlerById(this.userId, this.handler);
+            }
         }
         this.locationContainer.setOnClickListener(new ContactDetailLocationClickListener(this));
         this.phoneAction.setOnClickListener(new ContactDetailDialClickListener(this));
@@ -423,6 +426,7 @@ public class itrunkContactDetailActivity extends BaseActivity implements Handler
             for (int code : this.stateMessageCodes) {
                 engine.unregisterHandler(code, this.handler);
             }
+            BMSShortDataEngine.unregisterAllHandlers(this.handler);
         }
         MyApplication.getDataManager().releaseUser(this.userId);
     }
