@@ -34,7 +34,7 @@ public class RtspMessage extends MessageBase {
 
 					if (strSplitArr.length == 2) {
 
-						if (strSplitArr[1].length() >= 14) {
+						if (strSplitArr[0].indexOf('/', strSplitArr[0].indexOf("//") + 2) < 0) {
 
 							sSplit0 = ".//";
 							userInfos = strSplitArr[0].split(sSplit0);
