@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bellenix.rtv.AppTestSupport;
@@ -37,6 +38,11 @@ public class SystemNoticeTest {
 
         assertTrue(AppTestSupport.waitFor(() -> events.getAdapter().getCount() == 1, 20000));
         assertEquals(View.VISIBLE, home.findViewById(R.id.unread_event).getVisibility());
+        EditText search = home.findViewById(R.id.event_search);
+        search.setText("nothing like it");
+        assertTrue(AppTestSupport.waitFor(() -> events.getAdapter().getCount() == 0, 20000));
+        search.setText(home.getString(R.string.event_notice_sys_notice)); // typed as the row shows it
+        assertTrue("the search finds the notice", AppTestSupport.waitFor(() -> events.getAdapter().getCount() == 1, 20000));
         assertEquals(1 - query, SettingsStore.getParamValue(3));
         home.findViewById(R.id.logo).performClick();
         events.performItemClick(events.getChildAt(0), 0, 0);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +145,10 @@ public class TgManagementTest {
         detailCtl.pause();
         TgDeleteMemberActivity delete = AppTestSupport.open(shadowOf(detail).getNextStartedActivity());
         assertTrue("members load", AppTestSupport.waitFor(() -> delete.progressBar.getVisibility() == View.GONE, 20000));
+        CheckBox checkAll = (CheckBox) delete.findViewById(R.id.check_all);
+        checkAll.setChecked(true);
+        clickRow(delete.memberList, "Guest 1093");
+        checkAll.setChecked(false); // clears the whole selection, the member unticked by hand too
         clickRow(delete.memberList, "Member 1092");
         delete.findViewById(R.id.btn_tg_delete_ok).performClick();
         assertTrue(AppTestSupport.waitFor(delete::isFinishing, 20000));

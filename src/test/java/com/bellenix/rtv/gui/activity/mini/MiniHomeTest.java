@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.bellenix.rtv.R;
 import com.bellenix.rtv.data.im.IMDataText;
 import com.bellenix.rtv.gui.activity.PictureFileManageActivity;
 import com.bellenix.rtv.gui.activity.VideoFileManageActivity;
+import com.bellenix.rtv.gui.activity.itrunkLoginActivity;
 import com.bellenix.rtv.gui.activity.itrunkMainActivity;
 import com.bellenix.rtv.gui.activity.itrunkSettingActivity;
 import com.bellenix.rtv.gui.adapter.ChatMessageAdapter;
@@ -24,6 +26,7 @@ import com.bellenix.rtv.gui.widget.LocationTest;
 import com.bellenix.rtv.gui.widget.MyMapView;
 import com.bellenix.rtv.stubserver.StubServer;
 import com.bellenix.rtv.support.dispatch.GpsReportTest;
+import com.bellenix.rtv.utils.PrefUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiniHomeTest {
@@ -65,7 +69,7 @@ public class MiniHomeTest {
         return next;
     }
 
-    /** A waterproof model: the talk-group page and the function box, whose items open their screens. */
+    /** A waterproof model: the talk-group page and the function box, whose items open their screens and log out. */
     @Test
     @Config(shadows = GpsReportTest.GpsReceiver.class)
     public void aWaterproofModelShowsTheFunctionBoxAndItsScreens() throws Exception {
@@ -105,6 +109,14 @@ public class MiniHomeTest {
             MyMapView map = location.findViewById(R.id.mapView);
             assertTrue("member marked", AppTestSupport.waitInRealTime(() -> LocationTest.marked(map, 5083) != null, 20000));
             assertEquals(39.9087, LocationTest.marked(map, 5083).latitude, 1e-4);
+
+            // logging out from the box while a group is active (the PTT screen records it) goes back to the login
+            PrefUtils.putInt("active_tgid", TG);
+            grid.getChildAt(5).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.warning_ok).performClick();
+            assertEquals(itrunkLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(home.isFinishing());
         }
     }
 
