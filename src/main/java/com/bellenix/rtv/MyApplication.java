@@ -196,7 +196,7 @@ public class MyApplication extends Application {
 		monitorCpu = preferences.getBoolean("monitor-cpu", monitorCpu);
 		debugGeoFence = preferences.getBoolean("debug-geo-fence", debugGeoFence);
 		
-		String ossEndpoint = PrefUtils.getString2("oss_endpoint", "oss-cn-beijing.aliyuncs.com");
+		String ossEndpoint = PrefUtils.getString("oss_endpoint", "oss-cn-beijing.aliyuncs.com");
 		com.alibaba.sdk.android.oss.ClientConfiguration ossConf = new com.alibaba.sdk.android.oss.ClientConfiguration();
 		ossConf.setIpWithHeader(ossEndpoint); // an ip:port endpoint is asked with itself as Host
 		appLogger = new com.alibaba.sdk.android.oss.OSSClient(this, ossEndpoint, new OssRequestSigner(this), ossConf);
@@ -221,8 +221,8 @@ public class MyApplication extends Application {
 			}
 		}
 		
-		gpsHighAccuracy = com.bellenix.rtv.utils.PrefUtils.getBoolean2("prefix-gps-high-accuracy", true);
-		simulatePttFlag = com.bellenix.rtv.utils.PrefUtils.getBoolean2("simulatePTT", false);
+		gpsHighAccuracy = com.bellenix.rtv.utils.PrefUtils.getBoolean("prefix-gps-high-accuracy", true);
+		simulatePttFlag = com.bellenix.rtv.utils.PrefUtils.getBoolean("simulatePTT", false);
 		
 		simulatePttInterval = ((int)(Math.random()*100000))%10000;
 		simulatePttDelay = ((int)(Math.random()*100000))%10000;

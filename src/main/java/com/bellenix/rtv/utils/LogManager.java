@@ -37,7 +37,7 @@ public final class LogManager {
 	static final String[] logDirs = { logDir, crashLogDir };
 
 	/** 日志过期时间间隔 */
-	static long expireMillis = PrefUtils.getInt2("prefix-log-expire-day", 7) * 24L * 3600 * 1000;
+	static long expireMillis = PrefUtils.getInt("prefix-log-expire-day", 7) * 24L * 3600 * 1000;
 
 	private static LogManager instance;
 

@@ -28,17 +28,17 @@ public final class PrefUtils {
 		editor.commit();
 	}
 
-	public static boolean getBoolean2(String key, boolean defValue){
+	public static boolean getBoolean(String key, boolean defValue){
 		SharedPreferences settings = MyApplication.getInstance().getSharedPreferences(SPEAKER, 0);
 		return settings.getBoolean(key, defValue);
 	}
 
-	public static int getInt2(String key, int defValue){
+	public static int getInt(String key, int defValue){
 		SharedPreferences settings = MyApplication.getInstance().getSharedPreferences(SPEAKER, 0);
 		return settings.getInt(key, defValue);
 	}
 
-	public static String getString2(String key, String defValue){
+	public static String getString(String key, String defValue){
 		SharedPreferences settings = MyApplication.getInstance().getSharedPreferences(SPEAKER, 0);
 		return settings.getString(key, defValue);
 	}

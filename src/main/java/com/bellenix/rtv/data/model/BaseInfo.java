@@ -83,7 +83,7 @@ public class BaseInfo implements Cloneable{
                 }
 
                 if(isMyHead) {
-                    String headUrl = PrefUtils.getString2("my-head-url", "");
+                    String headUrl = PrefUtils.getString("my-head-url", "");
                     if(headUrl == null || headUrl.equals("")) {
                         new PictureDelete(oldHeadFile).run();
                     }else{

@@ -28,7 +28,7 @@ public final class SettingsStore {
 
 	public static String getClientId(){
 		if(clientId == null || clientId.length() == 0){
-			clientId = PrefUtils.getString2("cid", "");
+			clientId = PrefUtils.getString("cid", "");
 		}
 
 		return clientId;
@@ -36,7 +36,7 @@ public final class SettingsStore {
 
 	public static String getSignature(){
 		if(signature == null || signature.length() == 0){
-			signature = PrefUtils.getString2("sig", "");
+			signature = PrefUtils.getString("sig", "");
 		}
 
 		return signature;
@@ -44,7 +44,7 @@ public final class SettingsStore {
 
 	public static int getUserId() {
 		if(userId == 0){
-			userId = PrefUtils.getInt2("uid", 0);
+			userId = PrefUtils.getInt("uid", 0);
 		}
 		return userId;
 	}
@@ -53,15 +53,15 @@ public final class SettingsStore {
 
 	public static String getToken() {
 		if(token == null || token.length() == 0){
-			token = PrefUtils.getString2("token", "");
+			token = PrefUtils.getString("token", "");
 		}
 
 		return token;
 	}
 
 	public static boolean isTokenExpired(){
-		String tokenBegin = PrefUtils.getString2("TOKEN_BEGIN", null);
-		long tokenValidTimeMinutes = PrefUtils.getInt2("TOKEN_VALID_MINS", 0);
+		String tokenBegin = PrefUtils.getString("TOKEN_BEGIN", null);
+		long tokenValidTimeMinutes = PrefUtils.getInt("TOKEN_VALID_MINS", 0);
 		if(tokenBegin == null || tokenValidTimeMinutes == 0){
 			return true;
 		}
@@ -88,7 +88,7 @@ public final class SettingsStore {
 
 	public static String getLoginPhone() {
 		if (loginPhone == null || loginPhone.length() == 0) {
-			loginPhone = PrefUtils.getString2("loginPhone", "");
+			loginPhone = PrefUtils.getString("loginPhone", "");
 		}
 
 		return loginPhone;
@@ -98,7 +98,7 @@ public final class SettingsStore {
 
 	public static int getEncryptMode() {
 		if (encryptMode == 1) {
-			encryptMode = PrefUtils.getInt2("encrypt", 1);
+			encryptMode = PrefUtils.getInt("encrypt", 1);
 		}
 		return encryptMode;
 	}
@@ -107,7 +107,7 @@ public final class SettingsStore {
 
 	public static String getPasswd() {
 		if (passwd == null || passwd.length() == 0) {
-			passwd = PrefUtils.getString2("passwd", "");
+			passwd = PrefUtils.getString("passwd", "");
 		}
 
 		return passwd;
@@ -119,7 +119,7 @@ public final class SettingsStore {
 
 	public static String getHomeIp() {
 		if (homeIp == null || homeIp.length() == 0) {
-			homeIp = PrefUtils.getString2("homeIP", AppConstants.IP_ADDRESS);
+			homeIp = PrefUtils.getString("homeIP", AppConstants.IP_ADDRESS);
 
 			if (homeIp == null) {
 				homeIp = AppConstants.IP_ADDRESS;
@@ -133,7 +133,7 @@ public final class SettingsStore {
 
 	public static int getHomePort() {
 		if (homePort == 0) {
-			homePort = PrefUtils.getInt2("homePort", AppConstants.APP_PORT);
+			homePort = PrefUtils.getInt("homePort", AppConstants.APP_PORT);
 
 			if (homePort == 0) {
 				homePort = AppConstants.APP_PORT;
@@ -149,7 +149,7 @@ public final class SettingsStore {
 
 	public static int getMcc() {
 		if (mcc == 0) {
-			mcc = PrefUtils.getInt2("mcc", 0);
+			mcc = PrefUtils.getInt("mcc", 0);
 		}
 		return mcc;
 	}
@@ -158,7 +158,7 @@ public final class SettingsStore {
 
 	public static int getMnc() {
 		if (mnc == 0) {
-			mnc = PrefUtils.getInt2("mnc", 0);
+			mnc = PrefUtils.getInt("mnc", 0);
 		}
 
 		return mnc;
@@ -168,7 +168,7 @@ public final class SettingsStore {
 
 	public static int getOrgId() {
 		if(orgId == 0){
-			orgId = PrefUtils.getInt2("orgid", 0);
+			orgId = PrefUtils.getInt("orgid", 0);
 		}
 
 		return orgId;
@@ -176,14 +176,14 @@ public final class SettingsStore {
 
 	public static String getCurLogFileName() {
 		if(curLogFileName == null || curLogFileName.length() == 0){
-			curLogFileName = PrefUtils.getString2("curLogFileName", "");
+			curLogFileName = PrefUtils.getString("curLogFileName", "");
 		}
 		return curLogFileName;
 	}
 
 	public static String getOldLogFileName() {
 		if(oldLogFileName == null || oldLogFileName.length() == 0){
-			oldLogFileName = PrefUtils.getString2("oldLogFileName", "");
+			oldLogFileName = PrefUtils.getString("oldLogFileName", "");
 		}
 		return oldLogFileName;
 
@@ -193,7 +193,7 @@ public final class SettingsStore {
 	private static String arlist = null;
 	public static String getArlist(){
 		if(arlist == null || arlist.length() == 0){
-			arlist = PrefUtils.getString2("arlist", "");
+			arlist = PrefUtils.getString("arlist", "");
 		}
 
 		return arlist;
@@ -204,7 +204,7 @@ public final class SettingsStore {
 
 	public static boolean isSiteTrunking(){
 		if(siteTrunking == -1){
-			siteTrunking = PrefUtils.getInt2("siteTrunking", 0);
+			siteTrunking = PrefUtils.getInt("siteTrunking", 0);
 		}
 
 		return siteTrunking == 1;
@@ -230,7 +230,7 @@ public final class SettingsStore {
 
 	public static short getUuid() {
 		if (uuid == 0) {
-			int iNum = PrefUtils.getInt2("uuid", 0);
+			int iNum = PrefUtils.getInt("uuid", 0);
 			uuid = (short) (iNum & 0xffff);
 		}
 
@@ -440,7 +440,7 @@ public final class SettingsStore {
 	}
 
 	private static ParamDefs loadParamSets(){
-		String str = PrefUtils.getString2("ParamsSets" + getPrefsSuffix(), null);
+		String str = PrefUtils.getString("ParamsSets" + getPrefsSuffix(), null);
 		if(str != null){
 			try {
 				return parseParamSets(new JSONObject(str));
@@ -547,7 +547,7 @@ public final class SettingsStore {
 	private static boolean pwdReset = false;
 	public static boolean isPwdReset(){
 		if(pwdReset == false){
-			pwdReset = PrefUtils.getBoolean2("pwdreseted", false);
+			pwdReset = PrefUtils.getBoolean("pwdreseted", false);
 		}
 
 		return pwdReset;
@@ -659,7 +659,7 @@ public final class SettingsStore {
 
 	public static int getAttachingTg(){
 		if(attachingTg == 0){
-			attachingTg = PrefUtils.getInt2("attaching_tg", 0);
+			attachingTg = PrefUtils.getInt("attaching_tg", 0);
 		}
 
 		if(attachingTg == 0){
@@ -679,7 +679,7 @@ public final class SettingsStore {
 		return attachingTg;
 	}
 
-	private static int codecType = PrefUtils.getInt2("codec_type", CodecTable.DEFAULT_CODEC);
+	private static int codecType = PrefUtils.getInt("codec_type", CodecTable.DEFAULT_CODEC);
 	public static void setCodecType(int codecType){
 		SettingsStore.codecType = codecType;
 		PrefUtils.putInt("codec_type", codecType);
@@ -689,7 +689,7 @@ public final class SettingsStore {
 		return (byte)codecType;
 	}
 
-	private static boolean impoliteMode = PrefUtils.getBoolean2("impolite_mode", false);
+	private static boolean impoliteMode = PrefUtils.getBoolean("impolite_mode", false);
 	public static void setImpoliteMode(boolean impoliteMode){
 		SettingsStore.impoliteMode = impoliteMode;
 		PrefUtils.putBoolean("impolite_mode", impoliteMode);
@@ -699,7 +699,7 @@ public final class SettingsStore {
 		return impoliteMode;
 	}
 
-	private static boolean acousticEchoCanceler = PrefUtils.getBoolean2("enable_AcousticEchoCanceler", false);
+	private static boolean acousticEchoCanceler = PrefUtils.getBoolean("enable_AcousticEchoCanceler", false);
 	public static void setAcousticEchoCanceler(boolean enabled){
 		SettingsStore.acousticEchoCanceler = enabled;
 		PrefUtils.putBoolean("enable_AcousticEchoCanceler", enabled);
@@ -709,7 +709,7 @@ public final class SettingsStore {
 		return acousticEchoCanceler;
 	}
 
-	private static boolean noiseSuppressor = PrefUtils.getBoolean2("enable_NoiseSuppressor", false);
+	private static boolean noiseSuppressor = PrefUtils.getBoolean("enable_NoiseSuppressor", false);
 	public static void setNoiseSuppressor(boolean enabled){
 		SettingsStore.noiseSuppressor = enabled;
 		PrefUtils.putBoolean("enable_NoiseSuppressor", enabled);
@@ -732,7 +732,7 @@ public final class SettingsStore {
         JSONArray info = null;
 
 		if(cameraInfos == null) {
-			String str = PrefUtils.getString2("camera_info" + getPrefsSuffix(), "");
+			String str = PrefUtils.getString("camera_info" + getPrefsSuffix(), "");
 			if (!str.equals("")) {
 				try {
 					info = new JSONArray(str);

@@ -23,7 +23,7 @@ final class LogoutClickListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		int i = PrefUtils.getInt2("active_tgid", 0);
+		int i = PrefUtils.getInt("active_tgid", 0);
 		if (i != 0) {
 			com.bellenix.rtv.support.state.PttChannel pttchannel = MyApplication.findPttFsm(i);
 			if (pttchannel != null)

@@ -305,7 +305,7 @@ public class RtvAlertActivity extends BaseActivity implements Handler.Callback, 
 		if (ringPlayer != null) {
 			ringPlayer.stop();
 		}
-		int activeGroupId = PrefUtils.getInt2("active_tgid", 0);
+		int activeGroupId = PrefUtils.getInt("active_tgid", 0);
 		if (activeGroupId != 0) {
 			PttChannel pttChannel =  MyApplication.findPttFsm(activeGroupId);
 			if (pttChannel != null) {

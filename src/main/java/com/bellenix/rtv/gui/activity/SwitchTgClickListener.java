@@ -51,7 +51,7 @@ final class SwitchTgClickListener implements android.view.View.OnClickListener {
 				itrunkPttActivity.clearPttChannel(activity);
 			} else {
 				Handler handler = MyApplication
-						.findPttFsm(PrefUtils.getInt2("active_tgid", 0)).getHandler();
+						.findPttFsm(PrefUtils.getInt("active_tgid", 0)).getHandler();
 				if (handler != null)
 					handler.obtainMessage(33882113).sendToTarget();
 				if (activity.handler != null)

@@ -155,8 +155,8 @@ final class TgMenuItemListener implements OnPositionChangedListener {
 				modeDialog.show();
 				modeDialog.getWindow().setContentView(modeView);
 				modeDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
-				int sendMode = PrefUtils.getInt2("sendMode", activity.tgInfo.getSendMode());
-				int recVoiceMode = PrefUtils.getInt2("recMode", activity.tgInfo.getRecMode());
+				int sendMode = PrefUtils.getInt("sendMode", activity.tgInfo.getSendMode());
+				int recVoiceMode = PrefUtils.getInt("recMode", activity.tgInfo.getRecMode());
 				activity.setSendLayout(modeView, sendMode);
 				activity.setRecLayout(modeView, recVoiceMode);
 				sendItrunkOnly = (LinearLayout)modeView.findViewById(R.id.send_itrunk_only_container);

@@ -156,7 +156,7 @@ public class itrunkContactDetailActivity extends BaseActivity implements Handler
                             } else if (am.ackType == 67) { // call accepted, open the ptt screen
                                 if (!this.entering) {
                                     this.entering = true;
-                                    int tgId = PrefUtils.getInt2("active_tgid", 0);
+                                    int tgId = PrefUtils.getInt("active_tgid", 0);
                                     if (tgId != 0) {
                                         PttChannel channel = MyApplication.findPttFsm(tgId);
                                         if (channel != null) {

@@ -1549,7 +1549,7 @@ public class itrunkMainActivity extends BaseFragmentActivity
 				AudioManager.FLAG_SHOW_UI);
 
 			BluetoothPtt p = MyApplication.getDeviceHandler(
-				PrefUtils.getInt2("active_tgid", 0), null);
+				PrefUtils.getInt("active_tgid", 0), null);
 			if (p != null) {
 			    p.increaseVolume();
 			}
@@ -1568,7 +1568,7 @@ public class itrunkMainActivity extends BaseFragmentActivity
 				AudioManager.FLAG_SHOW_UI);
 
 			BluetoothPtt p = MyApplication.getDeviceHandler(
-				PrefUtils.getInt2("active_tgid", 0), null);
+				PrefUtils.getInt("active_tgid", 0), null);
 			if (p != null) {
 			    p.decreaseVolume();
 			}
@@ -1594,7 +1594,7 @@ public class itrunkMainActivity extends BaseFragmentActivity
 			}
 
 			AnalogFsm p = MyApplication.getRtpHandler(
-				PrefUtils.getInt2("active_tgid", 0), null);
+				PrefUtils.getInt("active_tgid", 0), null);
 			if (p != null) {
 			    p.decreaseVolume();
 			}
@@ -1619,7 +1619,7 @@ public class itrunkMainActivity extends BaseFragmentActivity
 			}
 
 			AnalogFsm p = MyApplication.getRtpHandler(
-				PrefUtils.getInt2("active_tgid", 0), null);
+				PrefUtils.getInt("active_tgid", 0), null);
 			if (p != null) {
 			    p.increaseVolume();
 			}
@@ -1684,8 +1684,8 @@ public class itrunkMainActivity extends BaseFragmentActivity
 	boolean ret = false;
 	if (tg != null) {
 	    if (DeviceUtils.isHct6753Device()) {
-		int sendMode = PrefUtils.getInt2("sendMode", tg.getSendMode());
-		int retMode = PrefUtils.getInt2("recMode", tg.getRecMode());
+		int sendMode = PrefUtils.getInt("sendMode", tg.getSendMode());
+		int retMode = PrefUtils.getInt("recMode", tg.getRecMode());
 		if (sendMode != 0 && retMode != 0) {
 		    ret = true;
 		}

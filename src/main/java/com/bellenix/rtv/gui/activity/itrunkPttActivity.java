@@ -2577,8 +2577,8 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
             this.talkGroup = MyApplication.getDataManager().getTg(
                     intent.getIntExtra("INTENT_PARAM_TG_ID", 0));
             if (talkGroup != null) {
-                lastSecondaryState = PrefUtils.getInt2("recMode", talkGroup.getRecMode());
-                callState = PrefUtils.getInt2("sendMode",
+                lastSecondaryState = PrefUtils.getInt("recMode", talkGroup.getRecMode());
+                callState = PrefUtils.getInt("sendMode",
                         talkGroup.getSendMode());
             }
             talkGroupId = intent.getIntExtra("INTENT_PARAM_TG_ID", 0);
@@ -5183,7 +5183,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                     }
                     int cur = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur + 1, AudioManager.FLAG_SHOW_UI);
-                    BluetoothPtt bluetoothPtt = MyApplication.getDeviceHandler(PrefUtils.getInt2(ACTIVE_TGID, 0), null);
+                    BluetoothPtt bluetoothPtt = MyApplication.getDeviceHandler(PrefUtils.getInt(ACTIVE_TGID, 0), null);
                     if (bluetoothPtt != null) {
                         bluetoothPtt.increaseVolume();
                     }
@@ -5197,7 +5197,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                     }
                     int cur = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur - 1, AudioManager.FLAG_SHOW_UI);
-                    BluetoothPtt bluetoothPtt = MyApplication.getDeviceHandler(PrefUtils.getInt2(ACTIVE_TGID, 0), null);
+                    BluetoothPtt bluetoothPtt = MyApplication.getDeviceHandler(PrefUtils.getInt(ACTIVE_TGID, 0), null);
                     if (bluetoothPtt != null) {
                         bluetoothPtt.decreaseVolume();
                     }
@@ -5287,7 +5287,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                             }
                             int cur = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur + 1, AudioManager.FLAG_SHOW_UI);
-                            BluetoothPtt bluetoothPtt = MyApplication.getDeviceHandler(PrefUtils.getInt2(ACTIVE_TGID, 0), null);
+                            BluetoothPtt bluetoothPtt = MyApplication.getDeviceHandler(PrefUtils.getInt(ACTIVE_TGID, 0), null);
                             if (bluetoothPtt != null) {
                                 bluetoothPtt.increaseVolume();
                             }
@@ -5301,7 +5301,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                             }
                             int cur = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, cur - 1, AudioManager.FLAG_SHOW_UI);
-                            BluetoothPtt bluetoothPtt = MyApplication.getDeviceHandler(PrefUtils.getInt2(ACTIVE_TGID, 0), null);
+                            BluetoothPtt bluetoothPtt = MyApplication.getDeviceHandler(PrefUtils.getInt(ACTIVE_TGID, 0), null);
                             if (bluetoothPtt != null) {
                                 bluetoothPtt.decreaseVolume();
                             }
@@ -5518,7 +5518,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                     setIntent(this.pendingIntent);
                     if (this.pttFsm == null && canVolumeUp()) {
                         this.pendingIntent.putExtra(INTENT_PARAM_FROM_MAIN_ACTIVITY, true);
-                        int curTgid = PrefUtils.getInt2(ACTIVE_TGID, 0);
+                        int curTgid = PrefUtils.getInt(ACTIVE_TGID, 0);
                         if (curTgid != 0) {
                             try {
                                 MyApplication.findPttFsm(curTgid).getHandler().obtainMessage(33882117, curTgid).sendToTarget();

@@ -1405,8 +1405,8 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
         super.onResume();
         if (this.paused) {
             if (this.attachingTg != null) {
-                int newSendMode = PrefUtils.getInt2("sendMode", this.attachingTg.getSendMode());
-                int newRecMode = PrefUtils.getInt2("recMode", this.attachingTg.getRecMode());
+                int newSendMode = PrefUtils.getInt("sendMode", this.attachingTg.getSendMode());
+                int newRecMode = PrefUtils.getInt("recMode", this.attachingTg.getRecMode());
                 if (newSendMode != this.sendMode || newRecMode != this.recMode) {
                     boolean oldItrunk = this.sendMode != 1 && this.recMode != 1;
                     boolean oldDmr = this.sendMode != 0 && this.recMode != 0;
@@ -1454,7 +1454,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                     }
 
                     this.updateUnreadCount();
-                    int activeTgId = PrefUtils.getInt2("active_tgid", 0);
+                    int activeTgId = PrefUtils.getInt("active_tgid", 0);
                     if (this.lastAttachingTg != null) {
                         this.reattachLastTg();
                     } else if (activeTgId == 0) {
@@ -1754,7 +1754,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
     }
 
     private void refreshCachedMembers() {
-        int tgId = PrefUtils.getInt2("active_tgid", 0);
+        int tgId = PrefUtils.getInt("active_tgid", 0);
         if (tgId != 0) {
             this.attachTg(MyApplication.getDataManager().getTg(tgId));
         } else if (SettingsStore.getAttachingTg() != 0) {
@@ -2012,7 +2012,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
     }
 
     public final void reattachLastTg() {
-        int activeTgId = PrefUtils.getInt2("active_tgid", 0);
+        int activeTgId = PrefUtils.getInt("active_tgid", 0);
         if (this.lastAttachingTg != null) {
             if (activeTgId == 0) {
                 this.attachingTg = this.lastAttachingTg;
@@ -2219,7 +2219,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
             this.pttFsm.setMuted(false);
         } else {
             Logger.log(80, TAG, "pttFSM is null when doDetachTG " + showExiting);
-            int activeTgId = PrefUtils.getInt2("active_tgid", 0);
+            int activeTgId = PrefUtils.getInt("active_tgid", 0);
             ChannelState tg;
             if (activeTgId != 0) {
                 tg = MyApplication.getDataManager().getTg(activeTgId);

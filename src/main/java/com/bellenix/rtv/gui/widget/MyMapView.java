@@ -165,8 +165,8 @@ public class MyMapView extends MapView implements AMap.OnMarkerClickListener {
         float mDensity = context.getResources().getDisplayMetrics().density;
         clusterManager = new MarkerClusterOverlay(map, (int) (0.0F * mDensity + 0.5F), context);
 
-        String latString = PrefUtils.getString2("prefix-my-latest-location-lat", "");
-        String lngString = PrefUtils.getString2("prefix-my-latest-location-lng", "");
+        String latString = PrefUtils.getString("prefix-my-latest-location-lat", "");
+        String lngString = PrefUtils.getString("prefix-my-latest-location-lng", "");
         if (!latString.equals("") && !lngString.equals("")) {
             try {
                 double lat = Double.parseDouble(latString);

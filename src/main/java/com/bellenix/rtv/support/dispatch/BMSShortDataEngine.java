@@ -1892,7 +1892,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
         if (MyApplication.getDataManager().isLoggedOut()) {
             summary = getBaseContext().getString(R.string.text_logout);
         } else {
-            int scg = PrefUtils.getInt2("active_tgid", 0);
+            int scg = PrefUtils.getInt("active_tgid", 0);
 
             ChannelState client = MyApplication.getDataManager().getTg(scg);
             if (client == null) {

@@ -384,7 +384,7 @@ public final class GpsFilterThread extends MessageThread implements Packet {
 	// stores the extra records of the given points, keyed by the point time
 	static void saveUnsentPoints(SparseArray array) {
 		try {
-			String json = PrefUtils.getString2(prefUnsendGpsPointMap, "");
+			String json = PrefUtils.getString(prefUnsendGpsPointMap, "");
 			JSONObject jObject;
 			if (json.equals(""))
 				jObject = new JSONObject();
@@ -422,7 +422,7 @@ public final class GpsFilterThread extends MessageThread implements Packet {
 		MyApplication.getDataManager().saveGpsInfos(list);
 		String id = String.valueOf(point.gpsInfo.time);
 		try {
-			String json = PrefUtils.getString2(prefUnsendGpsPointMap, "");
+			String json = PrefUtils.getString(prefUnsendGpsPointMap, "");
 			JSONObject jObject;
 			if (json.equals(""))
 				jObject = new JSONObject();
@@ -447,7 +447,7 @@ public final class GpsFilterThread extends MessageThread implements Packet {
 		String id = String.valueOf(index);
 		Location2 record = null;
 		
-		String json = PrefUtils.getString2(prefUnsendGpsPointMap, "");
+		String json = PrefUtils.getString(prefUnsendGpsPointMap, "");
 		
 		if(!json.equals("")){
 			try {

@@ -31,7 +31,7 @@ public final class GeoFenceStore {
 
     private static JSONArray loadFenceIds() {
         if (fenceIdCache == null) {
-            String fenceIds = PrefUtils.getString2(fenceIdsKey, "");
+            String fenceIds = PrefUtils.getString(fenceIdsKey, "");
             if (fenceIds.equals("")) {
                 fenceIdCache = null;
             } else {
@@ -73,7 +73,7 @@ public final class GeoFenceStore {
     }
 
     public static int getFenceTs(int fenceId) {
-        return PrefUtils.getInt2(fenceTsKey(fenceId), -1);
+        return PrefUtils.getInt(fenceTsKey(fenceId), -1);
     }
 
     private static void setFenceTs(int fenceId, int ts) {
@@ -116,7 +116,7 @@ public final class GeoFenceStore {
     }
 
     public static FenceInfo loadFence(int fenceId) {
-        String json = PrefUtils.getString2(fenceSpKey(fenceId), "");
+        String json = PrefUtils.getString(fenceSpKey(fenceId), "");
         if (!json.equals("")) {
             try {
                 return FenceInfo.parse(new JSONObject(json));
@@ -129,7 +129,7 @@ public final class GeoFenceStore {
 
     private static JSONArray loadPlanRuleIds() {
         if (planRuleIdCache == null) {
-            String planRuleIds = PrefUtils.getString2(planRuleIdsKey, "");
+            String planRuleIds = PrefUtils.getString(planRuleIdsKey, "");
             if (planRuleIds.equals("")) {
                 planRuleIdCache = null;
             } else {
@@ -185,7 +185,7 @@ public final class GeoFenceStore {
     }
 
     public static int getPlanRuleTs(int planRuleId) {
-        return PrefUtils.getInt2(planRuleTsKey(planRuleId), -1);
+        return PrefUtils.getInt(planRuleTsKey(planRuleId), -1);
     }
 
     public static void setPlanRuleTs(int planRuleId, int ts) {
@@ -228,7 +228,7 @@ public final class GeoFenceStore {
     }
 
     public static PlanRule loadPlanRule(int planRuleId) {
-        String json = PrefUtils.getString2(planRuleSpKey(planRuleId), "");
+        String json = PrefUtils.getString(planRuleSpKey(planRuleId), "");
         if (!json.equals("")) {
             try {
                 return PlanRule.parse(new JSONObject(json));

@@ -110,7 +110,7 @@ public final class FloatStreamController implements PushController {
         this.handler = new UiHandler(this);
         this.torchAvailable = true;
         this.lastTorchAvailable = true;
-        this.autoOrientation = PrefUtils.getBoolean2("auto-orientation-switch", false);
+        this.autoOrientation = PrefUtils.getBoolean("auto-orientation-switch", false);
 
         this.streamer = new StreamController(this.context, mode);
         this.streamer.setFpsListener(new ProgressListener(this));

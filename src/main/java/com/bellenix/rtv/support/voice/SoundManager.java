@@ -29,10 +29,10 @@ public final class SoundManager {
     }
 
     private SoundManager() {
-        mode = PrefUtils.getInt2("prefix_int_sound_mode", 1);
-        gpsReportSound = PrefUtils.getBoolean2("prefix_boolean_gps_report_sound", true);
-        gpsQuerySound = PrefUtils.getBoolean2("prefix_boolean_gps_query_sound", true);
-        imTtsSound = PrefUtils.getBoolean2("prefix_boolean_im_tts_sound", true);
+        mode = PrefUtils.getInt("prefix_int_sound_mode", 1);
+        gpsReportSound = PrefUtils.getBoolean("prefix_boolean_gps_report_sound", true);
+        gpsQuerySound = PrefUtils.getBoolean("prefix_boolean_gps_query_sound", true);
+        imTtsSound = PrefUtils.getBoolean("prefix_boolean_im_tts_sound", true);
     }
 
     public final void setSoundMode(int mode) {

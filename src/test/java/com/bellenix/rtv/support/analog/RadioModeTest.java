@@ -47,8 +47,8 @@ public class RadioModeTest {
         modes.findViewById(R.id.send_dmr_only_container).performClick();
         modes.findViewById(R.id.rec_dmr_only_container).performClick();
         modes.findViewById(R.id.ok).performClick();
-        assertEquals(1, PrefUtils.getInt2("sendMode", 0));
-        assertEquals(1, PrefUtils.getInt2("recMode", 0));
+        assertEquals(1, PrefUtils.getInt("sendMode", 0));
+        assertEquals(1, PrefUtils.getInt("recMode", 0));
         detail.finish();
         ptt.finish();
 

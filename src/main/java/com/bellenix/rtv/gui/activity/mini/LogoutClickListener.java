@@ -21,7 +21,7 @@ final class LogoutClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        int tgid = PrefUtils.getInt2("active_tgid", 0);
+        int tgid = PrefUtils.getInt("active_tgid", 0);
 
         if (tgid != 0) {
             PttChannel fsm = MyApplication.getPttFsm(tgid, activity.handler);

@@ -48,7 +48,7 @@ public class itrunkLocationActivityMini extends MyBaseActivity implements KnobLi
         }
         this.mapView.onCreate(savedInstanceState);
         centerOnMyLocation();
-        int savedTgid = PrefUtils.getInt2("active_tgid", 0);
+        int savedTgid = PrefUtils.getInt("active_tgid", 0);
         this.currentTgid = savedTgid;
         if (savedTgid != 0) {
             if (MyApplication.hasGeoFlag(savedTgid)) {
@@ -183,7 +183,7 @@ public class itrunkLocationActivityMini extends MyBaseActivity implements KnobLi
     public final void switchTalkgroup(int tgid) {
         boolean validSwitch = true;
         if (tgid == 0) {
-            tgid = PrefUtils.getInt2("active_tgid", 0);
+            tgid = PrefUtils.getInt("active_tgid", 0);
         } else if (tgid == currentTgid) {
             validSwitch = false;
             tgid = 0;

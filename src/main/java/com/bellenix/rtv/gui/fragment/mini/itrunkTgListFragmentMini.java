@@ -1392,7 +1392,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
                     }
 
                     updateUnreadIcons();
-                    int tgId = PrefUtils.getInt2("active_tgid", 0);
+                    int tgId = PrefUtils.getInt("active_tgid", 0);
                     if (pendingTg != null) {
                         resumePendingTg();
                     } else if (tgId == 0) {
@@ -1667,7 +1667,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
     }
 
     private void initTgData() {
-        int lastActiveTg = PrefUtils.getInt2("active_tgid", 0);
+        int lastActiveTg = PrefUtils.getInt("active_tgid", 0);
         if (lastActiveTg != 0) {
             attachTg(MyApplication.getDataManager().getTg(lastActiveTg));
         } else if (SettingsStore.getAttachingTg() != 0) {
@@ -1896,7 +1896,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
 
     // Re-attaches the group that was active before another screen took over.
     public final void resumePendingTg() {
-        int tgId = PrefUtils.getInt2("active_tgid", 0);
+        int tgId = PrefUtils.getInt("active_tgid", 0);
         if (pendingTg != null) {
             if (tgId == 0) {
                 attachingTg = pendingTg;
@@ -2034,7 +2034,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
             pttFsm.setMuted(false);
         } else {
             Logger.log(80, "itrunkTgListFragment", "pttFSM is null when doDetachTG " + showStatusHint);
-            int tgId = PrefUtils.getInt2("active_tgid", 0);
+            int tgId = PrefUtils.getInt("active_tgid", 0);
             ChannelState channelState = null;
             if (tgId != 0) {
                 channelState = MyApplication.getDataManager().getTg(tgId);
@@ -2270,7 +2270,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
 
         if (attachingTg == null) {
             if (tgListAdapter != null && tgListAdapter.getCount() != 0) {
-                int tgId = PrefUtils.getInt2("active_tgid", 0);
+                int tgId = PrefUtils.getInt("active_tgid", 0);
                 if (getActivity() != null && tgId == 0) {
                     ToastHelper.showToast(getActivity(), getString(R.string.ui_notice_tg_offline), Toast.LENGTH_SHORT);
                 }

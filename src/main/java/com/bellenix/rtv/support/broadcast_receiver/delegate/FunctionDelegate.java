@@ -180,7 +180,7 @@ public class FunctionDelegate extends BroadcastReceiver {
             case "com.zom.itrunk.dmr.volume.down":
                 int curVol =  audioManager.getStreamVolume(3);
                 audioManager.setStreamVolume(3, curVol - 1, 1);
-                ptt =  MyApplication.getDeviceHandler(PrefUtils.getInt2("active_tgid", 0), null);
+                ptt =  MyApplication.getDeviceHandler(PrefUtils.getInt("active_tgid", 0), null);
                 if (ptt != null) {
                     ptt.decreaseVolume();
                 }
@@ -188,7 +188,7 @@ public class FunctionDelegate extends BroadcastReceiver {
             case "com.zom.itrunk.dmr.volume.up":
                 curVol = audioManager.getStreamVolume(3);
                 audioManager.setStreamVolume(3, curVol + 1, 1);
-                ptt =  MyApplication.getDeviceHandler(PrefUtils.getInt2("active_tgid", 0), null);
+                ptt =  MyApplication.getDeviceHandler(PrefUtils.getInt("active_tgid", 0), null);
                 if (ptt != null) {
                     ptt.increaseVolume();
                 }
@@ -280,7 +280,7 @@ public class FunctionDelegate extends BroadcastReceiver {
                 notifyPtt(6,false);
                 return;
             case "com.zom.itrunk.tts.current.tg":
-                int active_tgid = PrefUtils.getInt2("active_tgid", 0);
+                int active_tgid = PrefUtils.getInt("active_tgid", 0);
                 String tgName = context.getString(R.string.text_no_available_group);
                 if (active_tgid != 0) {
                     ChannelState channelState =  MyApplication.getDataManager().getTg(active_tgid);

@@ -76,7 +76,7 @@ public final class StreamingController {
     }
 
     public static boolean isVoiceGainEnabled() {
-        return PrefUtils.getBoolean2("voice_gain_enable" + SettingsStore.getPrefsSuffix(), false);
+        return PrefUtils.getBoolean("voice_gain_enable" + SettingsStore.getPrefsSuffix(), false);
     }
 
     public static void setVoiceGainEnabled(boolean enabled) {
@@ -84,11 +84,11 @@ public final class StreamingController {
     }
 
     public static int getMicGain() {
-        return PrefUtils.getInt2("mic_gain_value" + SettingsStore.getPrefsSuffix(), 1);
+        return PrefUtils.getInt("mic_gain_value" + SettingsStore.getPrefsSuffix(), 1);
     }
 
     public static int getSpeakerGain() {
-        return PrefUtils.getInt2("speaker_gain_value" + SettingsStore.getPrefsSuffix(), 1);
+        return PrefUtils.getInt("speaker_gain_value" + SettingsStore.getPrefsSuffix(), 1);
     }
 
     public static void setSpeakerGain(int value) {
