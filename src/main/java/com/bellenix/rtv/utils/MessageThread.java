@@ -95,7 +95,7 @@ public class MessageThread extends Thread {
     		}
     	}
 
-	protected final void setHandler2(Handler handler2) {
+	protected final void bindHandler(Handler handler2) {
 		if (null != this.handler) {
 			synchronized (pendingMessages) {
 				int msgSize = pendingMessages.size();

@@ -102,9 +102,9 @@ public final class AudioFileManager extends MessageThread {
         Logger.log(tag, getName() + " thread start.");
         MyApplication.getInstance().registerThread(this);
         Looper.prepare();
-        this.setHandler2(new ReplayHandler(this));
+        this.bindHandler(new ReplayHandler(this));
         Looper.loop();
-        setHandler2(null);
+        bindHandler(null);
         MyApplication.getInstance().unregisterThread(this);
         Logger.log(tag, getName() + " thread end.");
     }

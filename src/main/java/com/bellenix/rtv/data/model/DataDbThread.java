@@ -254,9 +254,9 @@ public final class DataDbThread extends MessageThread {
         MyApplication.getInstance();
         MyApplication.registerThread(this);
         Looper.prepare();
-        setHandler2(new DataDbHandler(this.threadId, buildThreadName(this.threadId, SettingsStore.getMcc(), SettingsStore.getMnc())));
+        bindHandler(new DataDbHandler(this.threadId, buildThreadName(this.threadId, SettingsStore.getMcc(), SettingsStore.getMnc())));
         Looper.loop();
-        setHandler2(null);
+        bindHandler(null);
         MyApplication.getInstance();
         MyApplication.unregisterThread(this);
         Logger.log(this.tag, getName() + " thread end.");

@@ -143,10 +143,10 @@ public final class AudioRealignThread extends MessageThread {
         this.logTag = this.logTag + "-" + this.getName();
         Logger.log("AudioRealign", this.getName() + " start");
         Looper.prepare();
-        this.setHandler2(new RealignHandler(this));
+        this.bindHandler(new RealignHandler(this));
         this.dispatchMessage((Message)null);
         Looper.loop();
         Logger.log("AudioRealign", this.getName() + " end");
-        this.setHandler2((Handler)null);
+        this.bindHandler((Handler)null);
     }
 }

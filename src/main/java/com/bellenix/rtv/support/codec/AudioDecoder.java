@@ -107,10 +107,10 @@ public abstract class AudioDecoder extends MessageThread{
         MyApplication.registerThread(this);
         android.os.Process.setThreadPriority(-16);
         Looper.prepare();
-        this.setHandler2(new DecoderHandler(this));
+        this.bindHandler(new DecoderHandler(this));
         this.dispatchMessage(null);
         Looper.loop();
-        this.setHandler2(null);
+        this.bindHandler(null);
         MyApplication.getInstance();
         MyApplication.unregisterThread(this);
         Logger.debug(this.tag, this.getName() + " thread end");

@@ -182,10 +182,10 @@ public abstract class AudioEncoder extends MessageThread {
         MyApplication.registerThread(this);
         android.os.Process.setThreadPriority(-16);
         Looper.prepare();
-        this.setHandler2(new EncoderHandler(this));
+        this.bindHandler(new EncoderHandler(this));
         this.dispatchMessage(null);
         Looper.loop();
-        this.setHandler2(null);
+        this.bindHandler(null);
         MyApplication.getInstance();
         MyApplication.unregisterThread(this);
         Logger.debug(this.tag, this.getName() + " thread end");

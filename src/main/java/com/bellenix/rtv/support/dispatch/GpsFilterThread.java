@@ -367,7 +367,7 @@ public final class GpsFilterThread extends MessageThread implements Packet {
         MyApplication.getInstance().registerThread(this);
         logTag = "GpscM-" + getName();
         Looper.prepare();
-        setHandler2(new GpsHandler(this));
+        bindHandler(new GpsHandler(this));
 		
         MyApplication.getLinkManager().registerLinkStatus(handler);
 		for(int msgId : messageIds)
@@ -375,7 +375,7 @@ public final class GpsFilterThread extends MessageThread implements Packet {
 
 	    Looper.loop();
 
-        setHandler2(null);
+        bindHandler(null);
 	    MyApplication.getInstance().unregisterThread(this);
 	    
 	    Logger.print(tag, "end.");

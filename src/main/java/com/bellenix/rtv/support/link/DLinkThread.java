@@ -21,10 +21,10 @@ public final class DLinkThread extends SocketWorker implements Packet {
     MyApplication.getInstance();
     MyApplication.registerThread(this);
     Looper.prepare();
-    setHandler2(new DataHandler(this, this.name, this.address, this.port));
+    bindHandler(new DataHandler(this, this.name, this.address, this.port));
     dispatchMessage(null);
     Looper.loop();
-    setHandler2(null);
+    bindHandler(null);
     MyApplication.getInstance();
     MyApplication.unregisterThread(this);
     Logger.log("DL", this.name + " thread end. " + getName());

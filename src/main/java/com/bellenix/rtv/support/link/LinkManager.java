@@ -126,9 +126,9 @@ public final class LinkManager extends MessageThread implements Packet {
     MyApplication.getInstance();
     MyApplication.registerThread(this);
     Looper.prepare();
-    setHandler2(new LinkHandler(this, (byte)0));
+    bindHandler(new LinkHandler(this, (byte)0));
     Looper.loop();
-    setHandler2(null);
+    bindHandler(null);
     MyApplication.getInstance();
     MyApplication.unregisterThread(this);
     Logger.log("linkMgr", " thread end. " + getName());

@@ -23,10 +23,10 @@ public final class UplinkThread extends SocketWorker implements Packet {
         MyApplication.getInstance();
         MyApplication.registerThread(this);
         Looper.prepare();
-        setHandler2(new UplinkHandler(this, name, address, port));
+        bindHandler(new UplinkHandler(this, name, address, port));
         dispatchMessage(null);
         Looper.loop();
-        setHandler2(null);
+        bindHandler(null);
         MyApplication.getInstance();
         MyApplication.unregisterThread(this);
         Logger.info(linkType, name + " thread end. " + getName());

@@ -116,13 +116,13 @@ public final class SpeakerThread extends MessageThread {
         Looper.prepare();
 
         Handler h = new SpeakerHandler(this);
-        setHandler2(h);
+        bindHandler(h);
 
         dispatchMessage(null);
 
         Looper.loop();
 
-        setHandler2(null);
+        bindHandler(null);
         MyApplication.getInstance().unregisterThread(this);
         Logger.log(tag, getName() + " thread end");
     }

@@ -412,13 +412,13 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 		MyApplication.getInstance().registerThread(this);
 		logTag = "tgFSM-" + getName();
 		Looper.prepare();
-		setHandler2(new TgThreadInitializer(this));
+		bindHandler(new TgThreadInitializer(this));
 		MyApplication.getLinkManager().registerLinkStatus(handler);
 		for (int i : subscribedTypes) {
 			MyApplication.getLinkManager().registerMsgHandler(i, handler, tgid);
 		}
 		Looper.loop();
-		setHandler2(null);
+		bindHandler(null);
 		MyApplication.getInstance().unregisterThread(this);
 		Logger.log(logTag, "end.");
 	}
