@@ -707,7 +707,7 @@ public final class DeviceUtils {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
-    public static boolean isScreenOn2(Context ctx) {
+    public static boolean isScreenOn(Context ctx) {
         PowerManager powerManager = (PowerManager)ctx.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         return powerManager.isScreenOn();
     }

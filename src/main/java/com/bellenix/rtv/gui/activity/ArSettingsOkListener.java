@@ -57,7 +57,7 @@ final class ArSettingsOkListener implements View.OnClickListener
         }
 
         Logger.log("DebugActivity", "reset ar cause relink");
-        MyApplication.getLinkManager().reLink2(false); // 重新创建链路
+        MyApplication.getLinkManager().reLink(false); // 重新创建链路
 
         dialog.dismiss();
     }

@@ -64,7 +64,7 @@ public class StreamFloatActivity extends BaseActivity implements DoneCallback{
 		if (streamController != null) {
 			streamController.setState(streamMode);
 		} else {
-			keepAlive = DeviceUtils.isScreenOn2(this);
+			keepAlive = DeviceUtils.isScreenOn(this);
 			streamController = new FloatStreamController(this, streamMode);
 			MyApplication.getInstance().videoPushManager = streamController;
 		}

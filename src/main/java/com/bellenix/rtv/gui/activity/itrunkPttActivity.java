@@ -734,7 +734,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                     } else if (DeviceUtils.isF1000Device()) {
                         audioChannel = MyApplication.getRtpHandler(talkGroup.getId(), handler);
                         if (audioChannel != null) {
-                            audioChannel.doAttach2();
+                            audioChannel.doAttach();
                             audioChannel.openTalkies();
                         }
                     }
@@ -2828,7 +2828,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                     audioController.startCall();
                 } 
                 else if (DeviceUtils.isF1000Device()) {
-                    audioSession.doAttach2();
+                    audioSession.doAttach();
                 }
             } 
             else {
@@ -2850,7 +2850,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                     }
 
                     else if (DeviceUtils.isF1000Device()) {
-                        audioSession.doAttach2();
+                        audioSession.doAttach();
                     }
                 }
             }

@@ -7,7 +7,7 @@ public interface AnalogFsm {
 
     void closeTalkies();
 
-    void doAttach2();
+    void doAttach();
 
     void increaseVolume();
 

@@ -132,7 +132,7 @@ public final class AnalogFsmImpl implements AnalogFsm {
     }
 
     @Override
-    public final void doAttach2() {
+    public final void doAttach() {
         this.openTalkies();
         if(this.tgInfo != null) {
             RadioSettings analogSettings = this.tgInfo.getSettings();

@@ -302,7 +302,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
             MyApplication.getLinkManager().enableLinkManager();
         } else if (needRelogin) {
             Logger.log("SDEngine", "logonSuccess cause relink");
-            MyApplication.getLinkManager().reLink2(false);
+            MyApplication.getLinkManager().reLink(false);
         }
         updateGpsReport();
 
@@ -964,7 +964,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
                                     }
 
                                     if (srReq.callerRank <= 0 &&
-                                            (!DeviceUtils.isScreenOn2(this)
+                                            (!DeviceUtils.isScreenOn(this)
                                                     || ((srReq.callerPri - priority) < 10 &&
                                                     srReq.callerRank <= rank)) &&
                                             MyApplication.getActivity("itrunkPttActivity") == null) {

@@ -62,7 +62,7 @@ final class LinkHandler extends Handler {
 				BroadCastR_Phone.getInstance().addListener(manager.phoneWatcher);
 				manager.registerMsgHandler(2, manager.handler, 0);
 
-				manager.reLink2(true);
+				manager.reLink(true);
 				registered = true;
 			}
 			break;
@@ -134,7 +134,7 @@ final class LinkHandler extends Handler {
         case LinkManager.INT_MONITOR_NET:
             if ( registered ) {
                 Logger.info("linkMgr", "odd, INT_MONITOR_NET trigger relink");
-                manager.reLink2(true);
+                manager.reLink(true);
             }
             else {
                 Logger.info("linkMgr", "INT_MONITOR_NET but linkm disabled");
@@ -149,7 +149,7 @@ final class LinkHandler extends Handler {
 			break;
 		case LinkManager.INT_AYA_TIMEOUT:
 			stopLink("INT_AYA_TIMEOUT");
-			manager.reLink2(false);
+			manager.reLink(false);
 			break;
 		case LinkManager.INT_STOP_LINK:
 			stopLink("INT_STOP_LINK " + (String)msg.obj);

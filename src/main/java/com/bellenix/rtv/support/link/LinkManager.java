@@ -260,7 +260,7 @@ public final class LinkManager extends MessageThread implements Packet {
     dispatchMessage(Message.obtain(null, 1073746182, reason));
   }
   
-  public final void reLink2(boolean preferFast) {
+  public final void reLink(boolean preferFast) {
     if (MyApplication.debugLink)
       Logger.log("linkMgr", String.format(Locale.US, "reLink(%b)", new Object[] { Boolean.valueOf(preferFast) }));
     cancelMessages(1073746181);

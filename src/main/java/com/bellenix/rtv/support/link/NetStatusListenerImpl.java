@@ -28,21 +28,21 @@ final class NetStatusListenerImpl implements IntCallback {
         Logger.log(100, "linkMgr", "link is still ok !!!");
         this.linkManager.stopLink("NET_AVAILABLE_NOTIF");
       } 
-      this.linkManager.reLink2(true);
+      this.linkManager.reLink(true);
       break;
     case 2:
     case 4:
     case 6:
       PttStats.netSwitchCount++;
       this.linkManager.stopLink("*_TO_WIFI_NOTIF");
-      this.linkManager.reLink2(true);
+      this.linkManager.reLink(true);
       break;
     case 3:
     case 9:
     case 11:
       PttStats.netSwitchCount++;
       this.linkManager.stopLink("*_TO 2G_NOTIF");
-      this.linkManager.reLink2(false);
+      this.linkManager.reLink(false);
       break;
     case 5:
     case 7:
@@ -52,7 +52,7 @@ final class NetStatusListenerImpl implements IntCallback {
     case 13:
       PttStats.netSwitchCount++;
       this.linkManager.stopLink("*_TO_3G_4G_NOTIF");
-      this.linkManager.reLink2(false);
+      this.linkManager.reLink(false);
       break;
     } 
   }

@@ -20,7 +20,7 @@ final class PhoneStateListenerImpl implements StateCallback {
       PttStats.callStateCount++;
       break;
     case 0:
-      this.linkManager.reLink2(true);
+      this.linkManager.reLink(true);
       break;
     } 
   }
