@@ -259,7 +259,7 @@ final class EncoderHandler extends Handler {
                 }
 
                 PttId ptt=new PttId(encoder.session.tgid, encoder.session.ptt, encoder.session.caller);
-                int pttState=encoder.session.config.startTimer2(536936707, 3000, ptt);
+                int pttState=encoder.session.config.startTimer(536936707, 3000, ptt);
 
                 PingRequest p=new PingRequest(encoder.session.tgid);
                 MyApplication.getLinkManager().send(pttState, p.getBytes(), encoder.session.config.handler);

@@ -70,7 +70,7 @@ public final class AttachedState extends TgStateMachine
 				} else if (dps.pttType == 4) { // preempt
 					int timerId = TalkGroupFsm.encodeTimerId(536936706);
 					if (tgContext.stopTimer(timerId)) {
-						tgContext.myPttStart2(dps);
+						tgContext.myPttStart(dps);
 						nextState = 5;  // --> caller
 					} else {
 						Logger.log(80, "StatusAttached", "D_PTT_STATUS(preempt) for me " + stateName);
@@ -100,8 +100,8 @@ public final class AttachedState extends TgStateMachine
 			pi.tgid = dps.sequence;
 			pi.ptt =  dps.tgId;
 			pi.caller = dps.pttSpeaker;
-			boolean ok = tgContext.othersPttStart2(pi, false);
-			if (!ok) { // othersPttStart2 失败, 保持原状态
+			boolean ok = tgContext.othersPttStart(pi, false);
+			if (!ok) { // othersPttStart 失败, 保持原状态
 			} else 		
 				nextState = 4;  // --> callee
 						
@@ -119,8 +119,8 @@ public final class AttachedState extends TgStateMachine
 			pi.tgid = dps.sequence;
 			pi.ptt =  dps.tgId;
 			pi.caller = dps.pttSpeaker;
-			boolean ok = tgContext.othersPttStart2(pi, false);
-			if (!ok) { // othersPttStart2 失败, 保持原状态
+			boolean ok = tgContext.othersPttStart(pi, false);
+			if (!ok) { // othersPttStart 失败, 保持原状态
 			} else 		
 				nextState = 4;  // --> callee
 		} else {
@@ -132,7 +132,7 @@ public final class AttachedState extends TgStateMachine
 
 	final int startTalk() {
 		// 发送 U_PTT 报文并启动超时定时器
-		int timerId = tgContext.startTimer2(536936706, 
+		int timerId = tgContext.startTimer(536936706, 
 				4500,
 				tgContext.tgid);
 		LogoutRequest upttMsg = new LogoutRequest(tgContext.tgid, 
@@ -174,7 +174,7 @@ public final class AttachedState extends TgStateMachine
 		builder.addAll(memberIds);
 		builder.add(SettingsStore.getUserId());
 		tgContext.tgEntry.saveValues(builder.toArray());
-        tgContext.release2();
+        tgContext.finishDetach();
 		return 7;
 	}
 }

@@ -124,7 +124,7 @@ public final class CalleeState extends TgStateMachine
 					}
 					timerId = TalkGroupFsm.encodeTimerId(536936706);
 					if (tgContext.stopTimer(timerId)) {
-						tgContext.myPttStart2(dps);
+						tgContext.myPttStart(dps);
 						nextState = 5;
 					} else {
 						PingRequest ping = new PingRequest(tgContext.tgid);						
@@ -173,7 +173,7 @@ public final class CalleeState extends TgStateMachine
 					pi.tgid = dps.sequence;
 					pi.ptt = dps.tgId;
 					pi.caller = dps.pttSpeaker;
-					boolean ok = tgContext.othersPttStart2(pi, true);
+					boolean ok = tgContext.othersPttStart(pi, true);
 					if (!ok) {
 						Logger.log(80, "StatusCallee", "proc_D_PTT_STATUS_IND failed for D_PTT_STATUS(preemt) in callee");
 					}

@@ -95,7 +95,7 @@ public final class CallerState extends TgStateMachine
 					pi.tgid = dps.sequence;
 					pi.ptt = dps.tgId;
 					pi.caller = dps.pttSpeaker;
-					boolean ok = tgContext.othersPttStart2(pi, false);
+					boolean ok = tgContext.othersPttStart(pi, false);
 					if (ok) {
 						nextState = 4;
 					} else {

@@ -54,7 +54,7 @@ public final class DetachedState extends TgStateMachine
 	final int sendAttach() {
 		int nextState = state;		
 		AttachMsg msg = new AttachMsg(tgContext.tgEntry.id, tgContext.tgEntry.getCodecType());
-		int timerId = tgContext.startTimer2(536936705,
+		int timerId = tgContext.startTimer(536936705,
 				8000,
 				tgContext.tgid);
 		MyApplication.getLinkManager().send(timerId, msg.getBytes(), tgContext.handler);

@@ -75,7 +75,7 @@ public final class ImpoliteWayWaitingRspState extends TgStateMachine {
                     ptt.tgid = status.sequence;
                     ptt.ptt = status.tgId;
                     ptt.caller = status.pttSpeaker;
-                    if (tgContext.othersPttStart2(ptt, false)) {
+                    if (tgContext.othersPttStart(ptt, false)) {
                         state = 4;
                         break;
                     }
@@ -103,7 +103,7 @@ public final class ImpoliteWayWaitingRspState extends TgStateMachine {
                 state = 6;
                 break;
             case 537002020:
-                tgContext.startTimer2(536936706, 4500, tgContext.tgid);
+                tgContext.startTimer(536936706, 4500, tgContext.tgid);
                 tgContext.suspendEncoderAndMic(false);
                 tgContext.replyOwner(536936706, 0, 0, tgContext.newCallInfo());
                 tgContext.cancelMessages(537001999);

@@ -78,7 +78,7 @@ public final class PttOffApplyingState extends TgStateMachine {
                     ptt.tgid = status.sequence;
                     ptt.ptt = status.tgId;
                     ptt.caller = status.pttSpeaker;
-                    if (tgContext.othersPttStart2(ptt, false)) {
+                    if (tgContext.othersPttStart(ptt, false)) {
                         state = 4;
                         break;
                     }

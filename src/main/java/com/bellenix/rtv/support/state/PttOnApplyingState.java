@@ -29,7 +29,7 @@ public final class PttOnApplyingState extends TgStateMachine {
                 int staTimerId = TalkGroupFsm.encodeTimerId(536936706);
                 if (status.pttType == 1) {
                     if (tgContext.stopTimer(staTimerId)) {
-                        tgContext.myPttStart2(status);
+                        tgContext.myPttStart(status);
                         state = 5;
                         break;
                     }
@@ -61,7 +61,7 @@ public final class PttOnApplyingState extends TgStateMachine {
                     Logger.log("StatusPttOnApplying", "D_PTT_STATUS(release) for me");
                 } else if (status.pttType == 4) {
                     if (tgContext.stopTimer(staTimerId)) {
-                        tgContext.myPttStart2(status);
+                        tgContext.myPttStart(status);
                         state = 5;
                         break;
                     }
@@ -84,7 +84,7 @@ public final class PttOnApplyingState extends TgStateMachine {
                     ptt.tgid = status.sequence;
                     ptt.ptt = status.tgId;
                     ptt.caller = status.pttSpeaker;
-                    if (tgContext.othersPttStart2(ptt, false)) {
+                    if (tgContext.othersPttStart(ptt, false)) {
                         state = 4;
                         break;
                     }

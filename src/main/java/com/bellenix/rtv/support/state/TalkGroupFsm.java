@@ -128,7 +128,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 		tgEntry = MyApplication.getDataAccessor().getChannelStore().getProfile(tgId);
 		if (tgEntry == null) {
 			Logger.log(100, logTag, String.format(Locale.US, "tg(%d) not in cache", tgId));
-			release2();
+			finishDetach();
 		}
 	}
 
@@ -458,7 +458,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 		}
 	}
 
-	protected final void release2() {
+	protected final void finishDetach() {
 		DataCache dataCache = MyApplication.getDataAccessor().getChannelStore();
 		int offsets[] = dataCache.getOffsets(tgid);
 		int counter = dataCache.getCounter(tgid);
@@ -509,7 +509,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 		}
 	}
 
-	public final int startTimer2(int event, int arg, Object argp) {
+	public final int startTimer(int event, int arg, Object argp) {
 		int timerId = encodeTimerId(event);
 		TimerMessage tm = new TimerMessage(this, event, arg, argp);
 		if (this.handler != null) {
@@ -626,7 +626,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 		}
 	}
 
-	final void myPttStart2(DPttStatus code) {
+	final void myPttStart(DPttStatus code) {
 		if (MyApplication.debugSig) {
 			String logMsg = String.format(Locale.US, "myPttStart() tg(%d) ptt(%d) caller(%d)", code.sequence, code.tgId, code.pttSpeaker);
 			if (code.pttType == 4) {
@@ -666,7 +666,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 		return pttId;
 	}
 
-	final boolean othersPttStart2(PttId pttId, boolean canPreempt) {
+	final boolean othersPttStart(PttId pttId, boolean canPreempt) {
 		preempted = false;
 		if (callerSession != null && !SettingsStore.isImpoliteMode()) {
 			Logger.log(100, logTag, String.format(Locale.US, " othersPttStart drop ptt(%d) caller(%d), cur in callerPtt(%d)in %s", pttId.ptt, pttId.caller, callerSession.ptt, states[stateIndex].stateName));

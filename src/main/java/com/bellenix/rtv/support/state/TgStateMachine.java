@@ -457,7 +457,7 @@ public class TgStateMachine {
                     byte reason = emergency ? (byte) 2 : (byte) 1;
                     SetModeMsg scmsg = new SetModeMsg(tgContext.tgid, reason);
                     MyApplication.getLinkManager().send(scmsg.getBytes());
-                    tgContext.release2();
+                    tgContext.finishDetach();
                 }
                 break;
             case 537002023: {
