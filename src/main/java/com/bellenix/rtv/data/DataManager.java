@@ -8,7 +8,7 @@ import com.bellenix.rtv.data.im.IMData;
 import com.bellenix.rtv.data.model.ChannelState;
 import com.bellenix.rtv.data.model.SettingsStore;
 import com.bellenix.rtv.data.model.DBDao;
-import com.bellenix.rtv.data.model.Marker2;
+import com.bellenix.rtv.data.model.DataMessageCodes;
 import com.bellenix.rtv.data.model.Envelope;
 import com.bellenix.rtv.data.model.DataCache;
 import com.bellenix.rtv.data.model.DataDbThread;
@@ -29,7 +29,7 @@ import com.bellenix.rtv.utils.PasswordEncoder;
 import java.io.File;
 import java.util.ArrayList;
 
-public final class DataManager implements Marker2, DataRepository {
+public final class DataManager implements DataMessageCodes, DataRepository {
 
     public DataManager() {
         getCache();

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class DataDbHandler extends Handler implements Marker2 {
+final class DataDbHandler extends Handler implements DataMessageCodes {
     DBDao dao = null;
     Looper looper = null;
 

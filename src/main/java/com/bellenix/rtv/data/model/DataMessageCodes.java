@@ -1,6 +1,6 @@
 package com.bellenix.rtv.data.model;
 
-public interface Marker2{
+public interface DataMessageCodes{
 	// result codes DataManager posts to the caller's handler (what); values as the handlers switch on them
 	int DATA_MSG_BASE = 0x10000000;
 	int DATA_START_REG = 0x10000002;         // result of starting a registration
