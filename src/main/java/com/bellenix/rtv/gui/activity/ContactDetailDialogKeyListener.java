@@ -17,7 +17,7 @@ final class ContactDetailDialogKeyListener implements android.view.View.OnKeyLis
 
     public final boolean onKey(View view, int i, KeyEvent keyevent) {
         switch (i) {
-            case 23: // '\027'
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 if (keyevent.getAction() == KeyEvent.ACTION_UP) {
                     layout.performClick();
                 }

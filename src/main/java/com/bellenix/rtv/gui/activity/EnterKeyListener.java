@@ -12,7 +12,7 @@ final class EnterKeyListener implements TextView.OnEditorActionListener {
 	}
 
 	public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-		// 66 is KeyEvent.KEYCODE_ENTER; IME actions may come without a key event
-		return keyevent != null && keyevent.getKeyCode() == 66;
+		// IME actions may come without a key event
+		return keyevent != null && keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 	}
 }
