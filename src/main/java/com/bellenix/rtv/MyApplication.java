@@ -291,7 +291,7 @@ public class MyApplication extends Application {
 					while(pttFsms.size() > 0) {
 						Logger.log(100, "MyApp", "getPttFSM  has running tgid " + pttFsms.keyAt(0));
 						TalkGroupFsm pttfsm = (TalkGroupFsm)pttFsms.valueAt(0);
-						if(pttfsm != null) pttfsm.setMuted(false);
+						if(pttfsm != null) pttfsm.detach(false);
 						pttFsms.removeAt(0);
 					}
 					fsm = new TalkGroupFsm(tgid, rtHandler);
@@ -618,7 +618,7 @@ public class MyApplication extends Application {
 				if(tgFsms != null) {
 					cnt = 0;
 					for(int idx = tgFsms.size()-1; idx >= 0; idx--, cnt++) {
-						((TalkGroupFsm) tgFsms.get(idx)).setMuted(false);
+						((TalkGroupFsm) tgFsms.get(idx)).detach(false);
 					}
 					Logger.log("MyApplication", "TalkGroupFSM closed " + cnt);
 				}

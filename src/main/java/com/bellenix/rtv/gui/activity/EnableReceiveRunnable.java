@@ -9,6 +9,6 @@ final class EnableReceiveRunnable implements Runnable {
 	}
 
 	public final void run() {
-		activity.pttFsm.setEnabled(true);
+		activity.pttFsm.setMicEnabled(true);
 	}
 }

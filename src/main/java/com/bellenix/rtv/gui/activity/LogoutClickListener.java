@@ -27,7 +27,7 @@ final class LogoutClickListener implements android.view.View.OnClickListener {
 		if (i != 0) {
 			com.bellenix.rtv.support.state.PttChannel pttchannel = MyApplication.findPttFsm(i);
 			if (pttchannel != null)
-				pttchannel.setMuted(false);
+				pttchannel.detach(false);
 			if (itrunkMainActivity.canRecordInTg(i)) {
 				BluetoothPtt bluetoothptt = MyApplication.getDeviceHandler(i, null);
 				if (bluetoothptt != null)

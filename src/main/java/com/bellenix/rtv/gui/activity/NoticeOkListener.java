@@ -21,7 +21,7 @@ final class NoticeOkListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		dialog.dismiss();
 		PttChannel channel = MyApplication.findPttFsm(this.owner.activity.tgInfo.id);
-		if (channel != null) channel.pause();
+		if (channel != null) channel.sendAlert();
 
 		if (DeviceUtils.getModel().equals("hct6753_65u_b_l1")) {
 			owner.activity.rootView.setSystemUiVisibility(

@@ -47,7 +47,7 @@ final class SwitchTgClickListener implements android.view.View.OnClickListener {
 			activity.pendingIntent = intent;
 			activity.setIntent(activity.pendingIntent);
 			if (activity.pttFsm != null) {
-				activity.pttFsm.setMuted(false);
+				activity.pttFsm.detach(false);
 				itrunkPttActivity.clearPttChannel(activity);
 			} else {
 				Handler handler = MyApplication

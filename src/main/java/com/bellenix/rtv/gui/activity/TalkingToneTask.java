@@ -8,6 +8,6 @@ final class TalkingToneTask implements Runnable {
     }
 
     public final void run() {
-        this.activity.pttFsm.setEnabled(true);
+        this.activity.pttFsm.setMicEnabled(true);
     }
 }

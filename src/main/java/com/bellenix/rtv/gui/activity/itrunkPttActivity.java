@@ -471,7 +471,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                 if (talkGroup != null && talkGroup.getId() == tg) {
                     PttChannel kickedFsm = MyApplication.findPttFsm(tg);
                     if (kickedFsm != null) {
-                        kickedFsm.setMuted(true);
+                        kickedFsm.detach(true);
                     }
                     exitPtt();
                 }
@@ -545,7 +545,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                 try {
                     int tg = info.tg;
                     if (talkGroup.getId() == tg) {
-                        pttFsm.release();
+                        pttFsm.attach();
                     } else {
                         pendingAlert = info;
                         showCallPanel();
@@ -701,13 +701,13 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                 if (itrunkEnabled && !itrunkWanted) {
                     pttFsm = MyApplication.getPttFsm(talkGroup.getId(), handler);
                     if (pttFsm != null) {
-                        pttFsm.setMuted(false);
+                        pttFsm.detach(false);
                         setMapOverlay(false);
                     }
                 } else if (!itrunkEnabled && itrunkWanted) {
                     pttFsm = MyApplication.getPttFsm(talkGroup.getId(), handler);
                     if (pttFsm != null) {
-                        pttFsm.release();
+                        pttFsm.attach();
                     }
                 }
 
@@ -866,7 +866,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                         if (!detached) {
                             if (pttFsm != null) {
                                 detached = true;
-                                pttFsm.setMuted(false);
+                                pttFsm.detach(false);
                                 // wait for the fsm's detach response
                                 handler.sendMessageDelayed(handler.obtainMessage(33751045), 1000L);
                             } else {
@@ -934,7 +934,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
             case 34668561:
                 restoreNetworkState();
                 if (pttFsm != null) {
-                    pttFsm.release();
+                    pttFsm.attach();
                 }
                 break;
 
@@ -1362,7 +1362,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                         if (!detached) {
                             if (pttFsm != null) {
                                 detached = true;
-                                pttFsm.setMuted(false);
+                                pttFsm.detach(false);
                                 handler.sendMessageDelayed(handler.obtainMessage(33751045), 1000L);
                             } else {
                                 exitPtt();
@@ -1778,7 +1778,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                                         if (peer.getWidth() != 0) {
                                             activeGroupId = peer.getWidth();
                                             pttFsm.setMode(peer.getWidth());
-                                            pttFsm.release();
+                                            pttFsm.attach();
                                         } else {
                                             Logger.log(80, "itrunkPttActivity", "peer" + peer.getId() + "'s dcg is null");
                                         }
@@ -2272,7 +2272,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                 setIntent(pendingIntent);
 
                 if (pttFsm != null) {
-                    pttFsm.setMuted(false);
+                    pttFsm.detach(false);
                     pttFsm = null;
                 } 
                 else if (handler != null) {
@@ -2305,7 +2305,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
 
             if (missedLeave) {
                 if (this.pttFsm != null) {
-                    this.pttFsm.setMuted(true);
+                    this.pttFsm.detach(true);
                 }
                 startActivity(new Intent(this, itrunkMainActivity.class));
                 unregisterListeners();
@@ -2346,7 +2346,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
         
             
             if (this.pttFsm != null) {
-                pttFsm.release();
+                pttFsm.attach();
             }
             attachFailed = false;
 
@@ -2836,13 +2836,13 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                 if (talkGroup.getSendMode() == 0
                         && talkGroup.getRecMode() == 0) {
                     if (pttFsm != null) {
-                        pttFsm.release();
+                        pttFsm.attach();
                     }
 
                 } 
                 else {
                     if (pttFsm != null) {
-                        pttFsm.release();
+                        pttFsm.attach();
                     }
                     if (DeviceUtils.isHct6753Device()
                             && audioController != null) {
@@ -3116,7 +3116,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
 		if (pttState == 0) {
 			handler.removeMessages(33751041);
 			if (pttFsm != null) {
-				pttFsm.setVolume(msg.pttId, msg.senderId);
+				pttFsm.startPlayback(msg.pttId, msg.senderId);
 				isFinish = true;
 				replayPttId = msg.pttId;
 				replaying = true;
@@ -3128,7 +3128,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
 	public final void onTgLongPress(PttMessage msg) {
 		handler.removeMessages(33751041);
 		if (pttFsm != null) {
-			pttFsm.setCodec(msg.pttId, msg.senderId);
+			pttFsm.stopPlayback(msg.pttId, msg.senderId);
 		} else {
 			Logger.log(80, "itrunkPttActivity", "stopReplayPttMsg pttFsm is null");
 		}
@@ -3235,7 +3235,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
 								pttButton.setLayoutParams(params);	
 							}
 							if (pttFsm != null) {
-								pttFsm.setEnabled(false);
+								pttFsm.setMicEnabled(false);
 								pttFsm.startTalk();
 							}
 							synchronized (stateLock) {
@@ -5529,7 +5529,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
                         }
                     }
                     if (this.pttFsm != null) {
-                        this.pttFsm.setMuted(false);
+                        this.pttFsm.detach(false);
                         this.pttFsm = null;
                     } else if (this.handler != null) {
                         this.handler.sendEmptyMessage(536936714);
@@ -5625,7 +5625,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
         if (dcgMode || consoleMode) {
             if (pttFsm != null) {
                 attachFailed = true;
-                pttFsm.setMuted(false);
+                pttFsm.detach(false);
                 handler.sendMessageDelayed(handler.obtainMessage(33751045), 1000L);
             } else
                 exitPtt();
@@ -5645,7 +5645,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
         if (previousTgId != 0) {
             if (pttFsm != null) {
                 attachFailed = true;
-                pttFsm.setMuted(false);
+                pttFsm.detach(false);
                 handler.sendMessageDelayed(handler.obtainMessage(33751045), 1000L);
                 return;
             }
@@ -5684,7 +5684,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
         if (previousTgId != 0) {
             if (pttFsm != null) {
                 attachFailed = true;
-                pttFsm.setMuted(false);
+                pttFsm.detach(false);
                 handler.sendMessageDelayed(handler.obtainMessage(33751045), 1000L);
                 return;
             }
@@ -5778,7 +5778,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
             showNetworkDisabled(getString(R.string.text_network_disable_and_offline));
         } else if (val == 1) {
             if (pttFsm != null) {
-                pttFsm.release();
+                pttFsm.attach();
             } else {
                 registerEngineListeners();
             }
@@ -5855,7 +5855,7 @@ public class itrunkPttActivity extends BaseFragmentActivity implements Handler.C
         if (alarmPending) {
             alarmPending = false;
             if (pttFsm != null) {
-                pttFsm.release();
+                pttFsm.attach();
             }
         } else {
             Logger.log(80, "itrunkPttActivity", "unknown alarmState: 2");

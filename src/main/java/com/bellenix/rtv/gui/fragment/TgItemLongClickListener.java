@@ -58,7 +58,7 @@ final class TgItemLongClickListener implements AdapterView.OnItemLongClickListen
                         R.anim.slide_in_from_right, 0);
                 fragment.refreshTgList();
                 if(fragment.pttFsm!=null)
-                    fragment.pttFsm.setEnabled(false);
+                    fragment.pttFsm.setMicEnabled(false);
             }
         } catch (Exception e) {
             Logger.log(100, "itrunkTgListFragment", e);

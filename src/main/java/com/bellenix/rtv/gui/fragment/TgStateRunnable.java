@@ -12,7 +12,7 @@ final class TgStateRunnable implements Runnable {
     @Override
     public final void run() {
         if (fragment.pttFsm != null)
-            fragment.pttFsm.setEnabled(true);
+            fragment.pttFsm.setMicEnabled(true);
     }
 
 }

@@ -234,7 +234,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                 if (this.attachingTg != null && this.attachingTg.getId() == tgId) {
                     PttChannel fsm = MyApplication.findPttFsm(tgId);
                     if (fsm != null) {
-                        fsm.setMuted(true);
+                        fsm.detach(true);
                     }
                 }
                 boolean needRefresh = false;
@@ -408,14 +408,14 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                 if (oldItrunk && !newItrunk) {
                     this.pttFsm = MyApplication.getPttFsm(this.attachingTg.getId(), this.handler);
                     if (this.pttFsm != null) {
-                        this.pttFsm.setMuted(false);
+                        this.pttFsm.detach(false);
                     }
                     break;
                 }
                 if (!oldItrunk && newItrunk) {
                     this.pttFsm = MyApplication.getPttFsm(this.attachingTg.getId(), this.handler);
                     if (this.pttFsm != null) {
-                        this.pttFsm.release();
+                        this.pttFsm.attach();
                     }
                     break;
                 }
@@ -524,7 +524,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                 if (!this.serviceReady) {
                     restoreAvailable();
                     if (this.pttFsm != null) {
-                        this.pttFsm.release();
+                        this.pttFsm.attach();
                     }
                 }
                 break;
@@ -1230,7 +1230,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                         }
                     }
                     if (this.pttFsm != null) {
-                        this.pttFsm.mute();
+                        this.pttFsm.markPreempted();
                     }
                     this.pendingGrantMsg = null;
                     if (this.recMode == 3) {
@@ -1315,7 +1315,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                         showRemoteTalking(true, null);
                     }
                     if (this.pttFsm != null) {
-                        this.pttFsm.mute();
+                        this.pttFsm.markPreempted();
                     }
                     this.pendingGrantMsg = null;
                     if (this.recMode == 3) {
@@ -1984,12 +1984,12 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                             this.analogPtt.openTalkies();
                         }
                     } else if (itrunkOnly) {
-                        this.pttFsm.release();
+                        this.pttFsm.attach();
                         if (DeviceUtils.hasDmr() && this.isTalkCapable()) {
                             this.dmrPtt.closePtt();
                         }
                     } else {
-                        this.pttFsm.release();
+                        this.pttFsm.attach();
                         if (this.isTalkCapable()) {
                             if (DeviceUtils.hasDmr()) {
                                 this.dmrPtt.openPtt();
@@ -2024,7 +2024,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                     this.nextTg = this.lastAttachingTg;
                     this.lastAttachingTg = null;
                     this.attachingTg = MyApplication.getDataManager().getTg(activeTgId);
-                    this.pttFsm.setMuted(false);
+                    this.pttFsm.detach(false);
                 }
             }
         }
@@ -2216,7 +2216,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
 
         if (this.pttFsm != null) {
             this.pttFsm.setHandler(this.handler);
-            this.pttFsm.setMuted(false);
+            this.pttFsm.detach(false);
         } else {
             Logger.log(80, TAG, "pttFSM is null when doDetachTG " + showExiting);
             int activeTgId = PrefUtils.getInt("active_tgid", 0);
@@ -2241,7 +2241,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
             if (peer != null) {
                 if (chan != null) {
                     if (this.pttFsm != null) {
-                        this.pttFsm.setMuted(false);
+                        this.pttFsm.detach(false);
                     }
 
                     Intent intent = new Intent(this.getActivity(), itrunkPttActivity.class);
@@ -2586,7 +2586,7 @@ public class itrunkTgListFragment extends Fragment implements Handler.Callback, 
                             } else if (this.pttUiState != 3) {
                                 this.attachHost.cancelShare();
                                 if (this.pttFsm != null) {
-                                    this.pttFsm.setEnabled(false);
+                                    this.pttFsm.setMicEnabled(false);
                                     this.pttFsm.startTalk();
                                 }
 

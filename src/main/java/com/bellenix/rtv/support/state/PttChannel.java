@@ -3,41 +3,41 @@ package com.bellenix.rtv.support.state;
 import android.os.Handler;
 
 /**
- * 음성 채널 제어 계약: mode, 마이크/스피커 mute, 볼륨, 코덱 설정, handler/callback 설정,
- * start/stop/pause/release 등을 선언한다.
+ * 음성 채널 제어 계약: mode, attach/detach, 녹음 재생 시작/정지, alert, 마이크 활성화,
+ * talk 시작/정지, handler/listener 설정 등을 선언한다.
  */
 public interface PttChannel extends PttBase {
 
     void setMode(int mode);
 
-    void setMuted(boolean muted);
+    void detach(boolean unrecoverable);
 
-    void setVolume(int type_reference, int value);
+    void startPlayback(int pttId, int senderId);
 
-    void setListener(Handler c);
+    void addListener(Handler handler);
 
     Handler getHandler();
 
     void setHandler(Handler irc_loop);
 
-    void setCallback(Handler callback_loop);
+    void removeListener(Handler handler);
 
-    void setCodec(int type_reference, int sample_rate);
+    void stopPlayback(int pttId, int senderId);
 
-    void pause();
+    void sendAlert();
 
     PttId getCurrentCall();
 
     PttId getCurrentId();
 
-    void setEnabled(boolean b);
+    void setMicEnabled(boolean enabled);
 
     void startTalk();
 
     void stopTalk();
 
-    void release();
+    void attach();
 
-    void mute();
+    void markPreempted();
 
 }

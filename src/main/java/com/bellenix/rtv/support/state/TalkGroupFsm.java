@@ -297,7 +297,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 	}
 
 	@Override
-	public final void setListener(Handler handler) {
+	public final void addListener(Handler handler) {
 		if (handler != null) {
 			synchronized (listeners) {
 				if (!listeners.contains(handler)) {
@@ -308,7 +308,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 	}
 
 	@Override
-	public final void setCallback(Handler handler) {
+	public final void removeListener(Handler handler) {
 		if (handler != null) {
 			synchronized (listeners) {
 				listeners.remove(handler);
@@ -317,7 +317,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 	}
 
 	@Override
-	public final void release() {
+	public final void attach() {
 		attaching = true;
 		if (!MyApplication.getLinkManager().isLinkReady()) {
 			replyOwner(RSP_ATTACH, E_FAILURE_IS_IT_ON_GOING, 0, Integer.valueOf(tgid));
@@ -332,7 +332,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 	}
 
 	@Override
-	public final void setMuted(boolean unrecoverable) {
+	public final void detach(boolean unrecoverable) {
 		attaching = false;
 		if (detached) {
 			replyOwner(RSP_DETACH, 0, 0, Integer.valueOf(tgid));
@@ -358,22 +358,22 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 	}
 
 	@Override
-	public final void setVolume(int volume, int unused) {
-		dispatchMessage(Message.obtain(null, DO_AUDIO_PLAY_START, volume, unused));
+	public final void startPlayback(int pttId, int senderId) {
+		dispatchMessage(Message.obtain(null, DO_AUDIO_PLAY_START, pttId, senderId));
 	}
 
 	@Override
-	public final void setCodec(int codec, int unused) {
-		dispatchMessage(Message.obtain(null, DO_AUDIO_PLAY_STOP, codec, unused));
+	public final void stopPlayback(int pttId, int senderId) {
+		dispatchMessage(Message.obtain(null, DO_AUDIO_PLAY_STOP, pttId, senderId));
 	}
 
 	@Override
-	public final void pause() {
+	public final void sendAlert() {
 		dispatchMessage(Message.obtain(null, DO_ALERT));
 	}
 
 	@Override
-	public final void setEnabled(boolean enabled) {
+	public final void setMicEnabled(boolean enabled) {
 		dispatchMessage(Message.obtain(null, CMD_ENABLE_MIC, Boolean.valueOf(enabled)));
 	}
 
@@ -768,7 +768,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 	}
 
 	@Override
-	public final void mute() {
+	public final void markPreempted() {
 		preempted = true;
 	}
 }

@@ -55,7 +55,7 @@ public class TgStateMachine {
                 switch (msgCode) {
                     case 536936705:
                         if (MyApplication.getLinkManager().isLinkReady()) { // link not broken
-                            tgContext.release();
+                            tgContext.attach();
                         }
                         break;
                     case 536936706:
@@ -110,7 +110,7 @@ public class TgStateMachine {
                     } else {
                         if (state == 7) {
                             if (MyApplication.getLinkManager().isLinkReady()) { // link not broken
-                                tgContext.release();
+                                tgContext.attach();
                             } else {
                                 Logger.log(40, "tgFSM", String.format(Locale.US,
                                         "proc_D_ATTACH_UPDATE for tg(%d), but in %s and link broken", amsg.groupId, stateName));

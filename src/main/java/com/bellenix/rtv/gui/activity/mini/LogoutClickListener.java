@@ -27,7 +27,7 @@ final class LogoutClickListener implements View.OnClickListener {
             PttChannel fsm = MyApplication.getPttFsm(tgid, activity.handler);
 
             if (fsm != null) {
-                fsm.setMuted(false);
+                fsm.detach(false);
                 dialog.dismiss();
             }
         }

@@ -78,7 +78,7 @@ final class MiniLocationHandler extends Handler
                     activity.trackingSession = MyApplication.findPttFsm(activity.currentTgid);
                     if (activity.trackingSession != null)
                     {
-                        activity.trackingSession.setListener(activity.uiHandler);
+                        activity.trackingSession.addListener(activity.uiHandler);
                     }
                     else
                     {

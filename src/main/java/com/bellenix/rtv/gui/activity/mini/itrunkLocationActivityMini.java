@@ -70,7 +70,7 @@ public class itrunkLocationActivityMini extends MyBaseActivity implements KnobLi
         }
         trackingSession = MyApplication.findPttFsm(savedTgid);
         if (trackingSession != null) {
-            trackingSession.setListener(uiHandler);
+            trackingSession.addListener(uiHandler);
         }
     }
 
@@ -169,7 +169,7 @@ public class itrunkLocationActivityMini extends MyBaseActivity implements KnobLi
             uiHandler.removeMessages(777);
         }
         if (trackingSession != null) {
-            trackingSession.setCallback(uiHandler);
+            trackingSession.removeListener(uiHandler);
         }
         this.mapView.release();
         this.mapView.onDestroy();
@@ -194,7 +194,7 @@ public class itrunkLocationActivityMini extends MyBaseActivity implements KnobLi
                 BMSShortDataEngine.unregisterGlobalHandler(currentTgid, uiHandler);
             }
             if (trackingSession != null) {
-                trackingSession.setCallback(uiHandler);
+                trackingSession.removeListener(uiHandler);
             }
             if (mapView != null) {
                 mapView.clearMarkers();

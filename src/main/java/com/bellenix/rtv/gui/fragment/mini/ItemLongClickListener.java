@@ -62,7 +62,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             fragment.refreshTgList();
 
             if (fragment.pttFsm != null)
-                fragment.pttFsm.setEnabled(false);
+                fragment.pttFsm.setMicEnabled(false);
             return true;
         } catch (Exception ex) {
             Logger.log(100, "itrunkTgListFragment", ex);

@@ -11,6 +11,6 @@ final class TgListRefreshAdapterRunnable implements Runnable {
     @Override
     public final void run() {
         if (fragment.pttFsm != null)
-            fragment.pttFsm.setEnabled(true);
+            fragment.pttFsm.setMicEnabled(true);
     }
 }

@@ -11,7 +11,7 @@ final class TgListUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         if (fragment.pttFsm != null) {
-            fragment.pttFsm.setEnabled(true);
+            fragment.pttFsm.setMicEnabled(true);
         }
     }
 }

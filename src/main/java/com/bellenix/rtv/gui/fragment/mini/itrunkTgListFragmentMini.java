@@ -242,7 +242,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
                 if (attachingTg != null && attachingTg.id == kickTgId) {
                     PttChannel channel = MyApplication.findPttFsm(kickTgId);
                     if (channel != null) {
-                        channel.setMuted(true);
+                        channel.detach(true);
                     }
                 }
                 boolean othersKicked = false;
@@ -514,7 +514,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
                 if (!networkOk) {
                     hideNetworkError();
                     if (pttFsm != null) {
-                        pttFsm.release();
+                        pttFsm.attach();
                     }
                 }
                 break;
@@ -1881,7 +1881,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
                         }
                     }
                     attachGroupType.setImageResource(R.drawable.itrunk_group);
-                    pttFsm.release();
+                    pttFsm.attach();
                     attaching = true;
                     setFlag(REQUEST_ATTACH);
                 }
@@ -1908,7 +1908,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
                     nextTg = pendingTg;
                     pendingTg = null;
                     attachingTg = MyApplication.getDataManager().getTg(tgId);
-                    pttFsm.setMuted(false);
+                    pttFsm.detach(false);
                 }
             }
         }
@@ -2031,7 +2031,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
 
         if (pttFsm != null) {
             pttFsm.setHandler(handler);
-            pttFsm.setMuted(false);
+            pttFsm.detach(false);
         } else {
             Logger.log(80, "itrunkTgListFragment", "pttFSM is null when doDetachTG " + showStatusHint);
             int tgId = PrefUtils.getInt("active_tgid", 0);
@@ -2064,7 +2064,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
                     pendingServiceRequest = serviceRequestInfo;
                 } else {
                     if (pttFsm != null) {
-                        pttFsm.setMuted(false);
+                        pttFsm.detach(false);
                     }
                     if (BMSShortDataEngine.getInstance() != null) {
                         BMSShortDataEngine.sendServiceAck(serviceRequestInfo.tg, (byte) 67,
@@ -2296,7 +2296,7 @@ public class itrunkTgListFragmentMini extends Fragment implements
                 } else if (pttUiState != PTT_UI_STATE_RTV_PREEMPTED) {
                     callback.cancelShare();
                     if (pttFsm != null) {
-                        pttFsm.setEnabled(false);
+                        pttFsm.setMicEnabled(false);
                         pttFsm.startTalk();
                     }
 
