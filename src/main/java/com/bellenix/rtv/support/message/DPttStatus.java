@@ -8,30 +8,30 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 public final class DPttStatus extends MessageBase {
-    public int sequence;
     public int tgId;
+    public int pttId;
     public byte pttType;
 
     public int pttSpeaker;
 
-    public byte pttFlagA;
-    public byte pttFlagB;
+    public byte cause;
+    public byte codec;
 
     public DPttStatus(byte[] data) {
         ByteBuffer buffer = wrapBody(data);
 
         if (buffer != null) {
             try {
-                sequence = buffer.getInt();
-
                 tgId = buffer.getInt();
+
+                pttId = buffer.getInt();
                 pttType = buffer.get();
                 pttSpeaker = buffer.getInt();
-                pttFlagA = buffer.get();
-                pttFlagB = buffer.get();
+                cause = buffer.get();
+                codec = buffer.get();
 
                 // the received value is replaced by the locally configured codec type
-                pttFlagB = SettingsStore.getCodecType();
+                codec = SettingsStore.getCodecType();
                 parsed = true;
             } catch (BufferUnderflowException ex) {
                 Logger.error(

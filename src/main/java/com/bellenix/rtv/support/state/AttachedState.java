@@ -54,12 +54,12 @@ public final class AttachedState extends TgStateMachine
 					Logger.log("StatusAttached", "D_PTT_STATUS(reject) for me "+ stateName);
 					int timerId = TalkGroupFsm.encodeTimerId(536936706);
 					if (tgContext.stopTimer(timerId)) {
-						tgContext.replyOwner(536936706, 32770, dps.pttFlagA, tgContext.tgid);
-						if (dps.pttFlagA == 1) {
+						tgContext.replyOwner(536936706, 32770, dps.cause, tgContext.tgid);
+						if (dps.cause == 1) {
 							PttStats.rejectCause1Count++;
-						} else if (dps.pttFlagA == 2) {
+						} else if (dps.cause == 2) {
 							PttStats.rejectCause2Count++;
-						} else if (dps.pttFlagA == 3) {
+						} else if (dps.cause == 3) {
 							PttStats.rejectCause3Count++;
 						}
 					}
@@ -97,8 +97,8 @@ public final class AttachedState extends TgStateMachine
 		int nextState = state;
 		if (dps.pttType == 1) { // grant
 			PttId pi = new PttId();
-			pi.tgid = dps.sequence;
-			pi.ptt =  dps.tgId;
+			pi.tgid = dps.tgId;
+			pi.ptt =  dps.pttId;
 			pi.caller = dps.pttSpeaker;
 			boolean ok = tgContext.othersPttStart(pi, false);
 			if (!ok) { // othersPttStart 失败, 保持原状态
@@ -116,8 +116,8 @@ public final class AttachedState extends TgStateMachine
 			PttStats.releaseCount++;
 		} else if (dps.pttType == 4) { // preempt
 			PttId pi = new PttId();
-			pi.tgid = dps.sequence;
-			pi.ptt =  dps.tgId;
+			pi.tgid = dps.tgId;
+			pi.ptt =  dps.pttId;
 			pi.caller = dps.pttSpeaker;
 			boolean ok = tgContext.othersPttStart(pi, false);
 			if (!ok) { // othersPttStart 失败, 保持原状态

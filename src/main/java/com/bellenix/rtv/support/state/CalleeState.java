@@ -99,14 +99,14 @@ public final class CalleeState extends TgStateMachine
 						if (SettingsStore.isImpoliteMode()) {
 							tgContext.stopEncoderAndMic(true);
 						}
-						tgContext.replyOwner(536936706, 32770,dps.pttFlagA, tgContext.tgid);
-						if (dps.pttFlagA == 1) {
+						tgContext.replyOwner(536936706, 32770,dps.cause, tgContext.tgid);
+						if (dps.cause == 1) {
 							PttStats.rejectCause1Count++;
 						}
-						else if (dps.pttFlagA == 2) {
+						else if (dps.cause == 2) {
 							PttStats.rejectCause2Count++;
 						}
-						else if (dps.pttFlagA == 3) {
+						else if (dps.cause == 3) {
 							PttStats.rejectCause3Count++;
 						}
 					}
@@ -152,7 +152,7 @@ public final class CalleeState extends TgStateMachine
 							+ String.valueOf(dps.pttSpeaker) + " " + stateName);
 					PttStats.indRejectCount++;
 				} else if (dps.pttType == 3) { // release
-					PttId pi = new PttId(dps.sequence, dps.tgId, dps.pttSpeaker);
+					PttId pi = new PttId(dps.tgId, dps.pttId, dps.pttSpeaker);
 					tgContext.stopListen(pi);
 					timerId = TalkGroupFsm.encodeTimerId(536936706);
 					if (tgContext.hasTimer(timerId)) {
@@ -170,8 +170,8 @@ public final class CalleeState extends TgStateMachine
 					}
 					
 					PttId pi = new PttId();
-					pi.tgid = dps.sequence;
-					pi.ptt = dps.tgId;
+					pi.tgid = dps.tgId;
+					pi.ptt = dps.pttId;
 					pi.caller = dps.pttSpeaker;
 					boolean ok = tgContext.othersPttStart(pi, true);
 					if (!ok) {

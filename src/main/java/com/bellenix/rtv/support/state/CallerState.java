@@ -38,7 +38,7 @@ public final class CallerState extends TgStateMachine
 				DPttStatus dps = (DPttStatus) event.obj;
 				nextState = state;
 				String callid = String.format(Locale.US," tg(%d)-ptt(%d)-caller(%d) ", 
-						dps.sequence, dps.tgId, dps.pttSpeaker);
+						dps.tgId, dps.pttId, dps.pttSpeaker);
 				if (dps.pttType == 1) { // grant
 					Logger.log("StatusCaller", "D_PTT_STATUS(grant ) for me " + callid + stateName);
 				} else if (dps.pttType == 2) { // reject
@@ -47,8 +47,8 @@ public final class CallerState extends TgStateMachine
 				} else if (dps.pttType == 3) { // release
 					tgContext.stopTalk2();
 					PttId pi = new PttId();
-					pi.tgid = dps.sequence;
-					pi.ptt = dps.tgId;
+					pi.tgid = dps.tgId;
+					pi.ptt = dps.pttId;
 					pi.caller = dps.pttSpeaker;
 					nextState = 6;
 				} else if (dps.pttType == 4) { // preempt
@@ -92,8 +92,8 @@ public final class CallerState extends TgStateMachine
 					}
 					tgContext.stopTalk2();
 					PttId pi = new PttId();
-					pi.tgid = dps.sequence;
-					pi.ptt = dps.tgId;
+					pi.tgid = dps.tgId;
+					pi.ptt = dps.pttId;
 					pi.caller = dps.pttSpeaker;
 					boolean ok = tgContext.othersPttStart(pi, false);
 					if (ok) {

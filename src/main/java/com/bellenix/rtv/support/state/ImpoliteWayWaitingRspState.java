@@ -29,7 +29,7 @@ public final class ImpoliteWayWaitingRspState extends TgStateMachine {
                 }
                 status = (DPttStatus) msg.obj;
                 if (status.pttType == 1) {
-                    notifyCallerSession(status.tgId);
+                    notifyCallerSession(status.pttId);
                     state = 6;
                     break;
                 } else if (status.pttType == 2) {
@@ -37,13 +37,13 @@ public final class ImpoliteWayWaitingRspState extends TgStateMachine {
                     tgContext.replyOwner(536936707, 108006, 32770, tgContext.newCallInfo());
                     tgContext.cancelMessages(537001999);
                     state = 6;
-                    if (status.pttFlagA == 1) {
+                    if (status.cause == 1) {
                         PttStats.rejectReason1Count++;
                         break;
-                    } else if (status.pttFlagA == 2) {
+                    } else if (status.cause == 2) {
                         PttStats.rejectReason2Count++;
                         break;
-                    } else if (status.pttFlagA == 3) {
+                    } else if (status.cause == 3) {
                         PttStats.rejectReason3Count++;
                         break;
                     } else {
@@ -54,7 +54,7 @@ public final class ImpoliteWayWaitingRspState extends TgStateMachine {
                     PttStats.releaseCount++;
                     break;
                 } else if (status.pttType == 4) {
-                    notifyCallerSession(status.tgId);
+                    notifyCallerSession(status.pttId);
                     state = 6;
                     break;
                 } else {
@@ -72,8 +72,8 @@ public final class ImpoliteWayWaitingRspState extends TgStateMachine {
                     tgContext.replyOwner(536936707, 108006, 32770, tgContext.newCallInfo());
                     tgContext.cancelMessages(537001999);
                     PttId ptt = new PttId();
-                    ptt.tgid = status.sequence;
-                    ptt.ptt = status.tgId;
+                    ptt.tgid = status.tgId;
+                    ptt.ptt = status.pttId;
                     ptt.caller = status.pttSpeaker;
                     if (tgContext.othersPttStart(ptt, false)) {
                         state = 4;

@@ -75,8 +75,8 @@ public final class PttOffApplyingState extends TgStateMachine {
                         tgContext.stopTalk2();
                     }
                     PttId ptt = new PttId();
-                    ptt.tgid = status.sequence;
-                    ptt.ptt = status.tgId;
+                    ptt.tgid = status.tgId;
+                    ptt.ptt = status.pttId;
                     ptt.caller = status.pttSpeaker;
                     if (tgContext.othersPttStart(ptt, false)) {
                         state = 4;

@@ -42,12 +42,12 @@ public final class PttOnApplyingState extends TgStateMachine {
                             tgContext.stopEncoderAndMic(true);
                         }
 
-                        tgContext.replyOwner(536936706, 32770, status.pttFlagA, tgContext.tgid);
-                        if (status.pttFlagA == 1) {
+                        tgContext.replyOwner(536936706, 32770, status.cause, tgContext.tgid);
+                        if (status.cause == 1) {
                             PttStats.rejectReason1Count++;
-                        } else if (status.pttFlagA == 2) {
+                        } else if (status.cause == 2) {
                             PttStats.rejectReason2Count++;
-                        } else if (status.pttFlagA == 3) {
+                        } else if (status.cause == 3) {
                             PttStats.rejectReason3Count++;
                         }
 
@@ -81,8 +81,8 @@ public final class PttOnApplyingState extends TgStateMachine {
                 status = (DPttStatus) msg.obj;
                 if (status.pttType == 1) {
                     PttId ptt = new PttId();
-                    ptt.tgid = status.sequence;
-                    ptt.ptt = status.tgId;
+                    ptt.tgid = status.tgId;
+                    ptt.ptt = status.pttId;
                     ptt.caller = status.pttSpeaker;
                     if (tgContext.othersPttStart(ptt, false)) {
                         state = 4;

@@ -628,7 +628,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 
 	final void myPttStart(DPttStatus code) {
 		if (MyApplication.debugSig) {
-			String logMsg = String.format(Locale.US, "myPttStart() tg(%d) ptt(%d) caller(%d)", code.sequence, code.tgId, code.pttSpeaker);
+			String logMsg = String.format(Locale.US, "myPttStart() tg(%d) ptt(%d) caller(%d)", code.tgId, code.pttId, code.pttSpeaker);
 			if (code.pttType == 4) {
 				logMsg += " for PREEMT ";
 			} else if (code.pttType == 1) {
@@ -639,10 +639,10 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 			logMsg += states[stateIndex].stateName;
 			logWithName(logMsg);
 		}
-		PttId pttId = new PttId(this.tgId, code.sequence, code.tgId, code.pttSpeaker);
+		PttId pttId = new PttId(this.tgId, code.tgId, code.pttId, code.pttSpeaker);
 		pttId.setActive(false);
 		if (SettingsStore.isImpoliteMode()) {
-			byte flagB = code.pttFlagB;
+			byte flagB = code.codec;
 			if (callerSession != null) {
 				callerSession.applyPtt(pttId);
 				callerSession.setEncoderPaused(true);
@@ -654,7 +654,7 @@ public final class TalkGroupFsm extends MessageThread implements Packet, PttChan
 				startTalk2(pttId, flagB);
 			}
 		} else {
-			startTalk2(pttId, code.pttFlagB);
+			startTalk2(pttId, code.codec);
 		}
 		replyOwner(RSP_RT_ON, 0, 0, pttId);
 		PttStats.count++;
