@@ -392,7 +392,7 @@ public final class DataManager implements DataMessageCodes, DataRepository {
         int ret = 0;
         StreamConfig item = getCache().getProfile(id);
         if (item != null) {
-            ret = item.getRefCount();
+            ret = item.getUnreadCount();
         }
         return ret;
     }
@@ -401,7 +401,7 @@ public final class DataManager implements DataMessageCodes, DataRepository {
     public final void clearUnread(int index) {
         StreamConfig ct = getCache().getProfile(index);
         if (ct != null) {
-            ct.releaseRef();
+            ct.clearUnread();
         }
     }
 

@@ -20,7 +20,7 @@ public class ChannelState extends BaseInfo {
 
     protected int offset;
     protected int duplex;
-    protected int powerLevel;
+    protected int unreadCount;
     protected ChannelConfig radioStatus;
     protected int startIndex;
     protected int endIndex;
@@ -35,7 +35,7 @@ public class ChannelState extends BaseInfo {
     protected boolean groupChanged;
     protected boolean offsetChanged;
     protected boolean duplexChanged;
-    protected boolean powerChanged;
+    protected boolean unreadCountChanged;
     protected boolean rangeChanged;
 
     public ChannelState() {
@@ -50,7 +50,7 @@ public class ChannelState extends BaseInfo {
         this.signalStrength = 0;
         this.offset = 0;
         this.duplex = 1;
-        this.powerLevel = 0;
+        this.unreadCount = 0;
         this.radioStatus = new ChannelConfig();
         this.startIndex = 0;
         this.endIndex = 0;
@@ -65,7 +65,7 @@ public class ChannelState extends BaseInfo {
         this.groupChanged = false;
         this.offsetChanged = false;
         this.duplexChanged = false;
-        this.powerChanged = false;
+        this.unreadCountChanged = false;
         this.rangeChanged = false;
     }
 
@@ -81,7 +81,7 @@ public class ChannelState extends BaseInfo {
         this.groupChanged = false;
         this.offsetChanged = false;
         this.duplexChanged = false;
-        this.powerChanged = false;
+        this.unreadCountChanged = false;
         this.rangeChanged = false;
     }
 
@@ -91,7 +91,7 @@ public class ChannelState extends BaseInfo {
                 this.flagsChanged || this.priorityChanged ||
                 this.bitmaskChanged || this.signalStrengthChanged || this.activeIndexChanged ||
                 this.groupChanged || this.offsetChanged ||
-                this.duplexChanged || this.powerChanged || this.rangeChanged;
+                this.duplexChanged || this.unreadCountChanged || this.rangeChanged;
     }
 
     protected final void copyChangedFrom(ChannelState data) {
@@ -139,9 +139,9 @@ public class ChannelState extends BaseInfo {
             this.duplex = data.duplex;
             this.duplexChanged = true;
         }
-        if (data.powerChanged) {
-            this.powerLevel = data.powerLevel;
-            this.powerChanged = true;
+        if (data.unreadCountChanged) {
+            this.unreadCount = data.unreadCount;
+            this.unreadCountChanged = true;
         }
         if (data.rangeChanged) {
             this.startIndex = data.startIndex;

@@ -316,7 +316,7 @@ public final class DBDao {
         values.put("tgright", tg.resolveSignalStrength());
         values.put("rank", tg.getRank());
         values.put("state", tg.getState());
-        values.put("newimnum", tg.getRefCount());
+        values.put("newimnum", tg.getUnreadCount());
         values.put("timestamp", tg.getCodecType());
 
         long rowid = -1;
@@ -400,7 +400,7 @@ public final class DBDao {
         }
 
         if (tg.isSharing()) {
-            values.put("newimnum", tg.getRefCount());
+            values.put("newimnum", tg.getUnreadCount());
         }
 
         if (values.size() > 0) {
@@ -1260,7 +1260,7 @@ public final class DBDao {
         item.refreshMaxLimit();
         item.setRank(cur.getInt(cur.getColumnIndexOrThrow("rank")));
         item.setState(cur.getInt(cur.getColumnIndexOrThrow("state")));
-        item.setRefCount(cur.getInt(cur.getColumnIndexOrThrow("newimnum")));
+        item.setUnreadCount(cur.getInt(cur.getColumnIndexOrThrow("newimnum")));
         item.setCodecType(cur.getInt(cur.getColumnIndexOrThrow("timestamp")));
 
         return cur.getInt(cur.getColumnIndexOrThrow("_id"));

@@ -66,7 +66,7 @@ public final class StreamConfig extends ChannelState {
 	}
 
 	public final boolean isSharing() {
-		return this.powerChanged;
+		return this.unreadCountChanged;
 	}
 
 	public final int getBitmask() {
@@ -213,26 +213,26 @@ public final class StreamConfig extends ChannelState {
 		}
 	}
 
-	public final int getRefCount() {
-		return this.powerLevel;
+	public final int getUnreadCount() {
+		return this.unreadCount;
 	}
 
-	protected final void setRefCount(int count) {
-		this.powerLevel = count;
-		this.powerChanged = true;
+	protected final void setUnreadCount(int count) {
+		this.unreadCount = count;
+		this.unreadCountChanged = true;
 	}
 
-	public final void releaseRef() {
-		if (this.powerLevel > 0) {
-			this.setRefCount(0);
+	public final void clearUnread() {
+		if (this.unreadCount > 0) {
+			this.setUnreadCount(0);
 			MyApplication.getDataManager().saveTg(this, null);
 		}
 
 	}
 
-	public final void acquireRef() {
-		this.setRefCount(++this.powerLevel);
-		if (this.powerLevel == 1) {
+	public final void incrementUnread() {
+		this.setUnreadCount(++this.unreadCount);
+		if (this.unreadCount == 1) {
 			MyApplication.getDataManager().saveTg(this, null);
 		}
 

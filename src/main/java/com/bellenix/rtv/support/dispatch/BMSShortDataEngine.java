@@ -2383,7 +2383,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
     public final void onTalkgroupNewIm(int scgId) {
         StreamConfig st = MyApplication.getDataAccessor().getChannelStore().getProfile(scgId);
         if (st != null) {
-            st.acquireRef();
+            st.incrementUnread();
             dispatchToHandlers(Integer.valueOf(scgId), 34668564);
         }
     }
