@@ -160,9 +160,9 @@ public class MyApplication extends Application {
 	public static boolean videoSenderReady = false, videoSendEnabled = false, localStreaming = false, backgroundStreaming = false;
 	public static boolean simulateInterruptions = false, autoPttAfterInterrupt = false;
 
-	public static String lastAppName = null;
-	public static int appStateA = 0;
-	public static int appStateB = 0;
+	public static String arAddress = null;
+	public static int arUlPort = 0;
+	public static int arDlPort = 0;
 	
 	private static int filterTgid = 0;
 	static int lastTgid = 0;

@@ -73,9 +73,9 @@ final class ArSettingsClickListener implements View.OnClickListener
         cutWifiTimeText.setText("AR Dn Port: ");
 
         // 初始化值
-        waitTimeEdit.setText(MyApplication.lastAppName);
-        downTimeEdit.setText("" + MyApplication.appStateA);
-        cutWifiTimeEdit.setText("" + MyApplication.appStateB);
+        waitTimeEdit.setText(MyApplication.arAddress);
+        downTimeEdit.setText("" + MyApplication.arUlPort);
+        cutWifiTimeEdit.setText("" + MyApplication.arDlPort);
 
         ok.setOnClickListener(new ArSettingsOkListener(this, waitTimeEdit, downTimeEdit, cutWifiTimeEdit, dialog));
         cancel.setOnClickListener(new ArSettingsCancelListener(this, dialog));

@@ -28,30 +28,30 @@ final class ArSettingsOkListener implements View.OnClickListener
     public final void onClick(View v)
     {
         String newIpText = ipEdit.getText().toString();
-        MyApplication.lastAppName = newIpText;
+        MyApplication.arAddress = newIpText;
 
         if (upPortEdit.getText().toString().equals(""))
         {
-            MyApplication.appStateA = 0;
+            MyApplication.arUlPort = 0;
         }
         else
         {
             try {
                 int newUpTime = Integer.parseInt(upPortEdit.getText().toString());
-                MyApplication.appStateA = newUpTime;
+                MyApplication.arUlPort = newUpTime;
             } catch (NumberFormatException e) {
             }
         }
 
         if (cutWifiEdit.getText().toString().equals(""))
         {
-            MyApplication.appStateB = 0;
+            MyApplication.arDlPort = 0;
         }
         else
         {
             try {
                 int newWifiDownTime = Integer.parseInt(cutWifiEdit.getText().toString());
-                MyApplication.appStateB = newWifiDownTime;
+                MyApplication.arDlPort = newWifiDownTime;
             } catch (NumberFormatException e) {
             }
         }

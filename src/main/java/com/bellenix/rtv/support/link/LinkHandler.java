@@ -94,10 +94,10 @@ final class LinkHandler extends Handler {
                         Logger.log(100, "linkMgr", "getStatus " + BroadCastR_NetStatus.statusName(status) + " mCurrentStatus " + BroadCastR_NetStatus.statusName(curStatus));
 
                     if ( status == 4 ) {
-                        if (MyApplication.lastAppName != null && MyApplication.appStateB != 0 && MyApplication.appStateA != 0) {
-                            remoteAddress = MyApplication.lastAppName;
-                            dlPort = MyApplication.appStateB;
-                            ulPort = MyApplication.appStateA;
+                        if (MyApplication.arAddress != null && MyApplication.arDlPort != 0 && MyApplication.arUlPort != 0) {
+                            remoteAddress = MyApplication.arAddress;
+                            dlPort = MyApplication.arDlPort;
+                            ulPort = MyApplication.arUlPort;
                             Logger.info("linkMgr", String.format(Locale.US, "forced to site AR on %s ulport(%d) dlport(%d)", remoteAddress, ulPort, dlPort));
                             useSite = true;
                             startLink();
@@ -343,10 +343,10 @@ final class LinkHandler extends Handler {
 				Logger.log(100, "linkMgr", "getStatus " + BroadCastR_NetStatus.statusName(status) + " mCurrentStatus " + BroadCastR_NetStatus.statusName(curStatus));
 
 			if ( status != 0 ) {
-                if (MyApplication.lastAppName != null && MyApplication.appStateB != 0 && MyApplication.appStateA != 0) {
-                    remoteAddress = MyApplication.lastAppName;
-                    dlPort = MyApplication.appStateB;
-                    ulPort = MyApplication.appStateA;
+                if (MyApplication.arAddress != null && MyApplication.arDlPort != 0 && MyApplication.arUlPort != 0) {
+                    remoteAddress = MyApplication.arAddress;
+                    dlPort = MyApplication.arDlPort;
+                    ulPort = MyApplication.arUlPort;
                     Logger.info("linkMgr", String.format(Locale.US, "forced to remote AR on %s ulport(%d) dlport(%d)", remoteAddress, ulPort, dlPort));
 					useSite = false;
                     startLink();
