@@ -485,7 +485,7 @@ final class Link {
 		}
 	}
 
-	// U_MONITOR_GPS_START (TargetLocationRequest: uid, device, mode, 0, tgids) -> D_MONITOR_GPS_START_ACK
+	// U_MONITOR_GPS_START (MonitorGpsStartRequest: uid, device, mode, 0, tgids) -> D_MONITOR_GPS_START_ACK
 	// (uid, seq, mode, tgids, flag 0 ok / 1 not member), then the held positions of the members as D_GPS_INFO
 	private void gpsWatch(ByteBuffer b) {
 		int uid = b.getInt();
@@ -514,7 +514,7 @@ final class Link {
 		}
 	}
 
-	// U_MONITOR_GPS_STOP (TargetLocationRequestAlt: as the start)
+	// U_MONITOR_GPS_STOP (MonitorGpsStopRequest: as the start)
 	private void gpsUnwatch(ByteBuffer b) {
 		int uid = b.getInt();
 		b.getInt();
@@ -572,7 +572,7 @@ final class Link {
 		store.ruleEvents.add(e);
 	}
 
-	// U_EMERGENCY (TextMsg: uid, time, 0, 0, 0, text length, base64 text) -> kept as an alarm, and D_EMERGENCY_ACK
+	// U_EMERGENCY (EmergencyRequest: uid, time, 0, 0, 0, text length, base64 text) -> kept as an alarm, and D_EMERGENCY_ACK
 	// (EmergencyAckMsg: tgid, uid, status 0 received / 1 failed, msg id = the caller's uid) to the caller
 	private void emergency(ByteBuffer b) {
 		int uid = b.getInt();

@@ -72,7 +72,7 @@ import com.bellenix.rtv.support.message.DeleteMessageRequest;
 import com.bellenix.rtv.support.message.DetachRequest;
 import com.bellenix.rtv.support.message.DoorControlMsg;
 import com.bellenix.rtv.support.message.EmergencyAckMsg;
-import com.bellenix.rtv.support.message.TextMsg;
+import com.bellenix.rtv.support.message.EmergencyRequest;
 import com.bellenix.rtv.support.message.GpsReportMsg;
 import com.bellenix.rtv.support.message.HeartbeatRequest;
 import com.bellenix.rtv.support.message.MsgAckMsg;
@@ -2435,7 +2435,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
     public final boolean sendEmergency() {
         boolean sent = false;
         if (MyApplication.getLinkManager().isLinkReady()) {
-            TextMsg eMsg = new TextMsg();
+            EmergencyRequest eMsg = new EmergencyRequest();
             MyApplication.getLinkManager().send(eMsg.getBytes());
             handler.removeMessages(50790422);
             handler.sendEmptyMessageDelayed(50790422, 35000L);
@@ -2450,7 +2450,7 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
         }
         boolean sent = false;
         if (MyApplication.getLinkManager().isLinkReady()) {
-            TextMsg eMsg = new TextMsg(text);
+            EmergencyRequest eMsg = new EmergencyRequest(text);
             MyApplication.getLinkManager().send(eMsg.getBytes());
             handler.removeMessages(50790422);
             handler.sendEmptyMessageDelayed(50790422, 35000L);

@@ -23,8 +23,8 @@ import com.bellenix.rtv.support.message.GpsPointWithSource;
 import com.bellenix.rtv.support.message.GpsReportRequest;
 import com.bellenix.rtv.support.message.Location2;
 import com.bellenix.rtv.support.message.MonitorGpsStartAckMsg;
-import com.bellenix.rtv.support.message.TargetLocationRequest;
-import com.bellenix.rtv.support.message.TargetLocationRequestAlt;
+import com.bellenix.rtv.support.message.MonitorGpsStartRequest;
+import com.bellenix.rtv.support.message.MonitorGpsStopRequest;
 import com.bellenix.rtv.support.voice.SoundManager;
 import com.bellenix.rtv.support.videopush.i.Strings;
 import com.bellenix.rtv.utils.DeviceUtils;
@@ -211,7 +211,7 @@ final class GpsHandler extends Handler implements AMapLocationListener {
                         this.enableGps(2000);
                         byte targetType = (byte) message.arg1;
                         int targetId = message.arg2;
-                        TargetLocationRequest request = new TargetLocationRequest(targetType, new int[]{targetId});
+                        MonitorGpsStartRequest request = new MonitorGpsStartRequest(targetType, new int[]{targetId});
                         MyApplication.getLinkManager().send(request.getBytes());
                         this.owner.dispatchEnabled = true;
                         break;
@@ -221,7 +221,7 @@ final class GpsHandler extends Handler implements AMapLocationListener {
                         this.owner.dispatchEnabled = false;
                         byte targetType = (byte) message.arg1;
                         int targetId = message.arg2;
-                        TargetLocationRequestAlt request = new TargetLocationRequestAlt(targetType, new int[]{targetId});
+                        MonitorGpsStopRequest request = new MonitorGpsStopRequest(targetType, new int[]{targetId});
                         MyApplication.getLinkManager().send(request.getBytes());
                         break;
                     }

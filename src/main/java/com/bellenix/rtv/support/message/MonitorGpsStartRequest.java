@@ -6,14 +6,14 @@ import com.bellenix.rtv.data.model.SettingsStore;
 
 import java.nio.ByteBuffer;
 
-public final class TargetLocationRequestAlt extends MessageBase {
+public final class MonitorGpsStartRequest extends MessageBase {
     byte mode;
     int[] ids = null;
     int userId;
     byte deviceType;
     short reserved;
 
-    public TargetLocationRequestAlt(byte mp, int[] idl) {
+    public MonitorGpsStartRequest(byte mp, int[] idl) {
         int length = 14;
 
         ConfigData cfg = MyApplication.getDataManager()
@@ -25,7 +25,8 @@ public final class TargetLocationRequestAlt extends MessageBase {
         mode = mp;
         ids = idl;
 
-        ByteBuffer buffer = createBuffer((short) 3849, length);
+        ByteBuffer buffer = createBuffer((short) 3847,
+                length);
 
         buffer.putInt(userId);
         buffer.put(deviceType);

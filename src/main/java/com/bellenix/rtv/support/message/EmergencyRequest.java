@@ -4,10 +4,10 @@ import com.bellenix.rtv.data.model.SettingsStore;
 
 import java.nio.ByteBuffer;
 
-public final class TextMsg extends MessageBase {
+public final class EmergencyRequest extends MessageBase {
     short seq = 0; // 不会真正发送
 
-    public TextMsg() {
+    public EmergencyRequest() {
         ByteBuffer b = createBuffer((short) 2309, 16);
 
         b.putInt(SettingsStore.getUserId());
@@ -20,7 +20,7 @@ public final class TextMsg extends MessageBase {
         b.putShort((short) 0);
     }
 
-    public TextMsg(String text) {
+    public EmergencyRequest(String text) {
         byte[] encoded = null;
         short len = 0;
         

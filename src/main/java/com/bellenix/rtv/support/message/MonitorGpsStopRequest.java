@@ -6,14 +6,14 @@ import com.bellenix.rtv.data.model.SettingsStore;
 
 import java.nio.ByteBuffer;
 
-public final class TargetLocationRequest extends MessageBase {
+public final class MonitorGpsStopRequest extends MessageBase {
     byte mode;
     int[] ids = null;
     int userId;
     byte deviceType;
     short reserved;
 
-    public TargetLocationRequest(byte mp, int[] idl) {
+    public MonitorGpsStopRequest(byte mp, int[] idl) {
         int length = 14;
 
         ConfigData cfg = MyApplication.getDataManager()
@@ -25,8 +25,7 @@ public final class TargetLocationRequest extends MessageBase {
         mode = mp;
         ids = idl;
 
-        ByteBuffer buffer = createBuffer((short) 3847,
-                length);
+        ByteBuffer buffer = createBuffer((short) 3849, length);
 
         buffer.putInt(userId);
         buffer.put(deviceType);
