@@ -807,7 +807,7 @@ public class itrunkSettingActivity
 
             this.versionCheckCancel.setOnClickListener(new ReloadClickListener(this));
 
-            this.settingActivity.setOnClickListener(new ResetClickListener2(this));
+            this.settingActivity.setOnClickListener(new RevealDebugMenuClickListener(this));
 
             this.debugSetting.setOnClickListener(new OpenDebugClickListener(this));
 

@@ -99,11 +99,11 @@ public final class PttMsgAdapter extends BaseAdapter {
             boolean playing = this.getMessage(position).playing;
             boolean sending = this.getMessage(position).sending;
             int senderId = this.getMessage(position).senderId;
-            ViewHolder2 holder;
+            PttMsgViewHolder holder;
             int pttLength = 0;
             float quality;
             if(view == null) {
-                holder = new ViewHolder2();
+                holder = new PttMsgViewHolder();
                 if(this.getItemViewType(position) == 4) {
                     view = this.inflater.inflate(R.layout.adapter_send_nrtv, (ViewGroup)null);
                 } else if(this.getItemViewType(position) == 2) {
@@ -206,7 +206,7 @@ public final class PttMsgAdapter extends BaseAdapter {
 
                 view.setTag(holder);
             } else {
-                holder = (ViewHolder2)view.getTag();
+                holder = (PttMsgViewHolder)view.getTag();
             }
 
             if(holder.timestampText != null) {

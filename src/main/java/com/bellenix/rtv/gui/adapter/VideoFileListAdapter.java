@@ -107,13 +107,13 @@ public final class VideoFileListAdapter extends BaseAdapter implements AbsListVi
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder3 viewHolder;
+        VideoFileViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_video_file_list_item, null);
-            viewHolder = new ViewHolder3(this, convertView);
+            viewHolder = new VideoFileViewHolder(this, convertView);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder3) convertView.getTag();
+            viewHolder = (VideoFileViewHolder) convertView.getTag();
         }
 
         File file = (File) fileList.get(position);

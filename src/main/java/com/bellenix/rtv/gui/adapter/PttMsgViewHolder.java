@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bellenix.rtv.gui.widget.SoundWaveView;
 
-public final class ViewHolder2 {
+public final class PttMsgViewHolder {
     ImageView headImage;
 
     TextView nameText;

@@ -2,12 +2,12 @@ package com.bellenix.rtv.gui.activity;
 
 import android.view.View;
 
-final class DebugRefreshClickListener
+final class RobotTestClickListener
   implements View.OnClickListener
 {
   final DebugActivity activity;
   
-  DebugRefreshClickListener(DebugActivity paramDebugActivity)
+  RobotTestClickListener(DebugActivity paramDebugActivity)
   {
     this.activity = paramDebugActivity;
   }

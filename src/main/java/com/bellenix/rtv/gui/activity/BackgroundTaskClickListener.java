@@ -3,11 +3,11 @@ package com.bellenix.rtv.gui.activity;
 import android.view.View;
 
 // 操作3500点击事件
-final class DebugAction3500ClickListener implements View.OnClickListener
+final class BackgroundTaskClickListener implements View.OnClickListener
 {
     final DebugActivity activity;
 
-    DebugAction3500ClickListener(DebugActivity activity)
+    BackgroundTaskClickListener(DebugActivity activity)
     {
         this.activity = activity;
     }

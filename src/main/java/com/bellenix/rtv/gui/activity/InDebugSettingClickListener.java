@@ -3,11 +3,11 @@ package com.bellenix.rtv.gui.activity;
 import android.view.View;
 
 // 操作3300点击事件
-final class DebugAction3300ClickListener implements View.OnClickListener
+final class InDebugSettingClickListener implements View.OnClickListener
 {
     final DebugActivity activity;
 
-    DebugAction3300ClickListener(DebugActivity activity)
+    InDebugSettingClickListener(DebugActivity activity)
     {
         this.activity = activity;
     }

@@ -2,11 +2,11 @@ package com.bellenix.rtv.gui.activity;
 
 import android.view.View;
 
-final class ResetClickListener2
+final class RevealDebugMenuClickListener
         implements View.OnClickListener {
     final itrunkSettingActivity activity;
 
-    ResetClickListener2(itrunkSettingActivity activity) {
+    RevealDebugMenuClickListener(itrunkSettingActivity activity) {
         this.activity = activity;
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.bellenix.rtv.R;
 
-final class ViewHolder3 {
+final class VideoFileViewHolder {
 
     final VideoFileListAdapter adapter;
 
@@ -14,7 +14,7 @@ final class ViewHolder3 {
 
     public TextView nameText;
 
-    public ViewHolder3(VideoFileListAdapter owner, View convertView) {
+    public VideoFileViewHolder(VideoFileListAdapter owner, View convertView) {
         this.adapter = owner;
         headerImage = (ImageView) convertView.findViewById(R.id.videofile_list_header);
         nameText = (TextView) convertView.findViewById(R.id.videofile_list_name);

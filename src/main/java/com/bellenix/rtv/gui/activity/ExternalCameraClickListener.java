@@ -2,12 +2,12 @@ package com.bellenix.rtv.gui.activity;
 
 import android.view.View;
 
-// 操作3400点击事件
-final class DebugAction3400ClickListener implements View.OnClickListener
+// 操作3200点击事件
+final class ExternalCameraClickListener implements View.OnClickListener
 {
     final DebugActivity activity;
 
-    DebugAction3400ClickListener(DebugActivity activity)
+    ExternalCameraClickListener(DebugActivity activity)
     {
         this.activity = activity;
     }
@@ -15,7 +15,7 @@ final class DebugAction3400ClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        DebugActivity.showVideoParamsDialog(activity);
+        DebugActivity.showExternalCameraDialog(activity);
         DebugActivity.hideMoreMenu(activity);
     }
 }

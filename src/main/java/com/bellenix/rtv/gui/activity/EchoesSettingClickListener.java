@@ -2,11 +2,11 @@ package com.bellenix.rtv.gui.activity;
 
 import android.view.View;
 
-final class DebugRefreshClickListener2
+final class EchoesSettingClickListener
         implements View.OnClickListener {
     final DebugActivity activity;
 
-    DebugRefreshClickListener2(DebugActivity activity) {
+    EchoesSettingClickListener(DebugActivity activity) {
         this.activity = activity;
     }
 
