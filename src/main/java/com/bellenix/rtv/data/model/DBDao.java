@@ -1276,7 +1276,7 @@ public final class DBDao {
         item.addItemName(cur.getString(cur.getColumnIndexOrThrow("pttmissed")));
         item.setCodecId(cur.getInt(cur.getColumnIndexOrThrow("pttcodec")));
         item.setLabel(cur.getString(cur.getColumnIndexOrThrow("pttstt")));
-        item.setEnabled((cur.getInt(cur.getColumnIndexOrThrow("pttnrtvflag")) == 1) ? true : false);
+        item.setEnabled(cur.getInt(cur.getColumnIndexOrThrow("pttnrtvflag")) == 1);
         item.setFlags(cur.getInt(cur.getColumnIndexOrThrow("pttstatus")));
         item.pageCount = cur.getInt(cur.getColumnIndexOrThrow("_id"));
 

@@ -80,7 +80,7 @@ public final class DataCache {
     public final StreamConfig getProfile(int id) {
         synchronized (this.profiles) {
             StreamConfig cfg = (StreamConfig) this.profiles.get(id);
-            return cfg == null ? null : cfg;
+            return cfg;
         }
     }
 

@@ -17,7 +17,7 @@ public class RtspMessage extends MessageBase {
 	public final void parseRtspUrl(String strUrl) {
 
 		if (strUrl.startsWith("rtsp")) {
-			if (strUrl.contains("@") == true) {
+			if (strUrl.contains("@")) {
 
 				String[] userInfos;
 				String[] serInfos;
