@@ -57,14 +57,7 @@ final class GeoFenceSyncCallback implements Handler.Callback {
                         GeoFenceStore.removeFenceId(fenceId);
                         client.fences.remove(fenceId);
                         if (client.geoFenceClient != null) {
-                            String customId = String.valueOf(fenceId);
-                            for (GeoFence fence : client.geoFenceClient.getAllGeoFence()) {
-                                if (customId.equals(fence.getCustomId())) {
-                                    client.geoFenceClient.removeGeoFence(fence);
-                                    Logger.log("GeoFence", "remove single GeoFence fenceId: " + fenceId);
-                                    break;
-                                }
-                            }
+                            removeClientFence(client, fenceId);
                         }
                     } else {
                         if (client.fences.get(fenceId) != null) {
@@ -72,15 +65,7 @@ final class GeoFenceSyncCallback implements Handler.Callback {
                             if (fenceInfo.timestamp <= oldFenceInfo.timestamp) {
                                 continue;
                             } else {
-                                String customId = String.valueOf(oldFenceInfo.fenceId);
-                                for (GeoFence fence : client.geoFenceClient.getAllGeoFence()) {
-                                    if (fence.getCustomId().equals(customId)) {
-                                        client.geoFenceClient.removeGeoFence(fence);
-                                        client.fences.remove(oldFenceInfo.fenceId);
-                                        Logger.log("GeoFence", "remove single GeoFence fenceId: " + oldFenceInfo.fenceId);
-                                        break;
-                                    }
-                                }
+                                removeClientFence(client, oldFenceInfo.fenceId);
                             }
                         }
 
@@ -107,6 +92,18 @@ final class GeoFenceSyncCallback implements Handler.Callback {
 
         default:
             return false;
+        }
+    }
+
+    /** Takes the fence out of the AMap client, where each fence carries its id as its custom id. */
+    private static void removeClientFence(GeoFenceManager client, int fenceId) {
+        String customId = String.valueOf(fenceId);
+        for (GeoFence fence : client.geoFenceClient.getAllGeoFence()) {
+            if (fence.getCustomId().equals(customId)) {
+                client.geoFenceClient.removeGeoFence(fence);
+                Logger.log("GeoFence", "remove single GeoFence fenceId: " + fenceId);
+                break;
+            }
         }
     }
 }
