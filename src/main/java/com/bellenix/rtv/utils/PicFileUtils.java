@@ -14,6 +14,11 @@ public final class PicFileUtils
 		return String.format("%s_%s", String.valueOf(System.currentTimeMillis()), SettingsStore.getUserId());
 	}
 
+	// a file is the user's when its name holds the user id as a whole _-separated token (<uid>_<time>.mp4, uid_<uid>_..., VideoShot_<uid>_...)
+	public static boolean isOwnFile(String name) {
+		return ("_" + name).contains("_" + SettingsStore.getUserId() + "_");
+	}
+
 	public static void deleteLocalPic( String local ) {
 		if( MyApplication.getInstance().deleteFile(local) ) {
 			Logger.a("PicUrlUtils", "delLocalPicFile(success): " + local);

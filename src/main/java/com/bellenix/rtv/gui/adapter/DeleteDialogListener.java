@@ -3,7 +3,7 @@ package com.bellenix.rtv.gui.adapter;
 import android.content.DialogInterface;
 
 import com.bellenix.rtv.MyApplication;
-import com.bellenix.rtv.data.model.SettingsStore;
+import com.bellenix.rtv.utils.PicFileUtils;
 
 import java.io.File;
 import java.util.Collections;
@@ -26,7 +26,7 @@ final class DeleteDialogListener implements DialogInterface.OnClickListener {
         owner.fileArray = owner.videoDirectory.listFiles();
         owner.fileList.clear();
         for (File file1 : owner.fileArray) {
-            if (file1.getName().contains(".mp4") && ("_" + file1.getName()).contains("_" + SettingsStore.getUserId() + "_")) {
+            if (file1.getName().contains(".mp4") && PicFileUtils.isOwnFile(file1.getName())) {
                 owner.fileList.add(file1);
             }
         }

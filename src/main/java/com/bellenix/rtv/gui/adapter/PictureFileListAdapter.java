@@ -28,6 +28,7 @@ import com.bellenix.rtv.support.videopush.camera.PhotoCaption;
 import com.bellenix.rtv.support.videopush.config.PushConfig;
 import com.bellenix.rtv.support.videopush.h.MediaStorage;
 import com.bellenix.rtv.utils.DeviceUtils;
+import com.bellenix.rtv.utils.PicFileUtils;
 import com.bellenix.rtv.utils.Logger;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public final class PictureFileListAdapter extends BaseAdapter implements
             for (File file : dirFiles) {
                 String name = file.getName();
 
-                if (!("_" + name).contains("_" + SettingsStore.getUserId() + "_")
+                if (!PicFileUtils.isOwnFile(name)
                         && listMode != 3) {
                     continue;
                 }
@@ -433,7 +434,7 @@ public final class PictureFileListAdapter extends BaseAdapter implements
         if (null != dirFiles) {
             fileList.clear();
             for (File file : dirFiles) {
-                if (("_" + file.getName()).contains("_" + SettingsStore.getUserId() + "_")
+                if (PicFileUtils.isOwnFile(file.getName())
                         || listMode == 3) {
                     fileList.add(file);
                 }

@@ -21,6 +21,7 @@ import com.bellenix.rtv.gui.contract.ItemListSource;
 import com.bellenix.rtv.support.videopush.config.PushConfig;
 import com.bellenix.rtv.support.videopush.h.MediaStorage;
 import com.bellenix.rtv.utils.DeviceUtils;
+import com.bellenix.rtv.utils.PicFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public final class VideoFileListAdapter extends BaseAdapter implements AbsListVi
         fileList = new ArrayList();
         if (fileArray != null && fileArray.length > 0) {
             for (File file : fileArray) {
-                if (file.getName().contains(".mp4") && ("_" + file.getName()).contains("_" + SettingsStore.getUserId() + "_")) {
+                if (file.getName().contains(".mp4") && PicFileUtils.isOwnFile(file.getName())) {
                     if (file.length() > 0)
                         fileList.add(file);
                     else {
