@@ -223,11 +223,11 @@ public class BMSShortDataEngine extends Service implements Handler.Callback, Pac
         synchronized (filterThread.subscribersByType) {
             if (handler != null) {
                 GpsFilterThread.addTypeHandler(filterThread.subscribersByType, eventType, handler);
-            }
-            if (filterThread.lastPoint != null && handler != null) {
-                Message msg = handler.obtainMessage(34668556, 0, -1, new GpsPoint[]{
-                        filterThread.lastPoint.gpsInfo});
-                msg.sendToTarget();
+                if (filterThread.lastPoint != null) {
+                    Message msg = handler.obtainMessage(34668556, 0, -1, new GpsPoint[]{
+                            filterThread.lastPoint.gpsInfo});
+                    msg.sendToTarget();
+                }
             }
         }
         filterThread.obtainAndDispatch(1073745923, 1, eventType, null);
