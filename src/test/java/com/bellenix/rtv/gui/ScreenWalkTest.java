@@ -1,6 +1,7 @@
 package com.bellenix.rtv.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class ScreenWalkTest {
         ((EditText) server.findViewById(R.id.server_ip)).setText("127.0.0.1");
         ((EditText) server.findViewById(R.id.server_port)).setText(String.valueOf(AppTestSupport.server().httpPort()));
         tap(server.getWindow().getDecorView(), R.id.ok);
-        assertTrue("the server dialog closes", !server.isShowing());
+        assertFalse("the server dialog closes", server.isShowing());
 
         tap(login, R.id.btn_login_more);
         tap(login, R.id.login_menu_reset_psw);
