@@ -26,6 +26,7 @@ import com.bellenix.rtv.support.broadcast_receiver.BroadCastR_SystemEvent;
 import com.bellenix.rtv.support.broadcast_receiver.BroadcastR_ExternalExchange;
 import com.bellenix.rtv.support.broadcast_receiver.BroadcastR_HardwareBtn;
 import com.bellenix.rtv.support.broadcast_receiver.BroadcastR_PowerListener;
+import com.bellenix.rtv.support.broadcast_receiver.BroadcastR_ScheduleWakeup;
 import com.bellenix.rtv.support.codec.CodecTable;
 import com.bellenix.rtv.support.geofence.GeoFenceManager;
 import com.bellenix.rtv.support.geofence.GeoFenceStore;
@@ -230,6 +231,7 @@ public class MyApplication extends Application {
 		BroadcastR_PowerListener.register();
 		BroadcastR_ExternalExchange.register();
 		BroadcastR_HardwareBtn.getInstance();
+		BroadcastR_ScheduleWakeup.getInstance();
 		Logger.log("MyApplication", "application is created");
 	}
 	

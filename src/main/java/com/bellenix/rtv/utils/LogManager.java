@@ -264,7 +264,12 @@ public final class LogManager {
 
 		// 删除日志
 		if (delete) {
-			new Thread(new LogExpireTask(this, (byte) 0)).start();
+			for (String dir : logDirs) {
+				File[] files = new File(dir).listFiles();
+				for (int i = 0; files != null && i < files.length; i++)
+					files[i].delete();
+			}
+			Logger.init();
 		}
 	}
 

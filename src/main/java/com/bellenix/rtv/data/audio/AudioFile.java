@@ -161,7 +161,7 @@ public final class AudioFile {
                         byteBuffer.put(audio);
                     }
                 }
-                outputStream.write(byteBuffer.array());
+                outputStream.write(byteBuffer.array(), 0, byteBuffer.position());
                 outputStream.flush();
 
                 if (closing) {

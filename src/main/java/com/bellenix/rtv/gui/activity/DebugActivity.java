@@ -277,28 +277,26 @@ public class DebugActivity extends BaseActivity implements Handler.Callback {
     }
 
     // Keeps at most maxLogSize lines, dropping the oldest one when full.
-    public static void appendLog(String paramString) {
+    public static synchronized void appendLog(String paramString) {
+        DebugActivity instance = currentInstance;
         if (DebugActivity.logLines.size() >= maxLogSize) {
             DebugActivity.logLines.remove(0);
             DebugActivity.logLines.add(paramString);
-            if (currentInstance != null) {
-                currentInstance.logAdapter.setLines(DebugActivity.logLines);
-                if (currentInstance.isForeground == false) {
-                    currentInstance.runOnUiThread(new DebugScrollToBottomTask());
+            if (instance != null) {
+                instance.logAdapter.setLines(DebugActivity.logLines);
+                if (instance.isForeground == false) {
+                    instance.runOnUiThread(new DebugScrollToBottomTask());
                 }
             }
         } else {
             DebugActivity.logLines.add(paramString);
-            if (currentInstance != null) {
-                DebugLogAdapter adapter = currentInstance.logAdapter;
+            if (instance != null) {
+                DebugLogAdapter adapter = instance.logAdapter;
                 if (paramString != null) {
-                    adapter.lines.add(paramString);
+                    adapter.activity.runOnUiThread(new DebugLogRefreshRunnable(adapter, paramString));
                 }
-                if (adapter.activity.isForeground == false) {
-                    adapter.activity.runOnUiThread(new DebugLogRefreshRunnable(adapter));
-                }
-                if (currentInstance.isForeground == false) {
-                    currentInstance.runOnUiThread(new ScrollToBottomRunnable());
+                if (instance.isForeground == false) {
+                    instance.runOnUiThread(new ScrollToBottomRunnable());
                 }
             }
         }
@@ -373,8 +371,10 @@ public class DebugActivity extends BaseActivity implements Handler.Callback {
 
     public void onResume() {
         super.onResume();
-        currentInstance = this;
-        logAdapter.setLines(logLines);
+        synchronized (DebugActivity.class) {
+            currentInstance = this;
+            logAdapter.setLines(logLines);
+        }
         logList.setSelection(logAdapter.getCount());
     }
 

@@ -5,6 +5,9 @@ final class DebugScrollToBottomTask implements Runnable {
     }
 
     public final void run() {
-        DebugActivity.currentInstance.logList.setSelection(DebugActivity.currentInstance.logList.getAdapter().getCount());
+        DebugActivity activity = DebugActivity.currentInstance;
+        if (activity != null) {
+            activity.logList.setSelection(activity.logList.getAdapter().getCount());
+        }
     }
 }

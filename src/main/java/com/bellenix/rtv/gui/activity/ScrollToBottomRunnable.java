@@ -5,7 +5,10 @@ final class ScrollToBottomRunnable implements Runnable
     @Override
     public final void run()
     {
-        int count = DebugActivity.currentInstance.logList.getAdapter().getCount();
-        DebugActivity.currentInstance.logList.setSelection(count);
+        DebugActivity activity = DebugActivity.currentInstance;
+        if (activity != null) {
+            int count = activity.logList.getAdapter().getCount();
+            activity.logList.setSelection(count);
+        }
     }
 }

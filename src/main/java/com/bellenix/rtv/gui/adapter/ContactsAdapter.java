@@ -82,6 +82,9 @@ public final class ContactsAdapter
             contacts.add(configData);
         }
         sortByName(contacts);
+        synchronized (filterLock) {
+            filterList = new ArrayList(contacts);
+        }
         allItems.addAll(workGroups);
         allItems.addAll(directConsoles);
         allItems.addAll(adminConsoles);

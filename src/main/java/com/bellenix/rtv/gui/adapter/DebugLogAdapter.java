@@ -50,15 +50,9 @@ public final class DebugLogAdapter extends BaseAdapter implements Filterable {
         return 0L;
     }
 
+    // Copies ref now; the adapter's list changes on the UI thread.
     public final void setLines(ArrayList ref) {
-        lines.clear();
-        if (ref != null) {
-            lines.addAll(ref);
-        }
-
-        if (!activity.isForeground) {
-            activity.runOnUiThread(new DebugLogNotifyRunnable(this));
-        }
+        activity.runOnUiThread(new DebugLogNotifyRunnable(this, ref == null ? null : new ArrayList(ref)));
     }
 
     @Override

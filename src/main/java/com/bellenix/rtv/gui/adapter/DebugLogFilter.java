@@ -30,7 +30,10 @@ final class DebugLogFilter
             }
         } else {
             String prefixString = prefix.toString().toLowerCase();
-            ArrayList values = adapter.allLines;
+            ArrayList values;
+            synchronized (adapter.lock) {
+                values = new ArrayList(adapter.allLines);
+            }
             int count = values.size();
 
             ArrayList newValues = new ArrayList(count);

@@ -1,14 +1,30 @@
 package com.bellenix.rtv.gui.adapter;
 
+import java.util.ArrayList;
+
 final class DebugLogNotifyRunnable implements Runnable {
     final DebugLogAdapter adapter;
+    final ArrayList ref;
 
-    DebugLogNotifyRunnable(DebugLogAdapter adapter) {
+    DebugLogNotifyRunnable(DebugLogAdapter adapter, ArrayList ref) {
         this.adapter = adapter;
+        this.ref = ref;
     }
 
     @Override
     public final void run() {
-        adapter.notifyDataSetChanged();
+        synchronized (adapter.lock) {
+            ArrayList all = ref == null ? new ArrayList() : ref;
+            if (adapter.allLines != null) {
+                adapter.allLines = new ArrayList(all);
+            }
+            if (!adapter.activity.isForeground) { // a search shows its own results until it changes
+                adapter.lines.clear();
+                adapter.lines.addAll(all);
+            }
+        }
+        if (!adapter.activity.isForeground) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -26,6 +28,19 @@ public class BroadcastR_ScheduleWakeup extends BroadcastReceiver {
 
     private BroadcastR_ScheduleWakeup(){
         scheduleNextWakeup();
+    }
+
+    public static BroadcastR_ScheduleWakeup getInstance(){
+        if(instance== null){
+            instance = new BroadcastR_ScheduleWakeup();
+            IntentFilter filter = new IntentFilter("com.zom.itrunk.schedule.wakeup");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                MyApplication.getInstance().registerReceiver(instance, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                MyApplication.getInstance().registerReceiver(instance, filter);
+            }
+        }
+        return instance;
     }
 
     @Override

@@ -29,11 +29,11 @@ public final class GpsControlMsg extends MessageBase {
                     Integer.valueOf(ip >> 0 & 0xFF));
             portA = buffer.getShort();
             if (portA < 0) {
-                portA = (short) (portA + (0xFFFF + 1));
+                portA = portA + (0xFFFF + 1);
             }
             portB = buffer.getShort();
             if (portB < 0) {
-                portB = (short) (portB + (0xFFFF + 1));
+                portB = portB + (0xFFFF + 1);
             }
             parsed = true;
         } catch (BufferUnderflowException e) {
@@ -46,6 +46,6 @@ public final class GpsControlMsg extends MessageBase {
     public byte typeB;
     public int ident;
     public String address; //IP地址
-    public short portA; //A端口
-    public short portB; //B端口
+    public int portA; //A端口
+    public int portB; //B端口
 }

@@ -101,10 +101,11 @@ public abstract class BaseSocketHandler extends Handler {
 
 		case 1073746182: // set local info
 			int localIp = msg.arg1;
-			if (localIp != 0 && (localAddress[0] << 24 | localAddress[1] << 16 | localAddress[2] << 8
-					| localAddress[3]) != localIp) {
+			if (localIp != 0 && ((localAddress[0] & 0xFF) << 24 | (localAddress[1] & 0xFF) << 16
+					| (localAddress[2] & 0xFF) << 8 | localAddress[3] & 0xFF) != localIp) {
 				setLocalAddress(localIp);
 				if (mode == 2) {
+					disableSocket();
 					enableSocket(address, port);
 				}
 			}

@@ -1,27 +1,42 @@
 package com.bellenix.rtv.gui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.R;
+import com.bellenix.rtv.data.model.SettingsStore;
 import com.bellenix.rtv.stubserver.StubServer;
+import com.bellenix.rtv.support.message.OperateLogMsg;
+import com.bellenix.rtv.utils.LogManager;
+import com.bellenix.rtv.utils.Logger;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,5 +93,52 @@ public class DebugScreenTest {
         assertNotNull("the current log file is stored by the server", log);
         assertTrue(new String(log, "UTF-8").contains("SHA1"));
         AppTestSupport.logOut(home);
+    }
+    /** Lines that workers log reach the list and its search, also when the screen pauses before they show. */
+    @Test
+    public void workerLinesReachTheSearchAndSurviveAPause() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("308201a2")};
+        ActivityController<DebugActivity> screen = Robolectric.buildActivity(DebugActivity.class).setup();
+        DebugActivity debug = screen.get();
+        EditText search = (EditText) debug.findViewById(R.id.debug_log_search);
+        ListAdapter list = debug.logList.getAdapter();
+        DebugActivity.appendLog("first line");
+        search.setText("first");
+        assertTrue(AppTestSupport.waitFor(() -> list.getCount() == 1, 5000));
+        search.setText("");
+        Thread worker = new Thread(() -> DebugActivity.appendLog("worker line"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        search.setText("worker");
+        assertTrue("a line logged after a search is found", AppTestSupport.waitFor(
+                () -> list.getCount() == 1 && "worker line".equals(list.getItem(0)), 5000));
+        search.setText("");
+
+        worker = new Thread(() -> DebugActivity.appendLog("before pause"));
+        worker.start();
+        worker.join();
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.resume();
+        assertEquals("before pause", list.getItem(list.getCount() - 1));
+    }
+
+    /** The server's order to delete all logs removes today's too, and logging goes on in a new file. */
+    @Test
+    public void anOrderToDeleteAllLogsRemovesTodaysLogs() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory() + "/ZOM/Logs");
+        dir.mkdirs();
+        File recent = new File(dir, "Log-recent.log");
+        assertTrue(recent.createNewFile());
+        OperateLogMsg order = new OperateLogMsg(new byte[0]);
+        order.target = SettingsStore.getUserId();
+        order.json = new JSONObject("{\"operate\":{\"delete\":\"all\"}}");
+        LogManager.getInstance().handleOperate(order);
+        assertFalse(recent.exists());
+        Logger.log(100, "t", "after delete");
+        assertTrue(new File(dir, SettingsStore.getCurLogFileName()).exists());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
 import com.bellenix.rtv.R;
 import com.bellenix.rtv.data.model.ConfigData;
+import com.bellenix.rtv.gui.fragment.itrunkContactsFragment;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -104,6 +106,20 @@ public class HomeScreenTest {
         assertTrue(AppTestSupport.waitFor(() -> contactNames(list).isEmpty(), 20000));
         ((EditText) page.findViewById(R.id.contacts_search)).setText("");
         assertTrue(AppTestSupport.waitFor(() -> contactNames(list).size() == names.size(), 20000));
+
+        // the contacts as the data layer next hands them on, Patrol 1002 gone and Patrol 1009 new: the search sees them
+        ArrayList<ConfigData> updated = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 3
+                    && !"Patrol 1002".equals(((ConfigData) list.getAdapter().getItem(i)).summary)) updated.add((ConfigData) list.getAdapter().getItem(i));
+        }
+        ConfigData added = new ConfigData();
+        added.id = 5999;
+        added.summary = "Patrol 1009";
+        updated.add(added);
+        ((itrunkContactsFragment) home.contactsFragment).handleMessage(Message.obtain(null, 268435716, 0, 0, updated));
+        ((EditText) page.findViewById(R.id.contacts_search)).setText("Patrol");
+        assertTrue(AppTestSupport.waitFor(() -> contactNames(list).contains("Patrol 1009") && !contactNames(list).contains("Patrol 1002"), 20000));
     }
 
     /** Patrol 1002, online, opened from 1001's contact list: its detail screen, with the contact free and private PTT asked for. */

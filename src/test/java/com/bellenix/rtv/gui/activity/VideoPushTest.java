@@ -21,6 +21,7 @@ import com.bellenix.rtv.R;
 import com.bellenix.rtv.stubserver.StubServer;
 import com.bellenix.rtv.support.streaming.FloatStreamController;
 import com.bellenix.rtv.support.videopush.config.VideoPushStrings;
+import com.bellenix.rtv.support.videopush.glyph.tables.BitmapGlyphRenderer;
 import com.bellenix.rtv.support.videopush.i.FrameSizes;
 
 import java.lang.reflect.Field;
@@ -212,5 +213,16 @@ public class VideoPushTest {
         assertEquals(ME + ".sdp", pusher.streamName);
         window.floatView.findViewById(R.id.btn_start_stop).performClick();
         assertTrue("the server forgets the stream", AppTestSupport.waitInRealTime(() -> server.liveStream(ME) == null, 20000));
+    }
+
+    /** The date watermark's column glyphs: the dash lights row 8 of columns 1-7 and nothing else. */
+    @Test
+    public void theColumnGlyphRendererDrawsTheDateDash() {
+        byte[] dash = {0, 0, 0, -128, 0, -128, 0, -128, 0, -128, 0, -128, 0, -128, 0, -128};
+        byte[] frame = new byte[64 * 32];
+        BitmapGlyphRenderer.renderGlyphs(frame, dash, 8, 8, 64, 32, false);
+        assertEquals(-1, frame[(8 + 8) * 64 + 8 + 1]);
+        assertEquals(-128, frame[(8 + 8) * 64 + 8]);
+        assertEquals(-128, frame[(8 + 7) * 64 + 8 + 1]);
     }
 }

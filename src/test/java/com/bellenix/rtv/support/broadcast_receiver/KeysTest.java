@@ -3,6 +3,7 @@ package com.bellenix.rtv.support.broadcast_receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -11,6 +12,7 @@ import com.bellenix.rtv.LinkMember;
 import com.bellenix.rtv.MyApplication;
 import com.bellenix.rtv.gui.activity.PttScreenTest;
 import com.bellenix.rtv.gui.activity.itrunkMainActivity;
+import com.bellenix.rtv.support.broadcast_receiver.delegate.FunctionDelegate;
 
 import java.nio.ByteBuffer;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
@@ -74,6 +78,13 @@ public class KeysTest {
             assertEquals(1, pttStatus(other).get(8));
             headsetButton();
             assertEquals(3, pttStatus(other).get(8));
+
+            // the keys' actions come from the app itself, and no other app may send them
+            boolean notExported = false;
+            for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                notExported |= w.broadcastReceiver == FunctionDelegate.instance && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
+            }
+            assertTrue("key actions not exported", notExported);
             other.detach(TG);
             home.finish();
         }

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import com.bellenix.rtv.AppTestSupport;
 import com.bellenix.rtv.LinkMember;
 import com.bellenix.rtv.MyApplication;
+import com.bellenix.rtv.support.message.GpsControlMsg;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -168,5 +169,17 @@ public class GpsReportTest {
             // the next report waits for the interval
             assertTrue(times[1] - times[0] >= 5);
         }
+    }
+
+    /** The server's GPS control order names ports as unsigned 16 bits. */
+    @Test
+    public void gpsControlKeepsPortsAbove32767() {
+        ByteBuffer b = ByteBuffer.allocate(22); // cmd, id, typeA, typeB, ident, ip, portA, portB
+        b.putShort((short) 0x4F0B).putInt(1).put((byte) 0).put((byte) 0).putInt(5081)
+                .putInt(0x7F000001).putShort((short) 40000).putShort((short) 5060);
+        GpsControlMsg msg = new GpsControlMsg(b.array());
+        assertTrue(msg.isParsed());
+        assertEquals(40000, msg.portA);
+        assertEquals(5060, msg.portB);
     }
 }

@@ -50,12 +50,26 @@ public class ServiceTest {
         // 30 s after the start the service triggers the keep-alive receiver, which sets the repeating alarm
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm(alarms, BroadCastR_SystemEvent.keepTalkAliveAction);
         assertNotNull("keep-alive alarm set", alarm);
         assertEquals(BroadCastR_SystemEvent.keepAliveIntervalMs, alarm.interval);
         Intent keepAlive = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(BroadCastR_SystemEvent.keepTalkAliveAction, keepAlive.getAction());
         assertEquals(BMSShortDataEngine.class.getName(), keepAlive.getComponent().getClassName());
+
+        // the app's start sets the screen-off wakeup alarm, and each wakeup sets the next
+        ShadowAlarmManager.ScheduledAlarm wakeup = alarm(alarms, "com.zom.itrunk.schedule.wakeup");
+        assertNotNull("wakeup alarm set", wakeup);
+        alarms.fireAlarm(wakeup);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("next wakeup alarm set", alarm(alarms, "com.zom.itrunk.schedule.wakeup"));
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String action) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
+        }
+        return null;
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.bellenix.rtv.MyApplication;
@@ -66,7 +67,11 @@ public class FunctionDelegate extends BroadcastReceiver {
             filter.addAction("com.zom.itrunk.dpad.btn.enter");
             filter.addAction("com.zom.itrunk.tts.current.tg");
             filter.setPriority(1000);
-            context.registerReceiver(instance, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(instance, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(instance, filter);
+            }
             BroadcastR_HardwareBtn.getInstance();
         }
         return instance;

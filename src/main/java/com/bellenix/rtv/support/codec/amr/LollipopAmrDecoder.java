@@ -77,7 +77,7 @@ public final class LollipopAmrDecoder extends AudioDecoder {
 			Logger.log(80, TAG, e);
 		}
 
-		if (codecName != null) {
+		if (codec != null) {
 			bufferInfo = new MediaCodec.BufferInfo();
 			try {
 				codec.configure(format, null, null, 0);

@@ -47,7 +47,7 @@ public final class FrameWatermarkWriter {
             for (int row = 0; row < 16 && idy < height - 1; ++row, idy += pixelStep) {
                 int firstByte = row << 1;
                 int secondByte = firstByte + 1;
-                int rowBytes = pattern[firstByte + (block << 5)] | (pattern[secondByte + (block << 5)] << 8);
+                int rowBytes = (pattern[firstByte + (block << 5)] & 0xFF) | (pattern[secondByte + (block << 5)] << 8);
                 int mask = 128;
                 int xPos = idx;
                 for (int col = 0; col < 16 && xPos < width - 1; ++col, xPos += pixelStep) {

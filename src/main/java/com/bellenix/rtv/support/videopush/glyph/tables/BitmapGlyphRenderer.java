@@ -5,7 +5,7 @@ package com.bellenix.rtv.support.videopush.glyph.tables;
  */
 public final class BitmapGlyphRenderer {
 
-    private static char[] mask = new char[]{};
+    private static char[] mask = new char[]{0x80, 0x40, 0x20, 0x10, 0x08, 0x04, 0x02, 0x01};
 
     private static int bitIndex = 0;
 
