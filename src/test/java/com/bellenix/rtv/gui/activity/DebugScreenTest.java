@@ -59,6 +59,13 @@ public class DebugScreenTest {
         }
     }
 
+    /** Signs the app's package, as every installed package is; the debug screen reads the signature. */
+    private static void signPackage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("308201a2")};
+    }
+
     @Test
     public void titleTapsOpenTheDebugScreenAndItUploadsTheLog() throws Exception {
         itrunkMainActivity home = SettingsTest.home("1072");
@@ -78,8 +85,7 @@ public class DebugScreenTest {
         assertEquals(DebugActivity.class.getName(), next.getComponent().getClassName());
 
         // an installed package is signed: the debug screen logs the signature's SHA1
-        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).signatures =
-                new Signature[] {new Signature("308201a2")};
+        signPackage();
         DebugActivity debug = AppTestSupport.open(next);
         debug.findViewById(R.id.upload_log).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -97,9 +103,7 @@ public class DebugScreenTest {
     /** Lines that workers log reach the list and its search, also when the screen pauses before they show. */
     @Test
     public void workerLinesReachTheSearchAndSurviveAPause() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("308201a2")};
+        signPackage();
         ActivityController<DebugActivity> screen = Robolectric.buildActivity(DebugActivity.class).setup();
         DebugActivity debug = screen.get();
         EditText search = (EditText) debug.findViewById(R.id.debug_log_search);
