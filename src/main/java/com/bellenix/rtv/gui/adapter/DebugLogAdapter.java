@@ -52,7 +52,7 @@ public final class DebugLogAdapter extends BaseAdapter implements Filterable {
 
     // Copies ref now; the adapter's list changes on the UI thread.
     public final void setLines(ArrayList ref) {
-        activity.runOnUiThread(new DebugLogNotifyRunnable(this, ref == null ? null : new ArrayList(ref)));
+        activity.runOnUiThread(new DebugLogNotifyRunnable(this, ref == null ? new ArrayList() : new ArrayList(ref)));
     }
 
     @Override

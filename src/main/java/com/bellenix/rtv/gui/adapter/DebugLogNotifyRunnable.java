@@ -14,13 +14,12 @@ final class DebugLogNotifyRunnable implements Runnable {
     @Override
     public final void run() {
         synchronized (adapter.lock) {
-            ArrayList all = ref == null ? new ArrayList() : ref;
             if (adapter.allLines != null) {
-                adapter.allLines = new ArrayList(all);
+                adapter.allLines = ref;
             }
             if (!adapter.activity.isForeground) { // a search shows its own results until it changes
                 adapter.lines.clear();
-                adapter.lines.addAll(all);
+                adapter.lines.addAll(ref);
             }
         }
         if (!adapter.activity.isForeground) {
